@@ -69,7 +69,7 @@ public class OSSClientService {
                         AliOssTokenBean bean = object.toJavaObject(AliOssTokenBean.class);
                         // Temporary STS credentials from the token response back the client.
                         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(bean.getAccessKeyId(),bean.getAccessKeySecret(),bean.getSecurityToken());
-                        oss = new OSSClient(DanmuApp.getInstance().getApplicationContext(),"https://oss-cn-beijing.aliyuncs.com",credentialProvider);
+                        oss = new OSSClient(DanmuApp.getInstance().getApplicationContext(),NetManager.toServer("https://oss-cn-beijing.aliyuncs.com"),credentialProvider);
                     }
                 }
 
@@ -92,7 +92,7 @@ public class OSSClientService {
     public static String getResPath(String key)
     {
         // The key is appended to the asset base as given, with no encoding or slash handling.
-        String resPath = "http://assets.service.example/" + key;
+        String resPath = NetManager.toServer("http://assets.service.example/" + key);
 
         return resPath;
     }

@@ -89,6 +89,14 @@ public class NetManager {
         }
     }
 
+    /**
+     * 设置了系统属性 danmu.server（如 http://127.0.0.1:8080）时，把地址的协议和主机换成它，路径不变
+     */
+    public static String toServer(String url) {
+        String server = System.getProperty("danmu.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     public void post(String tag, final String url, final Map<String, String> params, final NetCallback callback) {
         // This string is only for the log. For url "u" and {page=1} it becomes "u?page=1&", and
         // the substring drops the last character to log "u?page=1"; with no params it logs "u".
@@ -99,7 +107,7 @@ public class NetManager {
             }
         }
         Log.i("http post url is :", buffer.toString().substring(0, buffer.toString().length() - 1));
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, toServer(url), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Log.i(TAG, "http response: " + s);

@@ -1,0 +1,63 @@
+package com.meldetor.danmu.app.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+/**
+ * Fragment 基类。ViewPager 里的页面懒加载：视图建好并且对用户可见时调用一次 initData()；
+ * 不在 ViewPager 里的页面自己调用 initData()。
+ */
+public abstract class BaseFragment extends Fragment {
+    protected View mRootView;
+    protected Context mContext;
+    protected Activity mActivity;
+
+    protected boolean isPrepared;//视图已建好
+    protected boolean isVisible;//对用户可见
+    protected boolean isFirst = true;//还未加载数据
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = activity;
+        mContext = activity;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        isPrepared = true;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        lazyLoad();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        isVisible = isVisibleToUser;
+        lazyLoad();
+    }
+
+    private void lazyLoad() {
+        if (isPrepared && isVisible && isFirst) {
+            isFirst = false;
+            initData();
+        }
+    }
+
+    protected <T extends View> T findViewById(int id) {
+        return mRootView != null ? mRootView.<T>findViewById(id) : getView().<T>findViewById(id);
+    }
+
+    protected abstract void initView();
+
+    protected abstract void initData();
+}
