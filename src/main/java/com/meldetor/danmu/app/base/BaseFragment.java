@@ -8,8 +8,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 /**
- * Fragment 基类。ViewPager 里的页面懒加载：视图建好并且对用户可见时调用一次 initData()；
- * 不在 ViewPager 里的页面自己调用 initData()。
+ * Fragment 基类。ViewPager 里的页面懒加载：视图建好并且对用户可见时调用一次 initData()。
+ * 在自己的 onActivityCreated 里调用 initData() 的页面不再懒加载。
  */
 public abstract class BaseFragment extends Fragment {
     protected View mRootView;
@@ -47,10 +47,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private void lazyLoad() {
-        if (isPrepared && isVisible && isFirst) {
+        if (isPrepared && isVisible && isFirst && !loadsItself()) {
             isFirst = false;
             initData();
         }
+    }
+
+    private boolean loadsItself() {
+        for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod("onActivityCreated", Bundle.class);
+                return true;
+            } catch (NoSuchMethodException e) {
+                // 继续看父类
+            }
+        }
+        return false;
     }
 
     protected <T extends View> T findViewById(int id) {
