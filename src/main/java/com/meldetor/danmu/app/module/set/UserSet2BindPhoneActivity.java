@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.meldetor.danmu.R;
+import com.meldetor.danmu.app.DanmuApp;
 import com.meldetor.danmu.app.base.BaseSwipeBackActivity;
 import com.meldetor.danmu.app.net.AccountService;
 import com.meldetor.danmu.app.net.base.DefaultNetCallback;
@@ -28,6 +29,7 @@ public class UserSet2BindPhoneActivity extends BaseSwipeBackActivity {
 
     private EditText phoneEt;
     private EditText vcodeEt;
+    private EditText pwdEt;
     private TextView getVcodeBtn;
     private TextView confiremBtn;
 
@@ -74,6 +76,7 @@ public class UserSet2BindPhoneActivity extends BaseSwipeBackActivity {
         });
         phoneEt = findViewById(R.id.EditText_phone);
         vcodeEt = findViewById(R.id.EditText_vcode);
+        pwdEt = findViewById(R.id.EditText_pwd);
         getVcodeBtn = findViewById(R.id.Btn_get_vcode);
         getVcodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,6 +170,26 @@ public class UserSet2BindPhoneActivity extends BaseSwipeBackActivity {
     private void bindPhone(){
         final String phoneNum = phoneEt.getText().toString();
         final String vcode = vcodeEt.getText().toString();
+        final String pwd = pwdEt.getText().toString();
+        try {
+            AccountService.getInstance().bindPhone(mContext, TAG, phoneNum, vcode, pwd, new DefaultNetCallback(mContext) {
+                @Override
+                public void successCallback(int code, String msg, JSONObject obj) {
+                    super.successCallback(code, msg, obj);
+                    if (code == NetManager.Code_Success && obj.getBooleanValue("obj")) {
+                        // The bound phone is kept in the cached account, which the safety screen shows.
+                        DanmuApp.getInstance().account.setPhone(phoneNum);
+                        DanmuApp.getInstance().setAccount(DanmuApp.getInstance().account);
+                        ToastUtil.toast(mContext, getResources().getString(R.string.msg_success, "绑定手机号"));
+                        finish();
+                    } else {
+                        ToastUtil.toast(mContext, msg);
+                    }
+                }
+            });
+        } catch (ServiceException e) {
+            ToastUtil.toast(mContext, e.getMsg());
+        }
     }
 
     public static void toActivity(Activity mActivity) {

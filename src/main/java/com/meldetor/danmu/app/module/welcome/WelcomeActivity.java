@@ -25,7 +25,8 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        // Both splash callbacks only show their argument in a toast.
+        // The splash callbacks show their argument in a toast; when it goes away the main screen
+        // follows.
         SplashView.showSplashView(this, 3, R.drawable.welcome_bg, new SplashView.OnSplashViewActionListener() {
             @Override
             public void onSplashImageClick(String actionUrl) {
@@ -35,6 +36,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onSplashViewDismiss(boolean initiativeDismiss) {
                 ToastUtil.toast(WelcomeActivity.this.mContext, initiativeDismiss + "");
+                toMainActivity();
             }
         });
     }
