@@ -69,6 +69,10 @@ public class FootprintUserHistoryListView  extends BaseListView<ProgramBean> imp
 
     @Override
     public void updateAddData(List<ProgramBean> data) {
+        if(data!=null){
+            mData.addAll(data);
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -209,7 +209,21 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
     }
     
     private void onReport(){
-    
+        try {
+            GPointService.getInstance().report(mContext, TAG, String.valueOf(gPointCommentBean.getCommid()), new DefaultNetCallback(mContext) {
+                @Override
+                public void successCallback(int code, String msg, JSONObject obj) {
+                    super.successCallback(code, msg, obj);
+                    if (code == NetManager.Code_Success && obj.getBooleanValue("obj")) {
+                        ToastUtil.toast(mContext, "已举报");
+                    } else {
+                        ToastUtil.toast(mContext, msg);
+                    }
+                }
+            });
+        } catch (ServiceException e) {
+            ToastUtil.toast(mContext, e.getMsg());
+        }
     }
     
     @Override

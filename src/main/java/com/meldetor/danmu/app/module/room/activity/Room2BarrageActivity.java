@@ -768,7 +768,7 @@ public class Room2BarrageActivity extends BaseActivity {
                 @Override
                 public void onRoomItem(RoomBean item) {
                     // Picking the room already shown only shows a toast; nothing is reloaded.
-                    if(item.getRid() == room.getRid()) {
+                    if(item.getRid().equals(room.getRid())) {
                         ToastUtil.toast(mContext, getResources().getString(R.string.room_has_get_into));
                         return;
                     }
