@@ -16,9 +16,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -90,6 +92,19 @@ public class DanmuServer {
         synchronized (store) {
             return store.smsCodes.get(phone);
         }
+    }
+
+    /**
+     * 该手机号用户的订单（副本，按下单顺序）
+     */
+    public List<Map<String, Object>> getOrders(String phone) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        synchronized (store) {
+            for (JSONObject o : store.orders) {
+                if (phone.equals(store.users.get(o.getString("uid")).phone)) list.add(new HashMap<>(o));
+            }
+        }
+        return list;
     }
 
     /**
