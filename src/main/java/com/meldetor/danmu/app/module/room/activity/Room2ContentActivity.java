@@ -121,7 +121,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     private Timer timer = null;
     private TimerTask task = null;
     /**
-     * Cursor for pull-down. Set from the first message of each non-empty forward batch.
+     * Cursor for pull-down: the oldest message shown (0 until the first batch).
      */
     private long minid = 0L;
     private GiftModel giftModel;
@@ -318,6 +318,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                     long barrageLastidResult = data.getLongExtra("KEY_ROOM_BARRAGE_LASTID_RESULT", 0L);
                     if(room != null && room.getRid() != null && room.getRid() != ridResult){
                         mRoomCommentListView.clearDataAll();
+                        minid = 0;
                     }
 
                     if(room != null){
@@ -413,7 +414,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                     if (code == NetManager.Code_Success && response.containsKey("obj")) {
                         Long msgId = response.getLong("obj");
                         if (msgId == null || msgId <= 0) {
-                            ToastUtil.toast(mContext, getResources().getString(R.string.msg_fail));
+                            ToastUtil.toast(mContext, getResources().getString(R.string.msg_fail, "发送弹幕"));
                         }
                     } else {
                         ToastUtil.toast(mContext, message);
@@ -495,7 +496,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
                             Log.d("TAG", "onClick: "+mGiftControl.getShowingGiftLayoutCount());
                         } else {
-                            ToastUtil.toast(mContext, getResources().getString(R.string.msg_fail));
+                            ToastUtil.toast(mContext, getResources().getString(R.string.msg_fail, "赠送礼物"));
                         }
 
                     } else {
@@ -687,8 +688,8 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
     /**
      * Merges one pull batch into the screen. Empty or null input returns before any state changes.
-     * The first message's msgid becomes minid, the cursor for pulling older comments, and the last
-     * one's becomes the room's barrageLastid, the cursor for the next forward pull. So the batch
+     * The first batch's first msgid becomes minid, the cursor for pulling older comments, and the
+     * last message's becomes the room's barrageLastid, the cursor for the next forward pull. So the batch
      * is taken to be in ascending msgid order. Example: a first batch of 150 messages with msgids
      * 101 to 250 sets minid to 101 and barrageLastid to 250, drops pageSize to 20 and shows the
      * crowded-room tip, because 150 > 50.
@@ -707,7 +708,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
         }
 
         MessageBean messageBean = messageList.get(0);
-        if(messageBean != null){
+        if(messageBean != null && minid == 0){
             minid = messageBean.getMsgid();
         }
         messageBean = messageList.get(messageList.size() - 1);
@@ -851,6 +852,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                             if (messageList == null || messageList.isEmpty()) {
                                 return;
                             }
+                            minid = messageList.get(0).getMsgid();
                             List<MessageBean> commentList = new ArrayList<>();
                             for (MessageBean message1 : messageList) {
                                 if (message1.getStatus() != null && message1.getStatus() != 0
@@ -1072,6 +1074,8 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     private void onShowSharePanelMenu(String content) {
         if (sharePanelMenu == null) {
             sharePanelMenu = new SharePanelMenuDialog();
+        }
+            // 监听每次都换，分享的是这次选的弹幕
             sharePanelMenu.setOnActionClickListener(new SharePanelMenuDialog.OnActionClickListener() {
                 @Override
                 public void onWechat() {
@@ -1090,7 +1094,6 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                     sharePanelMenu.dismiss();
                 }
             });
-        }
         sharePanelMenu.show(getSupportFragmentManager(), "SharePanelMenuDialog");
     }
 
