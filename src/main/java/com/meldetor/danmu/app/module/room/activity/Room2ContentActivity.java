@@ -1075,25 +1075,25 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
         if (sharePanelMenu == null) {
             sharePanelMenu = new SharePanelMenuDialog();
         }
-            // 监听每次都换，分享的是这次选的弹幕
-            sharePanelMenu.setOnActionClickListener(new SharePanelMenuDialog.OnActionClickListener() {
-                @Override
-                public void onWechat() {
-                    roomShareBarrageSendDogFood(SHARE_MEDIA.WEIXIN, content);
-                    sharePanelMenu.dismiss();
-                }
+        // 监听每次都换，分享的是这次选的弹幕
+        sharePanelMenu.setOnActionClickListener(new SharePanelMenuDialog.OnActionClickListener() {
+            @Override
+            public void onWechat() {
+                roomShareBarrageSendDogFood(SHARE_MEDIA.WEIXIN, content);
+                sharePanelMenu.dismiss();
+            }
 
-                @Override
-                public void onWxcircle() {
-                    roomShareBarrageSendDogFood(SHARE_MEDIA.WEIXIN_CIRCLE, content);
-                    sharePanelMenu.dismiss();
-                }
+            @Override
+            public void onWxcircle() {
+                roomShareBarrageSendDogFood(SHARE_MEDIA.WEIXIN_CIRCLE, content);
+                sharePanelMenu.dismiss();
+            }
 
-                @Override
-                public void onCancel() {
-                    sharePanelMenu.dismiss();
-                }
-            });
+            @Override
+            public void onCancel() {
+                sharePanelMenu.dismiss();
+            }
+        });
         sharePanelMenu.show(getSupportFragmentManager(), "SharePanelMenuDialog");
     }
 
