@@ -2,7 +2,8 @@
 // an outside service that isn't here: getPlatformInfo answers the listener on the main thread with
 // onStart, then onComplete(platform, 0, map) where map has "openid" = "<platform>_" + an id made
 // locally and kept per install (SharedPreferences) and "name" = "<platform display name>用户"
-// (e.g. "QQ用户", "微信用户"); no "gender" and no "iconurl". No network.
+// (e.g. "QQ用户", "微信用户"), "iconurl" = "" (no avatar: the app sends it as is, and a null would
+// stop the request); no "gender". No network.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ public class UMShareAPI {
         final Map<String, String> map = new HashMap<>();
         map.put("openid", platform + "_" + uid);
         map.put("name", platform.getShowWord() + "用户");
+        map.put("iconurl", "");
         mHandler.post(new Runnable() {
             @Override
             public void run() {

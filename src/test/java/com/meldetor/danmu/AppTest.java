@@ -9,14 +9,20 @@ import android.widget.TextView;
 
 import com.meldetor.danmu.app.DanmuApp;
 import com.meldetor.danmu.app.module.account.LoginActivity;
+import com.meldetor.danmu.app.module.account.RegActivity;
+import com.meldetor.danmu.app.module.main.MainActivity;
+import com.meldetor.danmu.app.module.welcome.WelcomeActivity;
 import com.meldetor.danmu.server.DanmuServer;
 import com.meldetor.danmu.server.DanmuTestRunner;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -58,6 +64,18 @@ public abstract class AppTest {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Clicks and waits for the toast the click leads to (a new one, even if the text was shown before). */
+    protected static void clickForToast(Activity activity, int id, String text) {
+        int before = ShadowToast.shownToastCount();
+        click(activity, id);
+        waitFor("toast " + text, () -> ShadowToast.shownToastCount() > before && text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The screen comes to the front again after the one it opened has closed. */
+    protected static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
@@ -97,5 +115,63 @@ public abstract class AppTest {
         click(login, R.id.Btn_login);
         waitFor("login of " + phone, () -> DanmuApp.getInstance().account != null
                 && DanmuApp.getInstance().account.getUserid() != null);
+    }
+
+    /** Starts the app at its launcher screen and returns the main screen the welcome splash leads to. */
+    protected static MainActivity launch() {
+        Activity welcome = start(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        // 3 s of splash, then at most 1 s more of welcome
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return next(welcome, MainActivity.class);
+    }
+
+    /** Opens the main screen's "我的" tab. */
+    protected static MainActivity userCenter(MainActivity main) {
+        click(main, R.id.Tab_user_center);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Launches the app and, while logged out, goes from the "我的" tab to the login screen. */
+    protected static LoginActivity loginScreen() {
+        MainActivity main = userCenter(launch());
+        click(main, R.id.View_header);
+        return next(main, LoginActivity.class);
+    }
+
+    /** A phone number no account has yet. */
+    protected static String newPhone() {
+        return String.format("16%09d", System.nanoTime() / 1000 % 1000000000L);
+    }
+
+    /** Registers a new account with PASSWORD from the login screen; returns its phone. */
+    protected static String register(LoginActivity login) {
+        String phone = newPhone();
+        click(login, R.id.Btn_reg);
+        RegActivity reg = next(login, RegActivity.class);
+        type(reg, R.id.EditText_phone, phone);
+        click(reg, R.id.Btn_get_vcode);
+        waitFor("sms code", () -> server().getSmsCode(phone) != null);
+        type(reg, R.id.EditText_vcode, server().getSmsCode(phone));
+        type(reg, R.id.EditText_pwd, PASSWORD);
+        type(reg, R.id.EditText_pwdConfirm, PASSWORD);
+        click(reg, R.id.Btn_reg);
+        waitFor("registration of " + phone, reg::isFinishing);
+        return phone;
+    }
+
+    /** Logs in on the login screen and returns the main screen it opens. */
+    protected static MainActivity logIn(LoginActivity login, String phone, String pwd) {
+        type(login, R.id.EditText_account, phone);
+        type(login, R.id.EditText_pwd, pwd);
+        click(login, R.id.Btn_login);
+        waitFor("login of " + phone, login::isFinishing);
+        return next(login, MainActivity.class);
+    }
+
+    /** A new user: registers and logs in from the app's start; returns the main screen. */
+    protected static MainActivity newUser() {
+        LoginActivity login = loginScreen();
+        return logIn(login, register(login), PASSWORD);
     }
 }

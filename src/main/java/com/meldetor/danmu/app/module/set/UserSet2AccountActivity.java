@@ -348,7 +348,8 @@ public class UserSet2AccountActivity extends BaseSwipeBackActivity implements Vi
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 // Fraction uploaded, for example 30000 of 120000 bytes gives 0.25.
                 float progress = (float)currentSize/(float)totalSize;
-                headerIcon.setProgress(progress);
+                // OSS calls back on its own thread; the view changes on the main thread.
+                runOnUiThread(() -> headerIcon.setProgress(progress));
             }
         });
         OSS oss = OSSClientService.getInstance().getOss();
