@@ -707,7 +707,7 @@ public class Room2BarrageActivity extends BaseActivity {
                             if (code == NetManager.Code_Success && data.containsKey("obj")) {
                                 AccountBean account = data.getObject("obj", AccountBean.class);
                                 if(account == null) {
-                                    ToastUtil.toast(mContext, getResources().getString(R.string.msg_fail));
+                                    ToastUtil.toast(mContext, getResources().getString(R.string.msg_fail, "赠送礼物"));
                                     return;
                                 }
                                 /*成功购买*/
@@ -1345,7 +1345,7 @@ public class Room2BarrageActivity extends BaseActivity {
                                         // On success nothing is drawn here; the screen only shows
                                         // what polling returns.
                                         if (mid == null || mid <= 0) {
-                                            ToastUtil.toast(mContext, getResources().getString(R.string.msg_fail));
+                                            ToastUtil.toast(mContext, getResources().getString(R.string.msg_fail, "发送弹幕"));
                                         }
                                     } else {
                                         ToastUtil.toast(mContext, message);
