@@ -3,12 +3,16 @@ package com.meldetor.danmu;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meldetor.danmu.app.DanmuApp;
 import com.meldetor.danmu.app.module.account.LoginActivity;
+import com.meldetor.danmu.app.module.main.MainActivity;
 import com.meldetor.danmu.server.DanmuServer;
 import com.meldetor.danmu.server.DanmuTestRunner;
 
@@ -97,5 +101,46 @@ public abstract class AppTest {
         click(login, R.id.Btn_login);
         waitFor("login of " + phone, () -> DanmuApp.getInstance().account != null
                 && DanmuApp.getInstance().account.getUserid() != null);
+    }
+
+    /** The main screen, once its channels tab has its pages from the server. */
+    protected static MainActivity openMain() {
+        MainActivity main = start(MainActivity.class);
+        waitFor("the channels tab", () -> main.<ViewPager>findViewById(R.id.MainAllChallenlViewPager).getAdapter() != null);
+        return main;
+    }
+
+    /** The first visible view under root showing text, or null. */
+    protected static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text as a user does: a row of a list, or the nearest clickable view. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no view shows " + text, view != null);
+        while (!(view.getParent() instanceof AdapterView) && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -219,7 +219,7 @@ public class MainAllChannelRecommendFragment extends BaseFragment implements Bas
                                     recommendProgramRecyclerView.setHasMoreData(false);
                                     return;
                                 }
-                                recommendProgramRecyclerView.updateData(dataList);
+                                recommendProgramRecyclerView.updateAddData(dataList);
                                 // The page advances only after a non-empty page is shown, so a
                                 // failed, rejected or empty load leaves it unchanged and the next
                                 // pull asks for the same page again.

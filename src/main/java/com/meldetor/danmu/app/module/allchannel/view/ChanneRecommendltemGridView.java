@@ -131,6 +131,8 @@ public class ChanneRecommendltemGridView extends GridView implements AdapterView
             mData.addAll(tList);
         }
         mAdapter.notifyDataSetChanged();
+        // 列表头在 RecyclerView 重新绑定时已脱离窗口，收不到上面的通知，须自己要求重新布局
+        requestLayout();
     }
 
     @Override
