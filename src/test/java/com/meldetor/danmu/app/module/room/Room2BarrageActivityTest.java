@@ -18,9 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.meldetor.danmu.AppTest;
 import com.meldetor.danmu.R;
 import com.meldetor.danmu.app.DanmuApp;
 import com.meldetor.danmu.app.module.account.LoginActivity;
@@ -40,15 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -64,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The full-screen room (Room2BarrageActivity), reached from the portrait room's full-screen button.
  */
-public class Room2BarrageActivityTest extends AppTest {
+public class Room2BarrageActivityTest extends RoomTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private ActivityController<Room2ContentActivity> portrait;
 
@@ -84,20 +76,20 @@ public class Room2BarrageActivityTest extends AppTest {
         DanmakuView danmaku = full.findViewById(R.id.DanmakuView);
 
         String text = "全屏弹幕" + System.nanoTime();
-        JSONObject sent = post(MANAGER_PHONE, "/barrage/send", "roomid=5001&type=1&content=" + enc(text)
-                + "&extend=" + enc("{\"color\":\"#FF5252\"}"));
+        JSONObject sent = api("/barrage/send", tokenOf(MANAGER_PHONE), "roomid", "5001", "type", "1", "content", text,
+                "extend", "{\"color\":\"#FF5252\"}");
         waitFor("the danmaku", () -> find(danmaku, text) != null);
         assertEquals(0xFFFF5252, find(danmaku, text).textColor);
 
         // 别人送礼：礼物条和阵营分数
         int score = campScore(full);
-        post(MANAGER_PHONE, "/room/buyProp", "rid=5001&propid=201");
+        api("/room/buyProp", tokenOf(MANAGER_PHONE), "rid", "5001", "propid", "201");
         ViewGroup gifts = full.findViewById(R.id.View_gift_parent);
         waitFor("the gift", () -> texts(gifts).contains("房管阿弹\n送出 鲜花"));
         waitFor("the camp score", () -> campScore(full) == score + 1);
 
         // 系统广播
-        post(MANAGER_PHONE, "/barrage/setRoomHotMsg", "roomid=5001&msgid=" + sent.getLong("obj"));
+        api("/barrage/setRoomHotMsg", tokenOf(MANAGER_PHONE), "roomid", "5001", "msgid", sent.getString("obj"));
         waitFor("the broadcast", () -> find(danmaku, "房管阿弹 的弹幕被提至精选") != null);
 
         // 点控制层隐藏，点弹幕空白处再显示
@@ -115,7 +107,7 @@ public class Room2BarrageActivityTest extends AppTest {
         pickRoom(full, "非诚勿扰吐槽团");
         waitFor("the other room", () -> "非诚勿扰吐槽团".equals(text(full, R.id.TextView_title)));
         String seen = "全屏看过" + System.nanoTime();
-        post(MANAGER_PHONE, "/barrage/send", "roomid=5002&type=1&content=" + enc(seen));
+        api("/barrage/send", tokenOf(MANAGER_PHONE), "roomid", "5002", "type", "1", "content", seen);
         waitFor("the danmaku", () -> find(full.findViewById(R.id.DanmakuView), seen) != null);
 
         // 返回键先关房间列表，再回竖屏：带回房间号和最后一条弹幕的 id
@@ -125,7 +117,7 @@ public class Room2BarrageActivityTest extends AppTest {
         Room2ContentActivity room = back(full);
         waitFor("the portrait room", () -> "非诚勿扰吐槽团".equals(text(room, R.id.TextView_navTitle)));
         String later = "回到竖屏" + System.nanoTime();
-        post(MANAGER_PHONE, "/barrage/send", "roomid=5002&type=1&content=" + enc(later));
+        api("/barrage/send", tokenOf(MANAGER_PHONE), "roomid", "5002", "type", "1", "content", later);
         View list = room.findViewById(R.id.RoomCommentListView);
         waitFor("the new comment", () -> texts(list).contains(later));
         assertFalse(texts(list).contains(seen));
@@ -149,11 +141,12 @@ public class Room2BarrageActivityTest extends AppTest {
 
     @Test
     public void danmakuMenuLikeReportShareFeatureMute() throws Exception {
-        String author = newUser();
+        String author = newPhone();
+        viewer(author);
         login(MANAGER_PHONE);
         Room2BarrageActivity full = openFullScreen("5002", "非诚勿扰吐槽团");
         String text = "点我" + System.nanoTime();
-        post(author, "/barrage/send", "roomid=5002&type=1&content=" + enc(text));
+        api("/barrage/send", tokenOf(author), "roomid", "5002", "type", "1", "content", text);
         DanmakuView danmaku = full.findViewById(R.id.DanmakuView);
         waitFor("the danmaku", () -> find(danmaku, text) != null);
         // 等它出场
@@ -187,7 +180,7 @@ public class Room2BarrageActivityTest extends AppTest {
         assertEquals("确定禁言 用户" + author.substring(7) + " 30分钟?", text(confirm.getWindow().getDecorView(), android.R.id.message));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("已禁言");
-        assertEquals(3, post(author, "/barrage/send", "roomid=5002&type=1&content=" + enc("还想说")).getIntValue("code"));
+        assertEquals(3, api("/barrage/send", tokenOf(author), "roomid", "5002", "type", "1", "content", "还想说").getIntValue("code"));
     }
 
     @Test
@@ -248,7 +241,7 @@ public class Room2BarrageActivityTest extends AppTest {
         pickRoom(full, "大戏看北京戏迷之家");
         waitForToast("已在当前房间");
         String other = "京味儿" + System.nanoTime();
-        post(MANAGER_PHONE, "/barrage/send", "roomid=5012&type=1&content=" + enc(other));
+        api("/barrage/send", tokenOf(MANAGER_PHONE), "roomid", "5012", "type", "1", "content", other);
         pickRoom(full, "京味儿聊天室");
         waitFor("the other room", () -> "京味儿聊天室".equals(text(full, R.id.TextView_title)));
         waitFor("its danmaku", () -> find(full.findViewById(R.id.DanmakuView), other) != null);
@@ -256,7 +249,9 @@ public class Room2BarrageActivityTest extends AppTest {
 
     @Test
     public void newUserRulesAndRefusals() throws Exception {
-        login(newUser());
+        String phone = newPhone();
+        viewer(phone);
+        login(phone);
         Room2BarrageActivity full = openFullScreen("5001", "非诚勿扰官方弹幕房");
         click(full, R.id.Btn_rgbTxt);
         waitForToast("15级后开启彩色弹幕");
@@ -283,7 +278,7 @@ public class Room2BarrageActivityTest extends AppTest {
         click(full, R.id.Btn_send);
         waitForToast("骨头不足，请先充值");
 
-        post(MANAGER_PHONE, "/barrage/stopSpeak", "roomid=5001&time=30&uid=" + DanmuApp.getInstance().account.getUserid());
+        api("/barrage/stopSpeak", tokenOf(MANAGER_PHONE), "roomid", "5001", "time", "30", "uid", DanmuApp.getInstance().account.getUserid());
         send(full, "还能说吗");
         waitForToast("你已被禁言，30分钟后才能发言");
     }
@@ -308,19 +303,6 @@ public class Room2BarrageActivityTest extends AppTest {
             sum += Integer.parseInt(((TextView) camps.getChildAt(i).findViewById(R.id.TextView_title2)).getText().toString());
         }
         return sum;
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 
     private static void tap(View view, float x, float y) {
@@ -408,14 +390,6 @@ public class Room2BarrageActivityTest extends AppTest {
         return dialog == null ? null : dialog.getView();
     }
 
-    /** A new account, registered from another phone. */
-    private static String newUser() throws IOException {
-        String phone = "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-        call("/user/sendCode", null, "phone=" + phone);
-        call("/user/reg", null, "phone=" + phone + "&pwd=" + PASSWORD + "&code=" + server().getSmsCode(phone));
-        return phone;
-    }
-
     /** The view of the support dialog shown under tag, or null. */
     private static View dialogView(Room2BarrageActivity full, String tag) {
         DialogFragment dialog = (DialogFragment) full.getSupportFragmentManager().findFragmentByTag(tag);
@@ -448,29 +422,5 @@ public class Room2BarrageActivityTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static String enc(String s) throws IOException {
-        return URLEncoder.encode(s, "UTF-8");
-    }
-
-    /** Another phone: posts a form to the replacement server as the given user. */
-    private static JSONObject post(String phone, String path, String form) throws IOException {
-        String token = call("/user/login", null, "uname=" + phone + "&pwd=" + PASSWORD).getString("obj");
-        return call(path, token, form);
-    }
-
-    private static JSONObject call(String path, String token, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server().getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null) {
-            c.setRequestProperty("ptkey", token);
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return JSON.parseObject(in.useDelimiter("\\A").next());
-        }
     }
 }

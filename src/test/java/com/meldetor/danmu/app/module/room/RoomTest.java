@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the room tests: opening a room from its program's list, menus, comment rows, another viewer. */
@@ -134,31 +133,6 @@ abstract class RoomTest extends AppTest {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** Taps what shows text inside root: the text itself, or the row or cell around it that takes the tap. */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertTrue("no " + text + " in " + texts(root), view != null);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
@@ -176,6 +150,11 @@ abstract class RoomTest extends AppTest {
     static String viewer(String phone) {
         api("/user/sendCode", null, "phone", phone);
         api("/user/reg", null, "phone", phone, "code", server().getSmsCode(phone), "pwd", PASSWORD);
+        return api("/user/login", null, "uname", phone, "pwd", PASSWORD).getString("obj");
+    }
+
+    /** The token of another client logged in as phone. */
+    static String tokenOf(String phone) {
         return api("/user/login", null, "uname", phone, "pwd", PASSWORD).getString("obj");
     }
 
@@ -204,10 +183,5 @@ abstract class RoomTest extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A phone number no other test uses. */
-    static String newPhone() {
-        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
     }
 }
