@@ -31,8 +31,9 @@ class CatalogApi {
                 for (Object o : st.seed.getJSONArray("channelGroups")) {
                     JSONObject g = new JSONObject(true);
                     JSONArray chs = new JSONArray();
+                    // 不带关注状态：全部节目页把 concern 当作“选中的频道”
                     for (Object c : ((JSONObject) o).getJSONArray("channels")) {
-                        chs.add(st.channel((JSONObject) c, u));
+                        chs.add(st.channel((JSONObject) c, null));
                     }
                     g.put("name", ((JSONObject) o).get("name"));
                     g.put("channels", chs);

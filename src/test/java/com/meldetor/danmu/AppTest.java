@@ -5,12 +5,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldetor.danmu.app.DanmuApp;
 import com.meldetor.danmu.app.module.account.LoginActivity;
+import com.meldetor.danmu.app.module.main.MainActivity;
+import com.meldetor.danmu.app.net.AccountService;
+import com.meldetor.danmu.app.net.base.DefaultNetCallback;
 import com.meldetor.danmu.server.DanmuServer;
 import com.meldetor.danmu.server.DanmuTestRunner;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,5 +103,58 @@ public abstract class AppTest {
         click(login, R.id.Btn_login);
         waitFor("login of " + phone, () -> DanmuApp.getInstance().account != null
                 && DanmuApp.getInstance().account.getUserid() != null);
+    }
+
+    /** Registers a fresh phone number (via AccountService) and logs it in; returns the phone. */
+    protected static String newUser() throws Exception {
+        String phone = "139" + String.format("%08d", (System.currentTimeMillis() * 10 + userCount++) % 100000000);
+        request(reply -> AccountService.getInstance().sendCode(DanmuApp.getInstance(), "test", phone, reply));
+        request(reply -> AccountService.getInstance().reg(DanmuApp.getInstance(), "test", phone, PASSWORD, server().getSmsCode(phone), reply));
+        login(phone);
+        return phone;
+    }
+
+    /** A request sent through one of the app's services, e.g. to set up server state. */
+    protected interface Request {
+        void send(DefaultNetCallback reply) throws Exception;
+    }
+
+    /** Sends the request and waits for its reply. */
+    protected static void request(Request request) throws Exception {
+        boolean[] done = new boolean[1];
+        request.send(new DefaultNetCallback(DanmuApp.getInstance()) {
+            @Override
+            public void successCallback(int code, String msg, com.alibaba.fastjson.JSONObject obj) {
+                done[0] = true;
+            }
+        });
+        waitFor("reply", () -> done[0]);
+    }
+
+    private static int userCount;
+
+    /** Opens the main screen (as after login: no splash) and taps a bottom tab. */
+    protected static MainActivity mainTab(int tabId) {
+        Intent intent = new Intent().putExtra("comeFrom", "login");
+        MainActivity main = start(MainActivity.class, intent);
+        click(main, tabId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The pull-to-refresh layout around a list (ids repeat across tabs, so not by id). */
+    protected static BGARefreshLayout refreshOf(View list) {
+        return (BGARefreshLayout) list.getParent();
+    }
+
+    /** The row view at an adapter position; scrolls the list there first (as a user does) when it is not in view. */
+    protected static View row(ListView list, int position) {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }
