@@ -22,8 +22,8 @@ public class RoomManageTest extends RoomTest {
         ListView list = manage.findViewById(R.id.RoomManageListView);
         waitFor("my rooms", () -> list.getAdapter().getCount() == 2);
         assertEquals("", texts(manage.findViewById(R.id.LoadingFrameView)));
-        assertTrue(row(list, 0).matches("非诚勿扰官方弹幕房\\|精选弹幕 \\d+\\|禁言 \\d+\\|"));
-        assertTrue(row(list, 1).startsWith("非诚勿扰吐槽团|"));
+        assertTrue(rowText(list, 0).matches("非诚勿扰官方弹幕房\\|精选弹幕 \\d+\\|禁言 \\d+\\|"));
+        assertTrue(rowText(list, 1).startsWith("非诚勿扰吐槽团|"));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Room2ContentActivity room = enter(manage);
@@ -55,7 +55,7 @@ public class RoomManageTest extends RoomTest {
         return next(main, Room2ManageActivity.class);
     }
 
-    private static String row(ListView list, int i) {
+    private static String rowText(ListView list, int i) {
         return texts(list.getAdapter().getView(i, null, list));
     }
 }
