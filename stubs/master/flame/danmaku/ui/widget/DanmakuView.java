@@ -29,6 +29,8 @@ import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 public class DanmakuView extends View implements IDanmakuView {
     /** 一条弹幕横穿视图的毫秒数（再乘以 scrollSpeedFactor） */
     private static final long DURATION = 4000;
+    /** 两次重画之间的毫秒数（约 25 帧每秒） */
+    private static final long FRAME_MS = 40;
 
     private final Danmakus mDanmakus = new Danmakus();
     private final TextPaint mPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -173,7 +175,7 @@ public class DanmakuView extends View implements IDanmakuView {
             more |= now < danmaku.getTime() + duration();
         }
         if (more && !mPaused) {
-            postInvalidateOnAnimation();
+            postInvalidateDelayed(FRAME_MS);
         }
     }
 

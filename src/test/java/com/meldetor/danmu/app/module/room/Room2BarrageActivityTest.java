@@ -320,7 +320,9 @@ public class Room2BarrageActivityTest extends RoomTest {
         waitFor("portrait room", () -> name.equals(text(room, R.id.TextView_navTitle)) && room.room.getBarrageLastid() > 0);
         click(room, R.id.Btn_switchFullScreen);
         Intent intent = shadowOf(room).peekNextStartedActivityForResult().intent;
-        portrait.pause().stop();
+        // Paused, not stopped: a stopped window is no longer laid out, and the comment list's
+        // smooth scroll to its newest row would then ask for animation frames without end.
+        portrait.pause();
         Room2BarrageActivity full = keep(Robolectric.buildActivity(Room2BarrageActivity.class, intent)).setup().get();
         waitFor("full-screen room", () -> name.equals(text(full, R.id.TextView_title)));
         return full;
@@ -330,7 +332,7 @@ public class Room2BarrageActivityTest extends RoomTest {
     private Room2ContentActivity back(Room2BarrageActivity full) {
         Room2ContentActivity room = portrait.get();
         shadowOf(room).receiveResult(full.getIntent(), shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
-        portrait.restart().resume();
+        portrait.resume();
         return room;
     }
 
