@@ -102,6 +102,12 @@ public abstract class AppTest {
         return start(type, intent);
     }
 
+    /** Taps a row of a dialog's list, as a user does. */
+    protected static void clickItem(android.app.AlertDialog dialog, int position) {
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue("view not clickable: " + view, view.performClick());

@@ -14,11 +14,15 @@ import com.meldetor.danmu.app.module.main.MainActivity;
 import com.meldetor.danmu.app.module.room.activity.Room2BarrageActivity;
 import com.meldetor.danmu.app.module.room.activity.Room2ContentActivity;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,9 +41,21 @@ public class UserRechargeTest extends AppTest {
         return main;
     }
 
-    private static Room2ContentActivity room() {
-        return start(Room2ContentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                Room2ContentActivity.class).putExtra("KEY_RID_DATA", "5001"));
+    private final List<ActivityController<Room2ContentActivity>> rooms = new ArrayList<>();
+
+    private Room2ContentActivity room() {
+        ActivityController<Room2ContentActivity> room = Robolectric.buildActivity(Room2ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Room2ContentActivity.class).putExtra("KEY_RID_DATA", "5001"));
+        rooms.add(room);
+        return room.setup().get();
+    }
+
+    /** The rooms stop polling the server after the test. */
+    @After
+    public void pauseRooms() {
+        for (ActivityController<Room2ContentActivity> room : rooms) {
+            room.pause();
+        }
     }
 
     /** 竖屏房间的充值按钮 */
@@ -55,7 +71,7 @@ public class UserRechargeTest extends AppTest {
     }
 
     private static void choose(UserRechargeActivity recharge, String itemName) {
-        shadowOf(items(recharge)).clickFirstItemContainingText(itemName);
+        tap(items(recharge), itemName);
     }
 
     @Test

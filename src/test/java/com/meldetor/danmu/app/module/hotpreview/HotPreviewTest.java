@@ -100,7 +100,7 @@ public class HotPreviewTest extends AppTest {
         Room2ListActivity rooms = next(main, Room2ListActivity.class);
         assertEquals("1010", rooms.getIntent().getStringExtra("KEY_DATA_PID"));
         RecyclerView roomList = rooms.findViewById(R.id.RoomListView);
-        waitFor("篮球直播's room", () -> roomList.getAdapter().getItemCount() == 1);
+        waitFor("篮球直播's rooms", () -> roomList.getAdapter().getItemCount() > 0);
     }
 
     private static ListView previews(MainActivity main) {

@@ -218,7 +218,7 @@ public class Room2BarrageActivityTest extends RoomTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         int dogFood = Integer.parseInt(DanmuApp.getInstance().account.getDogFood());
         click(full, R.id.Btn_liveShare);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        clickItem(ShadowAlertDialog.getLatestAlertDialog(), 0);
         waitForToast("成功了");
         assertEquals(dogFood + 5, Integer.parseInt(DanmuApp.getInstance().account.getDogFood()));
 
@@ -320,9 +320,7 @@ public class Room2BarrageActivityTest extends RoomTest {
         waitFor("portrait room", () -> name.equals(text(room, R.id.TextView_navTitle)) && room.room.getBarrageLastid() > 0);
         click(room, R.id.Btn_switchFullScreen);
         Intent intent = shadowOf(room).peekNextStartedActivityForResult().intent;
-        // Paused, not stopped: a stopped window is no longer laid out, and the comment list's
-        // smooth scroll to its newest row would then ask for animation frames without end.
-        portrait.pause();
+        portrait.pause().stop();
         Room2BarrageActivity full = keep(Robolectric.buildActivity(Room2BarrageActivity.class, intent)).setup().get();
         waitFor("full-screen room", () -> name.equals(text(full, R.id.TextView_title)));
         return full;
@@ -332,7 +330,7 @@ public class Room2BarrageActivityTest extends RoomTest {
     private Room2ContentActivity back(Room2BarrageActivity full) {
         Room2ContentActivity room = portrait.get();
         shadowOf(room).receiveResult(full.getIntent(), shadowOf(full).getResultCode(), shadowOf(full).getResultIntent());
-        portrait.resume();
+        portrait.restart().resume();
         return room;
     }
 

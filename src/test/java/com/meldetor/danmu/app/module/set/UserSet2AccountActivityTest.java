@@ -183,7 +183,7 @@ public class UserSet2AccountActivityTest extends AppTest {
 
         click(profile, R.id.Item_gender);
         AlertDialog gender = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(gender).clickOnItem(1);
+        clickItem(gender, 1);
         gender.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("女", value(profile, R.id.Item_gender));
