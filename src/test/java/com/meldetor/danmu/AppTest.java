@@ -18,6 +18,7 @@ import com.meldetor.danmu.app.module.main.MainActivity;
 import com.meldetor.danmu.app.module.welcome.WelcomeActivity;
 import com.meldetor.danmu.app.net.AccountService;
 import com.meldetor.danmu.app.net.base.DefaultNetCallback;
+import com.meldetor.danmu.app.net.base.NetManager;
 import com.meldetor.danmu.server.DanmuServer;
 import com.meldetor.danmu.server.DanmuTestRunner;
 
@@ -25,6 +26,7 @@ import com.meldetor.danmu.server.DanmuTestRunner;
 import androidx.test.platform.app.InstrumentationRegistry;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +49,15 @@ public abstract class AppTest {
     protected static final String MANAGER_PHONE = "13800000001";
     protected static final String USER_PHONE = "13800000002";
     protected static final String PASSWORD = "123456";
+
+    /**
+     * The request queue outlives the test's Application: replies still on their way would reach the
+     * next test's app (a late login would log it in), so they are cancelled.
+     */
+    @After
+    public void cancelRequests() {
+        NetManager.getInstance().getRequestQueue().cancelAll(request -> true);
+    }
 
     protected static DanmuServer server() {
         return DanmuTestRunner.SERVER;
