@@ -27,12 +27,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -49,6 +52,31 @@ public abstract class AppTest {
     protected static final String MANAGER_PHONE = "13800000001";
     protected static final String USER_PHONE = "13800000002";
     protected static final String PASSWORD = "123456";
+
+    /** The app's requests of this test that Volley has not finished yet. */
+    private static final Set<com.android.volley.Request<?>> IN_FLIGHT = ConcurrentHashMap.newKeySet();
+    private static com.android.volley.RequestQueue tracked;
+
+    @Before
+    public void trackRequests() {
+        IN_FLIGHT.clear();
+        com.android.volley.RequestQueue queue = NetManager.getInstance().getRequestQueue();
+        if (queue != tracked) {
+            tracked = queue;
+            queue.addRequestEventListener((request, event) -> {
+                if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    IN_FLIGHT.add(request);
+                } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    IN_FLIGHT.remove(request);
+                }
+            });
+        }
+    }
+
+    /** Waits until every reply the app has asked for so far has been handled. */
+    protected static void settle() {
+        waitFor("the replies", IN_FLIGHT::isEmpty);
+    }
 
     /**
      * The request queue outlives the test's Application: replies still on their way would reach the

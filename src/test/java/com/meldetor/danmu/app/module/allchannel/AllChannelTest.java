@@ -110,7 +110,11 @@ public class AllChannelTest extends AppTest {
         opened(main, ChannelActivity.class, "5");
         tap(recommend, "热门房间");
         opened(main, FloorActivity.class, "hotRoomFloor");
-        assertTrue(find(recommend.findViewById(R.id.Banner), "非诚勿扰") != null);
+        // the first banner, held still (it turns with the test clock, which frames move too)
+        BGABanner banner = recommend.findViewById(R.id.Banner);
+        banner.stopAutoPlay();
+        banner.setCurrentItem(0);
+        assertTrue(find(banner, "非诚勿扰") != null);
         tapBanner(recommend.findViewById(R.id.Banner));
         opened(main, Room2ListActivity.class, "1001");
         tap(scrollTo(list, "非诚勿扰吐槽团"), "非诚勿扰吐槽团");

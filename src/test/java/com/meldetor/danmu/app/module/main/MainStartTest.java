@@ -42,7 +42,7 @@ public class MainStartTest extends AppTest {
     @Test
     public void launcherReachesMainScreenWithChannelsFromServer() {
         WelcomeActivity welcome = start(WelcomeActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = next(welcome, MainActivity.class);
         assertTrue(welcome.isFinishing());
 

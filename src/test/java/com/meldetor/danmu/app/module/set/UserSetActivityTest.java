@@ -78,6 +78,7 @@ public class UserSetActivityTest extends AppTest {
     @Test
     public void logOut() {
         UserSetActivity set = settings(logIn(loginScreen(), USER_PHONE, PASSWORD));
+        settle();
         click(set, R.id.Item_logout);
         LoginActivity login = next(set, LoginActivity.class);
         assertTrue(set.isFinishing());
