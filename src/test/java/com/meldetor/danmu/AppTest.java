@@ -203,8 +203,7 @@ public abstract class AppTest {
         click(login, R.id.Btn_reg);
         RegActivity reg = next(login, RegActivity.class);
         type(reg, R.id.EditText_phone, phone);
-        click(reg, R.id.Btn_get_vcode);
-        waitFor("sms code", () -> server().getSmsCode(phone) != null);
+        clickForToast(reg, R.id.Btn_get_vcode, "验证码已发送，10分钟内有效");
         type(reg, R.id.EditText_vcode, server().getSmsCode(phone));
         type(reg, R.id.EditText_pwd, PASSWORD);
         type(reg, R.id.EditText_pwdConfirm, PASSWORD);

@@ -39,8 +39,8 @@ public class StartApp extends AppTest {
         Activity welcome = start(launcher, launch);
         System.out.println("launched " + welcome.getClass().getSimpleName());
 
-        // The welcome splash runs for 3 s; then the main screen opens.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        // The welcome splash runs for 3 s; then, at most 1 s later, the main screen opens.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         MainActivity main = next(welcome, MainActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         waitFor("the channels tab", () -> main.findViewById(R.id.MainAllChallenlViewPager) != null

@@ -28,8 +28,7 @@ public class FindPwd2PhoneActivityTest extends AppTest {
         click(login, R.id.Btn_find_pwd);
         FindPwd2PhoneActivity find = next(login, FindPwd2PhoneActivity.class);
         type(find, R.id.EditText_phone, phone);
-        click(find, R.id.Btn_get_vcode);
-        waitForToast("验证码已发送，10分钟内有效");
+        clickForToast(find, R.id.Btn_get_vcode, "验证码已发送，10分钟内有效");
         fill(find, phone, server().getSmsCode(phone), "newpwd88", "newpwd88");
         waitForToast("密码重置成功,请重新登录！");
         assertTrue(find.isFinishing());
