@@ -160,6 +160,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** Logs in through the login screen, as a user does. */
     protected static void login(String phone) {
         LoginActivity login = start(LoginActivity.class);
@@ -308,6 +312,12 @@ public abstract class AppTest {
     /** The pull-to-refresh layout around a list (ids repeat across tabs, so not by id). */
     protected static BGARefreshLayout refreshOf(View list) {
         return (BGARefreshLayout) list.getParent();
+    }
+
+    /** Pulls a list down and waits until its refresh has ended. */
+    protected static void refresh(ListView list) {
+        refreshOf(list).beginRefreshing();
+        waitFor("refreshed", () -> refreshOf(list).getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
     }
 
     /** The row view at an adapter position; scrolls the list there first (as a user does) when it is not in view. */

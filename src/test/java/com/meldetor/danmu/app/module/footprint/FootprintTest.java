@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.meldetor.danmu.AppTest;
 import com.meldetor.danmu.R;
@@ -24,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -209,11 +206,6 @@ public class FootprintTest extends AppTest {
         });
     }
 
-    private static void refresh(ListView list) {
-        refreshOf(list).beginRefreshing();
-        waitFor("refreshed", () -> refreshOf(list).getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
-    }
-
     /** Drags a row's surface to the left, as a finger does. */
     private static void swipeOpen(View row) {
         long t = SystemClock.uptimeMillis();
@@ -222,9 +214,5 @@ public class FootprintTest extends AppTest {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, row.getWidth() / 2f, y, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y, 0));
         assertEquals(-row.findViewById(R.id.Btn_cancel).getWidth(), (int) row.findViewById(R.id.View_item).getTranslationX());
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

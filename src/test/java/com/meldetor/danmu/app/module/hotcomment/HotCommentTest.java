@@ -21,7 +21,6 @@ import com.meldetor.danmu.app.net.GPointService;
 
 import org.junit.Test;
 
-import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -195,18 +194,9 @@ public class HotCommentTest extends AppTest {
         return next((MainActivity) list.getContext(), HotCommentDetailActivity.class);
     }
 
-    private static void refresh(ListView list) {
-        refreshOf(list).beginRefreshing();
-        waitFor("refreshed", () -> refreshOf(list).getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
-    }
-
     private static void tap(ListView list, int position, int id) {
         assertTrue(row(list, position).findViewById(id).performClick());
         waitFor("row redrawn", () -> true);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int icon(View parent, int id) {

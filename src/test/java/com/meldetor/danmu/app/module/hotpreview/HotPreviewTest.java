@@ -15,8 +15,6 @@ import com.meldetor.danmu.app.net.SubscribeService;
 
 import org.junit.Test;
 
-import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +29,7 @@ public class HotPreviewTest extends AppTest {
         assertEquals("非诚勿扰", text(row(list, 0), R.id.TextView_title));
         assertEquals("播放时间 19:30", text(row(list, 0), R.id.TextView_playTime));
 
-        refreshOf(list).beginRefreshing();
-        waitFor("refreshed", () -> refreshOf(list).getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
+        refresh(list);
         assertEquals(10, list.getAdapter().getCount());
         refreshOf(list).beginLoadingMore();
         waitFor("second page", () -> list.getAdapter().getCount() == 12);
@@ -49,8 +46,7 @@ public class HotPreviewTest extends AppTest {
         waitForToast("订阅成功");
         assertSubscribed(list, 2, true);
 
-        refreshOf(list).beginRefreshing();
-        waitFor("refreshed", () -> refreshOf(list).getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
+        refresh(list);
         assertSubscribed(list, 2, true);
 
         row(list, 2).findViewById(R.id.Btn_subscription).performClick();
@@ -117,9 +113,5 @@ public class HotPreviewTest extends AppTest {
 
     private static boolean selected(View row) {
         return shadowOf(row.findViewById(R.id.ItemView).getBackground()).getCreatedFromResId() == R.drawable.common_item_selected_bg2gray;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

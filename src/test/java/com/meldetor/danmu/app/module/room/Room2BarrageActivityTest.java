@@ -406,10 +406,6 @@ public class Room2BarrageActivityTest extends RoomTest {
         return null;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private <T extends Activity> ActivityController<T> keep(ActivityController<T> controller) {
         opened.add(controller);
         return controller;
