@@ -320,6 +320,54 @@ public abstract class AppTest {
         waitFor("refreshed", () -> refreshOf(list).getCurrentRefreshStatus() != BGARefreshLayout.RefreshStatus.REFRESHING);
     }
 
+    /**
+     * Runs steps with the app's requests passing through a loopback proxy of the server, which lets
+     * change edit the server's reply to path first: the server as it would be with that data.
+     */
+    protected static void replying(String path, java.util.function.Consumer<com.alibaba.fastjson.JSONObject> change, Runnable steps) throws Exception {
+        String server = System.getProperty("danmu.server");
+        com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server + ex.getRequestURI()).openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            ex.getRequestHeaders().forEach((k, v) -> {
+                if (!k.equalsIgnoreCase("Host") && !k.equalsIgnoreCase("Content-Length")) c.setRequestProperty(k, v.get(0));
+            });
+            if ("POST".equals(ex.getRequestMethod())) {
+                c.setDoOutput(true);
+                copy(ex.getRequestBody(), c.getOutputStream());
+                c.getOutputStream().close();
+            }
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            copy(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), out);
+            byte[] reply = out.toByteArray();
+            if (ex.getRequestURI().getPath().equals(path)) {
+                com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(new String(reply, "UTF-8"));
+                change.accept(json);
+                reply = json.toJSONString().getBytes("UTF-8");
+            }
+            ex.getResponseHeaders().set("Content-Type", c.getContentType());
+            ex.sendResponseHeaders(c.getResponseCode(), reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        proxy.start();
+        System.setProperty("danmu.server", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("danmu.server", server);
+            proxy.stop(0);
+        }
+    }
+
+    private static void copy(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+    }
+
     /** The row view at an adapter position; scrolls the list there first (as a user does) when it is not in view. */
     protected static View row(ListView list, int position) {
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {

@@ -52,7 +52,7 @@ import java.util.List;
  * 主页面
  */
 public class MainActivity extends BaseActivity {
-    public static final String TAG = UpdatePwd2PhoneActivity.class.getSimpleName();
+    public static final String TAG = MainActivity.class.getSimpleName();
     private String mComeFrom;
     //<editor-fold desc="变量">
     //退出时间

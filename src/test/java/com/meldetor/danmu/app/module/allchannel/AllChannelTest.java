@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.meldetor.danmu.AppTest;
 import com.meldetor.danmu.R;
 import com.meldetor.danmu.app.module.account.LoginActivity;
@@ -252,6 +254,19 @@ public class AllChannelTest extends AppTest {
         waitForToast("登录已失效，请重新登录");
         click(channel, R.id.Btn_navRightIcon);
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "关注") != null);
+    }
+
+    @Test
+    public void floorsWithoutItemsStillFinishLoading() throws Exception {
+        replying("/floor/getFloor", reply -> reply.getJSONObject("obj").put("items", new JSONArray()), () -> {
+            FloorActivity floor = start(FloorActivity.class, new Intent().putExtra("key_floor_data", "hotRoomFloor"));
+            waitFor("no data", () -> find(floor.findViewById(R.id.LoadingFrameView), "没有数据可供显示！点击重新获取！") != null);
+        });
+        // A launch-image floor that comes without its item list
+        replying("/floor/getFloors", reply -> reply.getJSONArray("obj").add(new JSONObject().fluentPut("fkey", "app_index")), () -> {
+            View recommend = page(openMain(), 1);
+            waitFor("recommend page", () -> find(recommend, "都市频道") != null);
+        });
     }
 
     @Test

@@ -65,6 +65,29 @@ public class HotCommentTest extends AppTest {
     }
 
     @Test
+    public void quickLikesEachMarkTheirOwnComment() throws Exception {
+        newLoggedInUser();
+        ListView list = hotComments();
+        // the second tap comes before the first reply
+        row(list, 1).findViewById(R.id.Btn_like).performClick();
+        row(list, 2).findViewById(R.id.Btn_like).performClick();
+        settle();
+        waitFor("rows redrawn", () -> true);
+        assertEquals(R.drawable.hot_comments_like_press, icon(row(list, 1), R.id.ImageView_like));
+        assertEquals(R.drawable.hot_comments_like_press, icon(row(list, 2), R.id.ImageView_like));
+    }
+
+    @Test
+    public void recycledReplyRowShowsNoUserOfTheRowBefore() throws Exception {
+        replying("/gpoint/queryGPointComments", reply -> reply.getJSONArray("obj").getJSONObject(1).remove("userBean"), () -> {
+            ListView list = detail(0).findViewById(R.id.HotCommentDetailListView);
+            waitFor("replies", () -> list.getAdapter().getCount() > 2);
+            View row = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+            assertEquals("", text(row, R.id.TextView_userName));
+        });
+    }
+
+    @Test
     public void likeAndOpposeFromTheDetail() throws Exception {
         newLoggedInUser();
         HotCommentDetailActivity detail = detail(4);

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.meldetor.danmu.AppTest;
 import com.meldetor.danmu.R;
 import com.meldetor.danmu.app.DanmuApp;
@@ -97,6 +99,34 @@ public class HotPreviewTest extends AppTest {
         assertEquals("1010", rooms.getIntent().getStringExtra("KEY_DATA_PID"));
         RecyclerView roomList = rooms.findViewById(R.id.RoomListView);
         waitFor("篮球直播's rooms", () -> roomList.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void recycledChannelRowShowsNoProgramOfTheRowBefore() throws Exception {
+        // A channel playing nothing now
+        replying("/channel/getAllChannelGroup", reply -> reply.getJSONArray("obj").getJSONObject(0).getJSONArray("channels").getJSONObject(1).remove("playProgrep"), () -> {
+            ListView channels = allPrograms(mainTab(R.id.Tab_hot_preview)).findViewById(R.id.ProgramChannelFilterListView);
+            waitFor("channels", () -> channels.getAdapter().getCount() > 1);
+            View row = channels.getAdapter().getView(1, channels.getAdapter().getView(0, null, channels), channels);
+            assertEquals("", text(row, R.id.TextView_playTitle));
+        });
+    }
+
+    @Test
+    public void groupsWithoutChannelsShowNoData() throws Exception {
+        replying("/channel/getAllChannelGroup", reply -> {
+            for (Object group : reply.getJSONArray("obj")) ((JSONObject) group).put("channels", new JSONArray());
+        }, () -> {
+            MainActivity main = allPrograms(mainTab(R.id.Tab_hot_preview));
+            waitFor("no data", () -> find(main.getWindow().getDecorView(), "没有数据可供显示！点击重新获取！") != null);
+        });
+    }
+
+    /** Switches the hot preview tab to its page of all programs. */
+    private static MainActivity allPrograms(MainActivity main) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.MainHotPreviewTabTool)).getChildAt(0);
+        assertTrue(tabs.getChildAt(1).performClick());
+        return main;
     }
 
     private static ListView previews(MainActivity main) {

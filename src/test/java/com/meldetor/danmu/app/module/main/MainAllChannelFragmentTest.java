@@ -26,4 +26,17 @@ public class MainAllChannelFragmentTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, tabs.getSelectedTabPosition());
     }
+
+    @Test
+    public void fixedPagesWithoutThemes() {
+        String server = System.getProperty("danmu.server");
+        System.setProperty("danmu.server", "http://127.0.0.1:9");
+        try {
+            XTabLayout tabs = openMain().findViewById(R.id.MainAllChallenlTabTool);
+            assertEquals(3, tabs.getTabCount());
+            assertEquals("全部", tabs.getTabAt(2).getText());
+        } finally {
+            System.setProperty("danmu.server", server);
+        }
+    }
 }

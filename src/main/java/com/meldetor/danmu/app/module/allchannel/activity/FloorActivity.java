@@ -137,11 +137,15 @@ public class FloorActivity extends BaseSwipeBackActivity implements BaseRefresh,
                     }
                     FloorBean floorBean = obj.toJavaObject(FloorBean.class);
                     if (floorBean == null)
+                    {
+                        mLoadingView.notData(null);
                         return;
+                    }
                     mNavView.setNavTitle(floorBean.getName());
                     final List<FloorItemBean> data = floorBean.getItems();
                     if (data == null || data.isEmpty())
                     {
+                        mLoadingView.notData(null);
                         return;
                     }
                     // Replaces the whole list, then scrolls to the top, because a refresh may

@@ -295,6 +295,7 @@ public class MainAllChannelRecommendFragment extends BaseFragment implements Bas
                             } else if ("app_index".equals(floor.getFkey())) {
                                 // 启动页图片
                                 List<FloorItemBean> items = floor.getItems();
+                                if (items == null) continue;
                                 // Each item's image is handed to the splash screen for later
                                 // launches.
                                 for (FloorItemBean item : items) {

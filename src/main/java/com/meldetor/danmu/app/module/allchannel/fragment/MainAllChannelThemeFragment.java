@@ -314,7 +314,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
             // The refresh has to be ended here.
             ToastUtil.toast(mContext, e.getMsg());
             endRefreshing();
-            mLoadingView.loaded();
+            mLoadingView.netError();
         }
     }
 
@@ -387,7 +387,9 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
     }
 
     private void updateViewPagerAndTabLayout() {
-
+        // A reload replaces the listeners of the one before.
+        themeTabTool.clearOnTabSelectedListeners();
+        themeViewPager.clearOnPageChangeListeners();
         themeTabTool.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(XTabLayout.Tab tab) {

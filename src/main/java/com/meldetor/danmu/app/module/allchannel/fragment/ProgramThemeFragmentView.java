@@ -146,11 +146,15 @@ public class ProgramThemeFragmentView extends BaseFragment implements BGARefresh
             Log.i(TAG, "=== not null" + mRootView);
         }
         // The paging reset must come before the request reads getPage(), so a pull-down refresh
-        // always asks for the default page. The reset happens even when the key is empty.
+        // always asks for the default page. The reset happens even when the key is empty, and then
+        // the refresh indicator is ended with no request.
         mListView.setPageDefault();//设置默认页
         mListView.setHasMoreData(true);//设置默认有更多数据
 
-        if (StringUtil.isEmpty(key)) return;
+        if (StringUtil.isEmpty(key)) {
+            ((BaseRefresh) parentObj).endRefreshing();
+            return;
+        }
         try {
             FloorService.getInstance().getChannelFloor(mContext, TAG, key, String.valueOf(themeCid)
                     , mListView.getPage(), mListView.getPageSize(), new DefaultNetCallback(mContext) {
@@ -207,7 +211,7 @@ public class ProgramThemeFragmentView extends BaseFragment implements BGARefresh
      */
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        if (StringUtil.isEmpty(key)) return true;
+        if (StringUtil.isEmpty(key)) return false;
         //加载更多
         try {
             // Requests the next page without advancing the counter. setPageAdd runs only after

@@ -201,9 +201,10 @@ public class ChanneRecommendltemGridView extends GridView implements AdapterView
             int way = 4;//总共4列
 
             // Row x and column y in a 4-column grid. Only the four corner cells of the first two
-            // rows get rounded-corner backgrounds.
+            // rows get rounded-corner backgrounds; the others have none.
             int x = position / way;
             int y = position % way;
+            holder.rootView.setBackgroundResource(0);
             if (x == 0 && y == 0) {
                 holder.rootView.setBackgroundResource(R.drawable
                         .common_item_left_top_bg2white);

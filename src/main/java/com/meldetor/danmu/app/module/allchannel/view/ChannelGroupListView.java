@@ -115,13 +115,15 @@ public class ChannelGroupListView extends ListView {
             if (bean != null) {
                 viewHolder.titleTxt.setText(bean.getName());
                 List<ChannelBean> channels = bean.getChannels();
-                // The grid is only refreshed when the group has channels. Otherwise a recycled row
-                // keeps the grid contents and listener from its earlier binding.
+                // A group without channels clears the grid, so a recycled row never keeps the
+                // channels of its earlier binding.
                 if (channels != null && !channels.isEmpty()) {
                     viewHolder.channelGridView.updateView(channels);
                     // The listener is handed over on each bind. A listener set after rows are
                     // shown reaches a row only when that row is bound again.
                     viewHolder.channelGridView.setOnChannelItemListener(mListener);
+                } else {
+                    viewHolder.channelGridView.updateView(new ArrayList<ChannelBean>());
                 }
             }
 

@@ -113,11 +113,12 @@ public class ChannelProgramFragmentView extends BaseFragment implements BGARefre
     }
 
     private void getFloors() {
-        // Paging is reset before the key check. With an empty key, paging is reset but no request
-        // is sent and endRefreshing is not called.
+        // Paging is reset before the key check. With an empty key, paging is reset, no request
+        // is sent and the refresh indicator is ended.
         mListView.setPageDefault();
         mListView.setHasMoreData(true);
         if (StringUtil.isEmpty(key)) {
+            ((BaseRefresh)parentObj).endRefreshing();
             return;
         }
 
@@ -170,9 +171,9 @@ public class ChannelProgramFragmentView extends BaseFragment implements BGARefre
 
     @Override
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
-        // With an empty key, true is returned with no request and no endLoadingMore call.
+        // With an empty key, no load-more is started.
         if (StringUtil.isEmpty(key)) {
-            return true;
+            return false;
         }
 
         try {

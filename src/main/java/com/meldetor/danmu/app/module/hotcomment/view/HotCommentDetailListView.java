@@ -226,6 +226,9 @@ public class HotCommentDetailListView extends BaseListView<GPointCommentBean> im
                             .circleCrop()
                             .placeholder(R.drawable.user_default_icon)).into(holder.headIcon);
                     holder.userNameTxt.setText(item.getUserBean().getName());
+                }else{
+                    Glide.with(mContext).load(R.drawable.user_default_icon).into(holder.headIcon);
+                    holder.userNameTxt.setText("");
                 }
                 holder.timeTxt.setText(item.getCreatetime());
                 SimpleUserBean targetUser = item.getTargetUser();

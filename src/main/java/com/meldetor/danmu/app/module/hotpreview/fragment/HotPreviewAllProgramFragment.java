@@ -158,6 +158,10 @@ public class HotPreviewAllProgramFragment extends BaseFragment {
                                 }
                             }
                             channelGroups.addAll(list);
+                            if (channelGroups.isEmpty()){
+                                mLoadingView.notData(null);
+                                return;
+                            }
                             // The first remaining group is preselected, and its channels and
                             // programs are shown before loading ends.
                             ChannelGroupBean chooseBean = channelGroups.get(0);

@@ -125,9 +125,11 @@ public class ProgramChannelFilterListView extends ListView implements AdapterVie
             if (data != null) {
                 holder.titleTxt.setText("" + data.getCname());
                 ProgramBean program = data.getPlayProgrep();
-                // The play title is set only when the channel has a current program.
+                // A channel without a current program shows no play title.
                 if (program != null) {
                     holder.playTitle.setText("" + program.getPname());
+                } else {
+                    holder.playTitle.setText("");
                 }
                 // The background is set on every bind so recycled rows do not keep another row's
                 // highlight.

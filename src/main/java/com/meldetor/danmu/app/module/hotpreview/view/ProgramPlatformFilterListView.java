@@ -67,13 +67,15 @@ public class ProgramPlatformFilterListView extends ListView implements AdapterVi
     }
 
     public void updateData(List<ChannelGroupBean> list) {
-        // Resets the remembered index, so the next click clears the first item's flag. The flags
-        // in the new list are kept as given.
+        // The remembered index moves to the row the new list has selected (the first if none), so
+        // the next click clears that row's flag. The flags in the new list are kept as given.
         preIndex = 0;
         mData.clear();
         // A null list leaves the view empty.
         if (list != null)
             mData.addAll(list);
+        for (int i = 0; i < mData.size(); i++)
+            if (mData.get(i).isSelected()) preIndex = i;
         mAdapter.notifyDataSetChanged();
     }
 

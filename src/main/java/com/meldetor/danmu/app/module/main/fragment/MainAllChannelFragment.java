@@ -153,21 +153,24 @@ public class MainAllChannelFragment extends BaseFragment {
                     super.successCallback(statusCode, code, object);
                     if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                         JSONArray jsonArray = object.getJSONArray("obj");
-                        // An empty or missing theme list leaves the pager with no adapter and no
-                        // tabs.
+                        // An empty or missing theme list still gives the three fixed pages.
                         if (jsonArray == null || jsonArray.isEmpty()) {
+                            updateThemes(new ArrayList<ChannelBean>());
                             return;
                         }
                         // This local list shadows the field, and updateThemes copies it into the
                         // field.
                         List<ChannelBean> channels = jsonArray.toJavaList(ChannelBean.class);
                         updateThemes(channels);
+                    } else {
+                        updateThemes(new ArrayList<ChannelBean>());
                     }
                 }
 
                 @Override
                 public void fail() {
                     super.fail();
+                    updateThemes(new ArrayList<ChannelBean>());
                 }
             });
         } catch (ServiceException e) {
@@ -176,12 +179,12 @@ public class MainAllChannelFragment extends BaseFragment {
     }
 
     private void updateThemes(List<ChannelBean> list) {
-        if (list == null || list.isEmpty()) {
+        if (list == null) {
             return;
         }
-        // Theme pages are built only once. After the first non-empty list is applied, later
-        // responses are ignored, so the adapter and tabs are not rebuilt.
-        if (channels.size() > 0) {
+        // Theme pages are built only once. After the first list is applied, even an empty one,
+        // later responses are ignored, so the adapter and tabs are not rebuilt.
+        if (channels.size() > 0 || mFragments != null) {
             return;
         }
         channels.clear();

@@ -66,8 +66,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
 
             @Override
             public boolean onLike(GPointBean item) {
-                // Kept for the like and dislike callbacks, which change this item when their
-                // response arrives. Each tap replaces it.
+                // Kept for the like and dislike requests; each request keeps the item it was sent
+                // for, and its callback changes that item when the response arrives.
                 gPointBean = item;
                 // This is a toggle: an already-liked item gets a cancel request, otherwise a like.
                 // The flag only changes when the server answers true.
@@ -258,6 +258,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
      * 点赞
      */
     private void comment2like(String gid) {
+        final GPointBean gPointBean = this.gPointBean;
         try {
             GPointService.getInstance().like(mContext, TAG, gid,
                     new DefaultNetCallback(mContext) {
@@ -298,6 +299,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
      * 取消点赞
      */
     private void comment2CancelLike(String gid) {
+        final GPointBean gPointBean = this.gPointBean;
         try {
             GPointService.getInstance().cancelLike(mContext, TAG, gid,
                     new DefaultNetCallback(mContext) {
@@ -335,6 +337,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
      * 反对
      */
     private void comment2Dislike(String gid) {
+        final GPointBean gPointBean = this.gPointBean;
         try {
             GPointService.getInstance().dislike(mContext, TAG, gid,
                     new DefaultNetCallback(mContext) {
@@ -372,6 +375,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
      * 取消反对
      */
     private void comment2CancelDislike(String gid) {
+        final GPointBean gPointBean = this.gPointBean;
         try {
             GPointService.getInstance().cancelDislike(mContext, TAG, gid,
                     new DefaultNetCallback(mContext) {

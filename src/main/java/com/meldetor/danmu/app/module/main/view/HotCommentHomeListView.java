@@ -156,6 +156,8 @@ public class HotCommentHomeListView extends BaseListView<GPointBean> implements 
                 RoomBean roombean = data.getRoomBean();
                 if(roombean != null){
                     holder.titleTxt.setText(roombean.getRname());
+                }else{
+                    holder.titleTxt.setText("");
                 }
 
                 holder.timeTxt.setText(data.getCreatetime());
@@ -168,6 +170,8 @@ public class HotCommentHomeListView extends BaseListView<GPointBean> implements 
                             .apply(new RequestOptions().circleCrop().placeholder(R.drawable.user_default_icon))
                             .into(holder.icon);
 
+                }else{
+                    Glide.with(mContext).load(R.drawable.user_default_icon).into(holder.icon);
                 }
 
                 //赞
