@@ -21,11 +21,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.meldetor.danmu.R;
 import com.meldetor.danmu.app.DanmuApp;
+import com.meldetor.danmu.app.entity.RoomCampBean;
 import com.meldetor.danmu.app.module.account.LoginActivity;
 import com.meldetor.danmu.app.module.center.activity.UserRechargeActivity;
 import com.meldetor.danmu.app.module.main.MainActivity;
 import com.meldetor.danmu.app.module.room.activity.Room2BarrageActivity;
 import com.meldetor.danmu.app.module.room.activity.Room2ContentActivity;
+import com.meldetor.danmu.app.module.room.view.RoomCampsView;
+import com.meldetor.danmu.app.module.room.view.RoomGift2HorizontalScreenView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +43,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -192,7 +196,10 @@ public class Room2BarrageActivityTest extends RoomTest {
         int bone = Integer.parseInt(text(bar, R.id.TextView_bone));
         ViewPager pages = full.findViewById(R.id.MViewPager);
         waitFor("the gifts", () -> pages.getChildCount() > 0 && ((ViewGroup) pages.getChildAt(0)).getChildCount() > 1);
-        ((ViewGroup) pages.getChildAt(0)).getChildAt(1).performClick();
+        // 连点两下，第二下时列表还没重新布局
+        View gift = ((ViewGroup) pages.getChildAt(0)).getChildAt(1);
+        gift.performClick();
+        gift.performClick();
         click(full, R.id.Btn_send);
         waitFor("the new balance", () -> Integer.parseInt(text(bar, R.id.TextView_bone)) == bone - 5);
         ViewGroup gifts = full.findViewById(R.id.View_gift_parent);
@@ -206,6 +213,29 @@ public class Room2BarrageActivityTest extends RoomTest {
 
         click(full, R.id.Btn_liveRecharge);
         next(full, UserRechargeActivity.class);
+    }
+
+    @Test
+    public void campsAndGiftPanelTakeNewData() throws Exception {
+        login(USER_PHONE);
+        Room2BarrageActivity full = openFullScreen("5014", "星河新闻早知道");
+        // 阵营从零分开始，然后一方得分
+        RoomCampsView camps = full.findViewById(R.id.RoomCampsView);
+        camps.initCampView(Arrays.asList(camp(1, 0), camp(2, 0)));
+        camps.updateCampView(camp(1, 5));
+        assertEquals(5, campScore(full));
+
+        // 礼物分组变少，再变空，然后点发送
+        click(full, R.id.Btn_liveGift);
+        RoomGift2HorizontalScreenView panel = full.findViewById(R.id.RoomGift2HorizontalScreenView);
+        ViewPager pages = full.findViewById(R.id.MViewPager);
+        waitFor("the gift pages", () -> pages.getChildCount() == 2);
+        panel.setGiftView(full.room.getPropGroups().subList(0, 1));
+        waitFor("one page", () -> pages.getChildCount() == 1);
+        panel.setGiftView(new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, pages.getChildCount());
+        click(full, R.id.Btn_send);
     }
 
     @Test
@@ -303,6 +333,13 @@ public class Room2BarrageActivityTest extends RoomTest {
             sum += Integer.parseInt(((TextView) camps.getChildAt(i).findViewById(R.id.TextView_title2)).getText().toString());
         }
         return sum;
+    }
+
+    private static RoomCampBean camp(int rcid, int score) {
+        RoomCampBean camp = new RoomCampBean();
+        camp.setRcid(rcid);
+        camp.setScore(score);
+        return camp;
     }
 
     private static void tap(View view, float x, float y) {

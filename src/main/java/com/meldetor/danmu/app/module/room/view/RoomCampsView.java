@@ -109,10 +109,6 @@ public class RoomCampsView extends LinearLayout {
         }
         Log.i("RoomCampsView", "---mWidth---" + mWidth);
         Log.i("RoomCampsView", "---sumScore---" + total);
-        // Scores summing to zero add no segments, because no share can be worked out.
-        if (total == 0) {
-            return;
-        }
         for (RoomCampBean bean : mData) {
             RoomCampView campView = new RoomCampView(mContext);
             Integer bgColor = getResources().getColor(R.color.commonMainBtnColor);
@@ -140,8 +136,9 @@ public class RoomCampsView extends LinearLayout {
 
             // This is the camp's share of mWidth, truncated. Scores 30 and 70 with mWidth 1000
             // give 300 and 700. Three scores of 1 give 333 each, 999 in all, so the bar can fall a
-            // few pixels short.
-            int width = (int) ((score / (float) total) * mWidth);
+            // few pixels short. Scores summing to zero give every segment width 0, and
+            // updateCampView widens them once a camp scores.
+            int width = total == 0 ? 0 : (int) ((score / (float) total) * mWidth);
             Log.i("RoomCampsView", "---RoomCamps---" + width);
             campView.updateView(drawable, fontColor, width, bean.getImage(), bean.getName(), String.valueOf(score));
             mView.add(campView);

@@ -182,6 +182,10 @@ public class RoomGift2HorizontalScreenRecyclerView extends RecyclerView implemen
 		public void onClick(View view) {
 			// 更新点击Item
 			int index = getAdapterPosition();
+			// A tap before the list has re-laid out after the last refresh has no position.
+			if (index == NO_POSITION) {
+				return;
+			}
 			preIndex = index;
 			PropBean bean = mData.get(index);
 			// Rebinds every row, so the old highlight is cleared and the new one drawn.

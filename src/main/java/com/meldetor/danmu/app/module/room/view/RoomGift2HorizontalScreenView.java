@@ -87,6 +87,10 @@ public class RoomGift2HorizontalScreenView extends LinearLayout {
 			@Override
 			public void onClick(View view) {
 				// 发送点击
+				// Without pages there is nothing to send.
+				if (mListView.isEmpty()) {
+					return;
+				}
 				RoomGift2HorizontalScreenRecyclerView views = mListView.get(mViewPager.getCurrentItem());
 				// Sends from the page currently shown. Nothing is sent while that page has no
 				// selection or no listener is set.
@@ -122,10 +126,11 @@ public class RoomGift2HorizontalScreenView extends LinearLayout {
 		mTabTitle.clear();
 		mListView.clear();
 		mTabLayout.removeAllTabs();
-		// Old page views are removed from the pager directly, because mListView is already cleared
-		// and destroyItem could no longer find them.
+		// Old page views are removed from the pager directly.
 		mViewPager.removeAllViews();
 		if (groups == null || groups.isEmpty()) {
+			// The old adapter would otherwise count no pages without being told.
+			mViewPager.setAdapter(null);
 			return;
 		}
 		propGroups.addAll(groups);
@@ -181,7 +186,9 @@ public class RoomGift2HorizontalScreenView extends LinearLayout {
 			
 			@Override
 			public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-				mViewPager.removeView(mListView.get(position));
+				// The page object itself, since setAdapter calls this on the old adapter after
+				// mListView has been refilled.
+				mViewPager.removeView((View) object);
 			}
 			
 			@Override
