@@ -131,10 +131,22 @@ public class Room2BarrageActivityTest extends RoomTest {
     public void sendColouredBarrage() throws Exception {
         login(MANAGER_PHONE);
         Room2BarrageActivity full = openFullScreen("5003", "我家那小子热聊");
-        click(full, R.id.Btn_rgbTxt);
-        waitFor("the colours", () -> swatch(full, 2) != null);
-        swatch(full, 2).performClick();
-        waitFor("the colours to close", () -> dialogView(full, "Room2BarrageRoomSelectRgbDialog") == null);
+        // 换一种颜色：只有新选的打勾
+        for (int i = 1; i <= 2; i++) {
+            click(full, R.id.Btn_rgbTxt);
+            waitFor("the colours", () -> swatch(full, 2) != null);
+            ViewGroup list = (ViewGroup) dialogView(full, "Room2BarrageRoomSelectRgbDialog").findViewById(R.id.Room2BarrageRoomSelectRgbListView);
+            swatch(full, i).performClick();
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            int checked = 0;
+            for (int j = 0; j < list.getChildCount(); j++) {
+                checked += ((ImageView) list.getChildAt(j).findViewById(R.id.View_item)).getDrawable() != null ? 1 : 0;
+            }
+            assertEquals(1, checked);
+            waitFor("the colours to close", () -> dialogView(full, "Room2BarrageRoomSelectRgbDialog") == null);
+        }
 
         String text = "彩色弹幕" + System.nanoTime();
         send(full, text);

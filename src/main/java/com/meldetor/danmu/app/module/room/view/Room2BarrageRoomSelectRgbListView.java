@@ -111,12 +111,13 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
                 public void onClick(View view) {
                     if (mListener != null) {
                         // The mark, the callback and the saved color all happen only when a
-                        // listener is set. Other swatches keep their mark until they are bound
-                        // again.
+                        // listener is set. The rebind then clears the mark of the swatch chosen
+                        // before.
                         viewHolder.itemView.setImageResource(R.drawable.gg);
                         mListener.onItemClick(mData.get(i));
 
                         AppCache.getInstance(mContext).saveSelectedColor(mData.get(i));
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
             });
