@@ -1188,8 +1188,9 @@ public class Room2BarrageActivity extends BaseActivity {
                 }
 
                 if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_TXT.getValue()) {
-                    MessageBean.ExtendBean extendBean = messageFor.getExtendBean() != null
-                            ? messageFor.getExtendBean() : lastMessage.getExtendBean();
+                    // A message without extend data is drawn in the default color.
+                    MessageBean.ExtendBean extendBean = messageFor.getExtendBean();
+                    String color = extendBean != null ? extendBean.getColor() : null;
                     // Sensitive-word messages are drawn only for their author, matched by uid
                     // against the account read in onResume. If nobody is logged in, they are never
                     // shown.
@@ -1200,7 +1201,7 @@ public class Room2BarrageActivity extends BaseActivity {
                                 mDanmakuView,
                                 mDanmakuParser,
                                 messageFor,
-                                extendBean.getColor(),
+                                color,
                                 true);
                     }else if(mAccount != null && !StringUtil.isEmpty(messageFor.getUid()) && messageFor.getUid().equals(mAccount.getUserid())){ // 是敏感词语且是本人，显示在屏幕上
                         DanmakuUtil.addDanmaku(
@@ -1209,7 +1210,7 @@ public class Room2BarrageActivity extends BaseActivity {
                                 mDanmakuView,
                                 mDanmakuParser,
                                 messageFor,
-                                extendBean.getColor(),
+                                color,
                                 true);
                     }
                 } else if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_GIFT.getValue()) {   //收到礼物
