@@ -9,8 +9,10 @@ import android.widget.EditText;
 
 import com.meldetor.danmu.R;
 import com.meldetor.danmu.app.DanmuApp;
+import com.meldetor.danmu.app.entity.MessageBean;
 import com.meldetor.danmu.app.module.account.LoginActivity;
 import com.meldetor.danmu.app.module.room.activity.Room2ContentActivity;
+import com.meldetor.danmu.app.module.room.view.RoomCommentListView;
 import com.meldetor.danmu.app.module.set.UserSetActivity;
 
 import org.junit.Test;
@@ -19,10 +21,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +48,13 @@ public class RoomContentTest extends RoomTest {
         waitForToast("当前弹幕过多，请点击右下角按钮切换横屏观看");
         assertTrue(count(room) >= 150);
         waitFor("my welcome", () -> comment(room, -1).contains("欢迎 路人小明 进入房间"));
+        // 内容读不出的欢迎消息：这一行什么也不显示
+        MessageBean odd = new MessageBean();
+        odd.setType(6);
+        odd.setContent("欢迎");
+        odd.setExtend("{\"level\":5}");
+        ((RoomCommentListView) room.findViewById(R.id.RoomCommentListView)).addData(Collections.singletonList(odd));
+        assertFalse(comment(room, -1).contains("欢迎"));
 
         // 另一位观众发的弹幕在下一次轮询（5 秒后）出现
         api("/barrage/send", viewer, "roomid", "5013", "type", "1", "content", "新来的弹幕");
@@ -86,6 +98,9 @@ public class RoomContentTest extends RoomTest {
         click(room, R.id.Btn_Gift);
         View panel = dialog(room, "RoomGiftDialog");
         double bone = balance(panel, "骨头 ");
+        // 面板开着时房间暂停又恢复，送出的仍是点选的礼物
+        pauseAndResume(room);
+        waitFor("the gifts again", () -> find(panel, "掌声") != null);
         tap(panel, "掌声");
         tap(panel, "发送");
         waitFor("the new balance", () -> balance(panel, "骨头 ") == bone - 5);
@@ -94,6 +109,20 @@ public class RoomContentTest extends RoomTest {
         waitFor("the gift", () -> texts(room.findViewById(R.id.View_gift_parent)).contains("掌声"));
         assertTrue(texts(room.findViewById(R.id.View_gift_parent)).contains("房管阿弹"));
         waitFor("the camp score", () -> !texts(room.findViewById(R.id.RoomCampsView)).equals(camps));
+    }
+
+    @Test
+    public void pollingStopsWhenTheRoomIsLeft() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        login(USER_PHONE);
+        Room2ContentActivity room = openRoom("1002", 0);
+        // 很快地离开又回来两次，两次房间详情的回复都在恢复后到来
+        pauseAndResume(room);
+        pauseAndResume(room);
+        settle();
+        leave(room);
+        waitFor("polling to stop", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
     }
 
     @Test

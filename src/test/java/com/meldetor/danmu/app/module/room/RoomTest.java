@@ -71,6 +71,15 @@ abstract class RoomTest extends AppTest {
         }
     }
 
+    /** The room goes to the background and comes back at once: its screen pauses and resumes. */
+    void pauseAndResume(Room2ContentActivity room) {
+        for (ActivityController<Room2ContentActivity> controller : rooms) {
+            if (controller.get() == room) {
+                controller.pause().resume();
+            }
+        }
+    }
+
     /** Leaves the rooms still open, so their polling stops. */
     @After
     public void leaveRooms() {

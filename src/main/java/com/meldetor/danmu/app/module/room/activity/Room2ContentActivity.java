@@ -2,6 +2,7 @@ package com.meldetor.danmu.app.module.room.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -616,10 +617,16 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     }
 
     /**
-     * Builds a fresh Timer on each call. The first pull runs 5000 ms after the start, then every
-     * 3000 ms. TimerTask.run executes on the Timer's own background thread, not the main thread.
+     * Builds a fresh Timer on each call, in place of the running one, and none while the screen is
+     * not resumed (a reply that comes after onPause; the next onResume asks again). The first pull
+     * runs 5000 ms after the start, then every 3000 ms. TimerTask.run executes on the Timer's own
+     * background thread, not the main thread.
      */
     private void startTimer() {
+        stopTimer();
+        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            return;
+        }
         timer = new Timer();
         task = new TimerTask() {
             @Override
@@ -635,7 +642,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
     /**
      * Cancels both the timer and its task and clears the fields. A repeated call finds both null
-     * and does nothing. onPause and onDestroy both call it.
+     * and does nothing. onPause, onDestroy and startTimer call it.
      */
     private void stopTimer() {
         if(timer != null) {

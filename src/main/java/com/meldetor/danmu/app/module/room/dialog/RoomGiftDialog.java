@@ -236,6 +236,13 @@ public class RoomGiftDialog extends DialogFragment {
                 return mFragments.get(position);
             }
 
+            // Each fragment gets its own id, so the pager shows the fragments of mFragments and
+            // not those an earlier adapter left in the fragment manager under the same position.
+            @Override
+            public long getItemId(int position) {
+                return System.identityHashCode(mFragments.get(position));
+            }
+
             @Override
             public int getCount() {
                 return mTabTitle.size();

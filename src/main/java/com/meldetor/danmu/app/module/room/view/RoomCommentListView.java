@@ -215,11 +215,10 @@ public class RoomCommentListView extends ListView implements AdapterView.OnItemC
                 } else if (messageBean.getType() == MessageBean.MsgType.TYPE_WELCOME.getValue()) {//欢迎信息
                     //显示Tip
                     MessageBean.SysBroadcastBean sysBroadcastBean = MessageBean.parseContent2SysBroadcast(messageBean.getContent());
-                    // Level and title come from the extend field. The text comes from the parsed
-                    // content, which is read only when extendBean is present and must then be
-                    // non-null.
+                    // Level and title come from the extend field and the text from the parsed
+                    // content. Without either, the row shows none of the message views.
                     MessageBean.ExtendBean extendBean = MessageBean.parseExtendBean(messageBean.getExtend());
-                    if (extendBean != null) {
+                    if (extendBean != null && sysBroadcastBean != null) {
                         showLevel(holder, extendBean.getLevel());
                         holder.headerIconView.setVisibility(VISIBLE);
                         holder.userNameTxt.setVisibility(GONE);
