@@ -142,6 +142,10 @@ public class Room2HotBarrageListView extends BaseRecyclerView<RoomHotBarrageBean
 
                 if (roomHotBarrage.getUserBean() != null) {
                     Glide.with(mContext).load(roomHotBarrage.getUserBean().getIcon()).apply(new RequestOptions().transform(new GlideCircleTransform(mContext)).placeholder(R.drawable.user_default_icon)).into(viewHolder.userHeaderIcon);
+                } else {
+                    // A recycled holder must not keep the previous message's avatar.
+                    Glide.with(mContext).clear(viewHolder.userHeaderIcon);
+                    viewHolder.userHeaderIcon.setImageResource(R.drawable.user_default_icon);
                 }
 
                 viewHolder.contentTxt.setText(roomHotBarrage.getContent() + "");
@@ -199,13 +203,13 @@ public class Room2HotBarrageListView extends BaseRecyclerView<RoomHotBarrageBean
 
     @Override
     public boolean onLongClick(View view) {
-        if (mListener != null) {
+        // The list itself has no tag: a long press on its empty area selects nothing.
+        if (mListener != null && view.getTag() != null) {
             int position = (int) view.getTag();
             mListener.onLongClick(mData.get(position));
         }
-        // Returning false leaves the long press unconsumed. Lifting the finger then also fires
-        // onClick, and with it onItemClick.
-        return false;
+        // The long press is consumed, so lifting the finger does not fire onClick as well.
+        return true;
     }
 
     public interface OnHotBarrageClickListener {
