@@ -132,9 +132,8 @@ public class Room2ListActivity extends BaseSwipeBackActivity
                     endRefreshing();
                     if (code == NetManager.Code_Success && object.containsKey("obj")) {
                         JSONArray jsonArray = object.getJSONArray("obj");
-                        // An empty or missing array leaves the list as it was instead of clearing
-                        // it.
-                        if (jsonArray == null || jsonArray.isEmpty()) {
+                        // A missing array leaves the list as it was. An empty one clears it.
+                        if (jsonArray == null) {
                             return;
                         }
                         List<RoomBean> list = jsonArray.toJavaList(RoomBean.class);

@@ -154,7 +154,9 @@ public class RoomGift2HorizontalScreenView extends LinearLayout {
 	
 	private void updateViewPagerAndTabLayout() {
 		// Tabs and pages are linked both ways: selecting a tab moves the pager here, and the
-		// page-change listener added below moves the tab.
+		// page-change listener added below moves the tab. Those of an earlier call are removed.
+		mTabLayout.clearOnTabSelectedListeners();
+		mViewPager.clearOnPageChangeListeners();
 		mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(@NonNull TabLayout.Tab tab) {

@@ -127,6 +127,9 @@ public class RoomListView extends BaseRecyclerView<RoomBean> implements View.OnC
                 RoomBean.DynamicDataBean dynamicData = item.getDynamicDataBean();
                 if(dynamicData != null){
                     holder.programHotTxt.setText(dynamicData.roomDynamicHot());
+                } else {
+                    // A recycled item must not keep the previous room's hot value.
+                    holder.programHotTxt.setText("");
                 }
                 holder.titleTxt.setText("" + item.getRname());
                 // The tag is set on every bind, so a recycled view carries its new position, not
