@@ -9,8 +9,11 @@ import com.meldetor.danmu.app.net.base.DefaultNetCallback;
 import com.meldetor.danmu.app.net.base.NetManager;
 import com.meldetor.danmu.app.net.exception.ServiceException;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -26,8 +29,15 @@ public class AccountServiceTest extends AppTest {
         boolean sent;
         final AtomicReference<JSONObject> json = new AtomicReference<>();
 
+        boolean failed;
+
         Reply(Context context) {
             super(context);
+        }
+
+        @Override
+        public void fail() {
+            failed = true;
         }
 
         @Override
@@ -72,5 +82,32 @@ public class AccountServiceTest extends AppTest {
         waitFor("current user", () -> user.json.get() != null);
         assertEquals(NetManager.Code_Success, (int) user.json.get().getInteger("code"));
         assertEquals(USER_PHONE, user.json.get().getJSONObject("obj").getString("phone"));
+    }
+
+    /** A reply that is not JSON (a proxy's page) or is JSON null ends in fail, like a failed request. */
+    @Test
+    public void replyThatIsNotJsonFails() throws Exception {
+        AtomicReference<String> body = new AtomicReference<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            byte[] bytes = body.get().getBytes("UTF-8");
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        String server = System.getProperty("danmu.server");
+        try {
+            System.setProperty("danmu.server", "http://127.0.0.1:" + other.getAddress().getPort());
+            for (String text : new String[]{"<html>维护中</html>", "null"}) {
+                body.set(text);
+                Reply reply = new Reply(context);
+                AccountService.getInstance().createAliOssToken(context, "test", reply);
+                waitFor("fail on " + text, () -> reply.failed);
+            }
+        } finally {
+            System.setProperty("danmu.server", server);
+            other.stop(0);
+        }
     }
 }

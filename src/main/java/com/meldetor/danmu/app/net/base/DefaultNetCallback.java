@@ -13,8 +13,8 @@ import com.meldetor.danmu.app.util.ToastUtil;
  */
 public abstract class DefaultNetCallback implements NetCallback {
     /**
-     * The dialog is optional and is only ever dismissed here, never shown. It stays open when the
-     * response is not JSON, since neither success nor fail is called then.
+     * The dialog is optional and is only ever dismissed here, never shown. A response that is not
+     * JSON ends in fail, so the dialog is dismissed then too.
      */
     private Context context;
     private Dialog dialog;

@@ -112,8 +112,8 @@ public class NetManager {
             public void onResponse(String s) {
                 Log.i(TAG, "http response: " + s);
                 try {
-                    // If the body is not JSON or parses to null, the error is only printed and the
-                    // callback gets neither success nor fail.
+                    // If the body is not JSON or parses to null, the error is printed and the
+                    // callback gets fail, as for a failed request.
                     JSONObject jsonObject = JSON.parseObject(s);
                     if (callback != null && jsonObject != null) {
                         // A missing code is passed as -1 and a missing msg as an empty string; the
@@ -121,9 +121,14 @@ public class NetManager {
                         callback.success(jsonObject.containsKey(RES_CODE) ? jsonObject.getInteger(RES_CODE) : -1,
                                 jsonObject.containsKey(RES_MSG) ? jsonObject.getString(RES_MSG) : "",
                                 jsonObject);
+                    } else if (callback != null) {
+                        callback.fail();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.fail();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
