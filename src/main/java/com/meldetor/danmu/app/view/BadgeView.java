@@ -46,6 +46,7 @@ public class BadgeView extends AppCompatTextView {
     }
 
     private void init(AttributeSet attrs) {
+        textSize = getResources().getDimension(R.dimen.text_size_7);
         if (attrs != null) {
             initAttrs(attrs);
         }

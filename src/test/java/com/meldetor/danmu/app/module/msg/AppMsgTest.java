@@ -3,6 +3,7 @@ package com.meldetor.danmu.app.module.msg;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.meldetor.danmu.AppTest;
@@ -12,6 +13,7 @@ import com.meldetor.danmu.app.module.main.MainActivity;
 import com.meldetor.danmu.app.net.AccountService;
 import com.meldetor.danmu.app.net.base.DefaultNetCallback;
 import com.meldetor.danmu.app.net.exception.ServiceException;
+import com.meldetor.danmu.app.view.BadgeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +75,16 @@ public class AppMsgTest extends AppTest {
 
         controller.pause().resume();
         waitFor("badge cleared", () -> badge(main).getVisibility() == View.GONE);
+    }
+
+    /** A badge made in code shows its count at the size of the main screen's badge. */
+    @Test
+    public void badgeMadeInCodeShowsItsCount() {
+        MainActivity main = openMain();
+        BadgeView badge = new BadgeView(main);
+        badge.setTextNum(3);
+        assertEquals("3", badge.getText().toString());
+        assertEquals(((TextView) badge(main)).getTextSize(), badge.getTextSize(), 0f);
     }
 
     @Test
