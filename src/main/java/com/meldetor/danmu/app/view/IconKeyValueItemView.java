@@ -254,6 +254,10 @@ public class IconKeyValueItemView extends LinearLayout implements View.OnClickLi
 
     public void setOnIKVItemListener(OnIKVItemListener listener) {
         mListener = listener;
+        icon.setOnClickListener(this);
+        arrow.setOnClickListener(this);
+        keyTxt.setOnClickListener(this);
+        valueTxt.setOnClickListener(this);
     }
 
     /**

@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,6 +64,18 @@ public class UserSetActivityTest extends AppTest {
         waitFor("the dialog to close", () -> set.getFragmentManager().findFragmentByTag("UserSetActivity") == null);
         File dir = set.getExternalFilesDir(null) != null ? set.getExternalFilesDir(null) : set.getFilesDir();
         assertEquals(204800, new File(dir, "danmu-1.1.0.apk").length());
+    }
+
+    /** A row's listener hears taps on the row's parts. */
+    @Test
+    public void rowPartsReportTheirTaps() {
+        UserSetActivity set = settings(launch());
+        IconKeyValueItemView row = set.findViewById(R.id.Item_softVersion);
+        List<IconKeyValueItemView.IKVBtnType> taps = new ArrayList<>();
+        row.setOnIKVItemListener(taps::add);
+        assertTrue(row.findViewById(R.id.TextView_key).performClick());
+        assertTrue(row.findViewById(R.id.TextView_value).performClick());
+        assertEquals(Arrays.asList(IconKeyValueItemView.IKVBtnType.keyBtnTxt, IconKeyValueItemView.IKVBtnType.valueBtnTxt), taps);
     }
 
     @Test
