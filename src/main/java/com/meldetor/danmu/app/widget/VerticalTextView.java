@@ -14,7 +14,7 @@ import com.meldetor.danmu.R;
 public class VerticalTextView extends LinearLayout {
 
     private String text;
-    private int color;
+    private int color = getResources().getColor(R.color.colorWhiteF5);
     private int size;
     private Context context;
 
@@ -49,7 +49,7 @@ public class VerticalTextView extends LinearLayout {
             for(int i=0;i<chars.length;i++) {
                 System.out.println("什么情况------"+text);
                 TextView textView = new TextView(context);
-                textView.setTextColor(getResources().getColor(R.color.colorWhiteF5));
+                textView.setTextColor(color);
                 textView.setText(text.substring(i, i+1));
                 // A size of 0 or less keeps the TextView default; positive values go to
                 // setTextSize(float), which treats them as sp.

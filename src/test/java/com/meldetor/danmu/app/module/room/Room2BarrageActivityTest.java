@@ -26,6 +26,7 @@ import com.meldetor.danmu.app.module.center.activity.UserRechargeActivity;
 import com.meldetor.danmu.app.module.main.MainActivity;
 import com.meldetor.danmu.app.module.room.activity.Room2BarrageActivity;
 import com.meldetor.danmu.app.module.room.activity.Room2ContentActivity;
+import com.meldetor.danmu.app.widget.VerticalTextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,6 +99,12 @@ public class Room2BarrageActivityTest extends RoomTest {
         assertEquals(View.GONE, overlay.getVisibility());
         tap(danmaku, 5, danmaku.getHeight() - 5);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        // 控制层竖排的“房间列表”：先设颜色再设字，每个字都用这个颜色
+        VerticalTextView label = full.findViewById(R.id.vtv_room_list);
+        label.setTextColor(0xFFFFEB3B);
+        label.setText("房间列表");
+        assertEquals(0xFFFFEB3B, ((TextView) label.getChildAt(3)).getCurrentTextColor());
     }
 
     @Test
