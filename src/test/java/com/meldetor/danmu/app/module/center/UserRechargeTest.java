@@ -1,12 +1,14 @@
 package com.meldetor.danmu.app.module.center;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.meldetor.danmu.AppTest;
 import com.meldetor.danmu.R;
 import com.meldetor.danmu.app.DanmuApp;
 import com.meldetor.danmu.app.base.WebViewActivity;
+import com.meldetor.danmu.app.entity.PayItemBean;
 import com.meldetor.danmu.app.module.account.LoginActivity;
 import com.meldetor.danmu.app.module.center.activity.UserRechargeActivity;
 import com.meldetor.danmu.app.module.center.view.RechargeBoneGridView;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -86,6 +89,14 @@ public class UserRechargeTest extends AppTest {
         assertEquals("支付 30 元", text(recharge, R.id.Btn_pay));
         choose(recharge, "60骨头");
         assertEquals("支付 6 元", text(recharge, R.id.Btn_pay));
+
+        // 选了靠后的一项，充值项又换成只有两项：再点一项照常
+        RechargeBoneGridView grid = items(recharge);
+        choose(recharge, "1980骨头");
+        grid.updateView(Arrays.asList((PayItemBean) grid.getItemAtPosition(0), (PayItemBean) grid.getItemAtPosition(1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        choose(recharge, "300骨头");
+        assertEquals("支付 30 元", text(recharge, R.id.Btn_pay));
     }
 
     @Test

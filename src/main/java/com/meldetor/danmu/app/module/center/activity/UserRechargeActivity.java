@@ -195,8 +195,9 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
     }
 
     private void onPay(String payId){
+        final int payWay = PAY_WAY;
         try {
-            PayService.getInstance().pay(mContext, TAG, payId, PAY_WAY, new DefaultNetCallback(mContext){
+            PayService.getInstance().pay(mContext, TAG, payId, payWay, new DefaultNetCallback(mContext){
 
                 @Override
                 public void successCallback(int code, String msg, JSONObject data) {
@@ -212,13 +213,12 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
                     if(StringUtil.isEmpty(jsonStr)){
                         return;
                     }
-                    // This reads PAY_WAY when the response arrives, not when the request was sent.
-                    // The chosen method must match the one the order was created with, or the
-                    // payload is parsed in the wrong format.
-                    if(PAY_WAY == PAY_WAY_WECHAT) {
+                    // The method the order was created with decides the format, even if the user
+                    // has chosen the other one since the request was sent.
+                    if(payWay == PAY_WAY_WECHAT) {
                         WXAppPayReq wxAppPayReq = JSON.parseObject(jsonStr, WXAppPayReq.class);
                         wxPay(wxAppPayReq);
-                    }else if(PAY_WAY == PAY_WAY_ALIPAY){
+                    }else if(payWay == PAY_WAY_ALIPAY){
                         aliPay(jsonStr);
                     }
                 }
@@ -281,7 +281,7 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
                 Map<String,String> result = alipay.payV2(orderInfo,true);
                 Log.i("msp", result.toString());
 
-                // The result is handed to mHandler so that the toasts and getPayItems run on the
+                // The result is handed to mHandler so that the toasts and the reloads run on the
                 // main thread.
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
@@ -311,8 +311,8 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtil.toast(mContext, "支付成功");
-                        // After a success only the item list is reloaded here. The balance is
-                        // reloaded in onResume.
+                        // After a success the balance and the item list are reloaded.
+                        getCurrentUser();
                         getPayItems();
                     } else {
                         // Status 8000 gets the "being confirmed" toast. Any other status is

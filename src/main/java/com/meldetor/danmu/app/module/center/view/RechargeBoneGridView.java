@@ -30,8 +30,8 @@ public class RechargeBoneGridView extends ListView implements AdapterView.OnItem
     private OnBoneItemListener mListener;
 
     /**
-     * Position of the selected item. It starts at 0, so the first tap clears item 0's selected
-     * flag before marking the tapped one.
+     * Position of the selected item. It starts at 0, and again after each new list, so the first
+     * tap clears item 0's selected flag before marking the tapped one.
      */
     private int preIndex;
 
@@ -80,6 +80,7 @@ public class RechargeBoneGridView extends ListView implements AdapterView.OnItem
         if (list != null) {
             mData.clear();
             mData.addAll(list);
+            preIndex = 0;
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -152,7 +153,7 @@ public class RechargeBoneGridView extends ListView implements AdapterView.OnItem
             if (itemBean != null) {
                 holder.boneTxt.setText(itemBean.getItemName());
                 String value = getResources().getString(R.string.user_recharge_rmb_item_value, itemBean.getMoney());
-                value = (value == null) ? "0" : String.valueOf(itemBean.getMoney());
+                value = (value == null) ? "0" : value;
                 holder.valueTxt.setText(value);
                 // Both branches set a background because a recycled row can still carry the
                 // previous item's highlight.
