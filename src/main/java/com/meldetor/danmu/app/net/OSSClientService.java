@@ -19,7 +19,7 @@ public class OSSClientService {
 
     /**
      * Static client that is set only after a successful token response. It stays null until then,
-     * or for good if the request fails, so callers of getOss must handle null.
+     * so callers of getOss must handle null; while it is null, getInstance asks for a token again.
      */
     private static OSS oss;
 
@@ -46,7 +46,8 @@ public class OSSClientService {
         {
             if(instance == null)
                 instance = new OSSClientService();
-            if(oss == null);
+            else if(oss == null)
+                instance.createAliOssToken();
             return instance;
         }
     }
@@ -84,7 +85,8 @@ public class OSSClientService {
                 }
             });
         } catch (ServiceException e) {
-            // A ServiceException from the token request is only printed, and oss stays null.
+            // A ServiceException from the token request is only printed, and oss stays null until
+            // the next getInstance.
             e.printStackTrace();
         }
     }

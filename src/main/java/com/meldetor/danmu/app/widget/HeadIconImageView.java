@@ -54,8 +54,8 @@ public class HeadIconImageView extends ImageView {
     //触摸时颜色
     private int pressColor;
     /**
-     * Radius is width times this ratio on every size change, so with 0 any radius set earlier is
-     * replaced by 0 after a resize.
+     * When above 0, radius is width times this ratio on every size change; with 0 the radius set
+     * by attribute or setRadius stays.
      */
     private float ratio = 0f;
 
@@ -248,7 +248,9 @@ public class HeadIconImageView extends ImageView {
         super.onSizeChanged(w, h, oldw, oldh);
         width = w;
         height = h;
-        radius = (int) (width * ratio);
+        if (ratio > 0) {
+            radius = (int) (width * ratio);
+        }
     }
 
     @Override
@@ -321,6 +323,8 @@ public class HeadIconImageView extends ImageView {
 
     public void setPressColor(int resColor) {
         pressColor = resColor;
+        pressPaint.setColor(pressColor);
+        pressPaint.setAlpha(0);
     }
 
     public void setRadius(int radius) {
@@ -331,7 +335,7 @@ public class HeadIconImageView extends ImageView {
     //设置头像 根据认证情况是否使用字母作为默认头像
     public void setHeadIcon(String url, String letter, boolean isAuth) {
         Glide.with(getContext()).load(url).apply(new RequestOptions()
-                .placeholder(R.drawable.user_default_icon).dontAnimate()
+                .placeholder(isAuth ? 0 : R.drawable.user_default_icon).dontAnimate()
                 .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL)).into(this);
         this.letter = letter;
         this.isAuth = isAuth;

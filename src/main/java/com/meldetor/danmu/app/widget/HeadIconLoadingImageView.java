@@ -112,7 +112,7 @@ public class HeadIconLoadingImageView extends RelativeLayout {
     }
 
     public void setRadius(int radius) {
-        headIconImg.setRadius(0);
+        headIconImg.setRadius(radius);
     }
     public void setOnHeadClickListener(HeadClickListener l){
         this.mListener = l;

@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,11 +24,15 @@ import com.meldetor.danmu.app.cache.AppCache;
 import com.meldetor.danmu.app.entity.AccountBean;
 import com.meldetor.danmu.app.module.account.LoginActivity;
 import com.meldetor.danmu.app.module.main.MainActivity;
+import com.meldetor.danmu.app.net.OSSClientService;
 import com.meldetor.danmu.app.view.IconKeyValueItemView;
+import com.meldetor.danmu.app.widget.HeadIconImageView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +51,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -143,6 +151,39 @@ public class UserSet2AccountActivityTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(cropped.toPath()), download(icon));
         assertEquals(icon, glideModel(profile.findViewById(R.id.ImageView_headIcon)));
         assertEquals(icon, AppCache.getInstance(profile).getAccountByUid(uid).getIcon());
+    }
+
+    /** The app's first OSS token request finds no server; the avatar still uploads later on. */
+    @Test
+    public void changeAvatarAfterTheTokenRequestFailed() throws Exception {
+        for (String name : new String[]{"instance", "oss"}) {
+            Field field = OSSClientService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        String server = System.getProperty("danmu.server");
+        System.setProperty("danmu.server", "http://127.0.0.1:1");
+        OSSClientService.getInstance();
+        System.setProperty("danmu.server", server);
+        settle();
+        changeAvatarFromAlbum();
+    }
+
+    /** Head icon: a radius given in the layout outlasts the layout pass; a verified user's letter shows while the image loads. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void headIconRadiusAndLetter() {
+        UserSet2AccountActivity profile = profileScreen();
+        HeadIconImageView rounded = new HeadIconImageView(profile,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.hi_radius, "30px").build());
+        rounded.layout(0, 0, 120, 120);
+        Bitmap drawn = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        rounded.draw(new Canvas(drawn));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(0, 0));
+
+        HeadIconImageView head = profile.findViewById(R.id.ImageView_headIcon);
+        head.setHeadIcon(server().getBaseUrl() + "/icon/none.png", "明", true);
+        assertNull(head.getDrawable());
     }
 
     @Test
