@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Reports the summed size of all items as its own measured size, unless a dimension is given as
- * EXACTLY.
+ * Reports the summed size of its rows (columns when horizontal) as its own measured size, unless
+ * a dimension is given as EXACTLY.
  */
 public class ScrollGridLayoutManager extends GridLayoutManager {
     private static final String TAG = "ScrollGridLayoutManager";
@@ -29,9 +29,9 @@ public class ScrollGridLayoutManager extends GridLayoutManager {
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        // Every item adds its full size along the orientation, whatever the span count. The cross
-        // dimension comes from item 0. For example, vertical with 3 items 100px tall plus 10px of
-        // margins gives a height of 330.
+        // Each line of spans adds its size along the orientation once, at the item that starts it.
+        // The cross dimension comes from item 0. For example, vertical with 2 spans and 3 items
+        // 100px tall plus 10px of margins gives 2 rows, a height of 220.
         for (int i = 0; i < getItemCount(); i++) {
             measureScrapChild(recycler, i,
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
@@ -39,12 +39,16 @@ public class ScrollGridLayoutManager extends GridLayoutManager {
                     mMeasuredDimension);
 
             if (getOrientation() == HORIZONTAL) {
-                width = width + mMeasuredDimension[0];
+                if (getSpanSizeLookup().getSpanIndex(i, getSpanCount()) == 0) {
+                    width = width + mMeasuredDimension[0];
+                }
                 if (i == 0) {
                     height = mMeasuredDimension[1];
                 }
             } else {
-                height = height + mMeasuredDimension[1];
+                if (getSpanSizeLookup().getSpanIndex(i, getSpanCount()) == 0) {
+                    height = height + mMeasuredDimension[1];
+                }
                 if (i == 0) {
                     width = mMeasuredDimension[0];
                 }
