@@ -313,9 +313,9 @@ public class AccountService {
         if (StringUtil.isEmpty(phone))
             throw new ServiceException(1, context.getResources().getString(R.string.msg_param_not_empty, "手机号"));
         if (StringUtil.isEmpty(code))
-            throw new ServiceException(1, context.getResources().getString(R.string.msg_param_not_empty, "绑定手机号"));
+            throw new ServiceException(2, context.getResources().getString(R.string.msg_param_not_empty, "验证码"));
         if (StringUtil.isEmpty(pwd))
-            throw new ServiceException(1, context.getResources().getString(R.string.msg_param_not_empty, "密码"));
+            throw new ServiceException(3, context.getResources().getString(R.string.msg_param_not_empty, "密码"));
 
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);

@@ -265,7 +265,7 @@ public class BarrageService {
                     R.string.msg_param_format_is_error, "房间ID"));
 
         }else if(msgid == null){
-            throw new ServiceException(1, context.getResources().getString(
+            throw new ServiceException(2, context.getResources().getString(
                     R.string.msg_param_format_is_error, "消息ID"));
 
         }

@@ -95,9 +95,9 @@ public class UpdatePwd2PhoneActivity extends BaseSwipeBackActivity {
                 public void successCallback(int code, String msg, JSONObject obj) {
                     super.successCallback(code, msg, obj);
                     if(code == NetManager.Code_Success){
-                        // Here obj is a boolean flag rather than an object. False means the change
-                        // was not accepted.
-                        boolean success = obj.getBoolean("obj");
+                        // Here obj is a boolean flag rather than an object. False, or no flag, means
+                        // the change was not accepted.
+                        boolean success = obj.getBooleanValue("obj");
                         if(success){
                             finish();
                             ToastUtil.toast(mContext,getResources().getString(R.string.msg_updatepwd_success));
