@@ -71,9 +71,7 @@ public class HotPreviewTest extends AppTest {
         // 关注了频道的用户：频道列表里只有选中的那一行是选中样式
         newLoggedInUser();
         request(reply -> SubscribeService.getInstance().subscribeChannel(DanmuApp.getInstance(), "test", "2", reply));
-        MainActivity main = mainTab(R.id.Tab_hot_preview);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.MainHotPreviewTabTool)).getChildAt(0);
-        assertTrue(tabs.getChildAt(1).performClick());
+        MainActivity main = allPrograms(mainTab(R.id.Tab_hot_preview));
         ListView platforms = main.findViewById(R.id.ProgramPlatformFilterListView);
         ListView channels = main.findViewById(R.id.ProgramChannelFilterListView);
         ListView programs = main.findViewById(R.id.ProgramItemFilterListView);

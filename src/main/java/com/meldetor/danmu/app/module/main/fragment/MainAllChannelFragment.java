@@ -184,7 +184,7 @@ public class MainAllChannelFragment extends BaseFragment {
         }
         // Theme pages are built only once. After the first list is applied, even an empty one,
         // later responses are ignored, so the adapter and tabs are not rebuilt.
-        if (channels.size() > 0 || mFragments != null) {
+        if (mFragments != null) {
             return;
         }
         channels.clear();
