@@ -75,7 +75,7 @@ public class FindPwd2PhoneActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initView() {
-        NavView navView = (NavView) findViewById(R.id.NavView);
+        NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType id) {
@@ -85,11 +85,11 @@ public class FindPwd2PhoneActivity extends BaseSwipeBackActivity {
             }
         });
 
-        phoneEt = (EditText) findViewById(R.id.EditText_phone);
-        vcodeEt = (EditText) findViewById(R.id.EditText_vcode);
-        pwdEt = (EditText) findViewById(R.id.EditText_pwd);
-        pwdConfirmEt = (EditText) findViewById(R.id.EditText_pwdConfirm);
-        getVcodeBtn = (TextView) findViewById(R.id.Btn_get_vcode);
+        phoneEt = findViewById(R.id.EditText_phone);
+        vcodeEt = findViewById(R.id.EditText_vcode);
+        pwdEt = findViewById(R.id.EditText_pwd);
+        pwdConfirmEt = findViewById(R.id.EditText_pwdConfirm);
+        getVcodeBtn = findViewById(R.id.Btn_get_vcode);
         getVcodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class FindPwd2PhoneActivity extends BaseSwipeBackActivity {
             }
         });
 
-        confiremBtn = (TextView) findViewById(R.id.Btn_confirem);
+        confiremBtn = findViewById(R.id.Btn_confirem);
         confiremBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class LoginActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initView() {
-        NavView navView = (NavView) findViewById(R.id.NavView);
+        NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType navBtnType) {
@@ -61,9 +61,9 @@ public class LoginActivity extends BaseSwipeBackActivity {
             }
         });
 
-        accountEt = (EditText) findViewById(R.id.EditText_account);
-        pwdEt = (EditText) findViewById(R.id.EditText_pwd);
-        loginBtn = (TextView) findViewById(R.id.Btn_login);
+        accountEt = findViewById(R.id.EditText_account);
+        pwdEt = findViewById(R.id.EditText_pwd);
+        loginBtn = findViewById(R.id.Btn_login);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,8 +86,8 @@ public class LoginActivity extends BaseSwipeBackActivity {
             }
         });
 
-        qqBtn = (ImageView) findViewById(R.id.Btn_qq);
-        wechatBtn = (ImageView) findViewById(R.id.Btn_wechat);
+        qqBtn = findViewById(R.id.Btn_qq);
+        wechatBtn = findViewById(R.id.Btn_wechat);
         qqBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

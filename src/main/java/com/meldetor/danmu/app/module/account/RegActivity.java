@@ -59,7 +59,7 @@ public class RegActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initView() {
-        NavView navView = (NavView) findViewById(R.id.NavView);
+        NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType navBtnType) {
@@ -69,12 +69,12 @@ public class RegActivity extends BaseSwipeBackActivity {
             }
         });
 
-        phoneEt = (EditText) findViewById(R.id.EditText_phone);
-        vcodeEt = (EditText) findViewById(R.id.EditText_vcode);
-        pwdEt = (EditText) findViewById(R.id.EditText_pwd);
-        pwdConfirmEt = (EditText) findViewById(R.id.EditText_pwdConfirm);
+        phoneEt = findViewById(R.id.EditText_phone);
+        vcodeEt = findViewById(R.id.EditText_vcode);
+        pwdEt = findViewById(R.id.EditText_pwd);
+        pwdConfirmEt = findViewById(R.id.EditText_pwdConfirm);
 
-        getVcodeBtn = (TextView) findViewById(R.id.Btn_get_vcode);
+        getVcodeBtn = findViewById(R.id.Btn_get_vcode);
         getVcodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class RegActivity extends BaseSwipeBackActivity {
             }
         });
 
-        regBtn = (TextView) findViewById(R.id.Btn_reg);
+        regBtn = findViewById(R.id.Btn_reg);
         regBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class RegActivity extends BaseSwipeBackActivity {
             }
         });
 
-        registerAgreeIconBtn = (ImageView) findViewById(R.id.Btn_registerAgreeIcon);
+        registerAgreeIconBtn = findViewById(R.id.Btn_registerAgreeIcon);
         registerAgreeIconBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class RegActivity extends BaseSwipeBackActivity {
             }
         });
 
-        registerAgreementBtn = (TextView) findViewById(R.id.Btn_registerAgreement);
+        registerAgreementBtn = findViewById(R.id.Btn_registerAgreement);
         registerAgreementBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
