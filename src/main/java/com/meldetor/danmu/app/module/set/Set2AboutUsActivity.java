@@ -36,7 +36,7 @@ public class Set2AboutUsActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initView() {
-        NavView navView = (NavView)findViewById(R.id.NavView);
+        NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
@@ -45,8 +45,8 @@ public class Set2AboutUsActivity extends BaseSwipeBackActivity {
                 }
             }
         });
-        titleTxt = (TextView)findViewById(R.id.TextView_title);
-        importantClauseItem = (IconKeyValueItemView)findViewById(R.id.Item_importantClause);
+        titleTxt = findViewById(R.id.TextView_title);
+        importantClauseItem = findViewById(R.id.Item_importantClause);
         importantClauseItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -54,7 +54,7 @@ public class Set2AboutUsActivity extends BaseSwipeBackActivity {
             }
         });
 
-        useHelpItem = (IconKeyValueItemView)findViewById(R.id.Item_useHelp);
+        useHelpItem = findViewById(R.id.Item_useHelp);
         useHelpItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,7 +63,7 @@ public class Set2AboutUsActivity extends BaseSwipeBackActivity {
         });
 
 
-        contactUsItem = (IconKeyValueItemView)findViewById(R.id.Item_contactUs);
+        contactUsItem = findViewById(R.id.Item_contactUs);
         contactUsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

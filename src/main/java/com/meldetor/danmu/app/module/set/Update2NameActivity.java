@@ -40,7 +40,7 @@ public class Update2NameActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initView() {
-        NavView navView = (NavView)findViewById(R.id.NavView);
+        NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
@@ -55,8 +55,8 @@ public class Update2NameActivity extends BaseSwipeBackActivity {
             }
         });
 
-        nameEt = (EditText)findViewById(R.id.EditText_name);
-        deleteBtn = (ImageView)findViewById(R.id.Btn_delete);
+        nameEt = findViewById(R.id.EditText_name);
+        deleteBtn = findViewById(R.id.Btn_delete);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -37,7 +37,7 @@ public class Update2SignatureActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initView() {
-        NavView navView = (NavView)findViewById(R.id.NavView);
+        NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
@@ -52,7 +52,7 @@ public class Update2SignatureActivity extends BaseSwipeBackActivity {
             }
         });
 
-        signatureEt = (EditText)findViewById(R.id.EditText_signature);
+        signatureEt = findViewById(R.id.EditText_signature);
     }
 
     @Override

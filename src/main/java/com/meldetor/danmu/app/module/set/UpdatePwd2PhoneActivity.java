@@ -49,7 +49,7 @@ public class UpdatePwd2PhoneActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initView() {
-        NavView navView = (NavView)findViewById(R.id.NavView);
+        NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
@@ -59,10 +59,10 @@ public class UpdatePwd2PhoneActivity extends BaseSwipeBackActivity {
             }
         });
 
-        phoneEt = (EditText)findViewById(R.id.EditText_phone);
-        oldPwdEt = (EditText)findViewById(R.id.EditText_oldPwd);
-        newPwdEt = (EditText)findViewById(R.id.EditText_newPwd);
-        confirmBtn = (TextView)findViewById(R.id.Btn_confirm);
+        phoneEt = findViewById(R.id.EditText_phone);
+        oldPwdEt = findViewById(R.id.EditText_oldPwd);
+        newPwdEt = findViewById(R.id.EditText_newPwd);
+        confirmBtn = findViewById(R.id.Btn_confirm);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
