@@ -71,7 +71,7 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
 
     @Override
     protected void initView() {
-        mNavView = (NavView)findViewById(R.id.NavView);
+        mNavView = findViewById(R.id.NavView);
         mNavView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType btnType) {
@@ -82,10 +82,10 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
         });
         mNavView.setFocusable(true);
 
-        mScrollView = (ScrollView)findViewById(R.id.mScrollView);
+        mScrollView = findViewById(R.id.mScrollView);
         mScrollView.scrollTo(0, 0);
-        boneTxt = (TextView)findViewById(R.id.TextView_bone);
-        rechargeBoneGridView = (RechargeBoneGridView)findViewById(R.id.RechargeBoneGridView);
+        boneTxt = findViewById(R.id.TextView_bone);
+        rechargeBoneGridView = findViewById(R.id.RechargeBoneGridView);
         rechargeBoneGridView.setFocusable(false);
         // payBtn is only assigned further down in initView, so this listener must not fire before
         // initView has finished.
@@ -96,14 +96,14 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
                 payBtn.setText(getResources().getString(R.string.pay_btn_recharge_txt, payItemBean.getMoney()));
             }
         });
-        rechargeProtocolBtn = (TextView)findViewById(R.id.TextView_rechargeProtocol);
+        rechargeProtocolBtn = findViewById(R.id.TextView_rechargeProtocol);
         rechargeProtocolBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebViewActivity.toActivity(mContext, getResources().getString(R.string.user_recharge_tip3_txt), CommonService.getInstance().getRechargeAgreementUrl());
             }
         });
-        helpBtn = (TextView)findViewById(R.id.TextView_help);
+        helpBtn = findViewById(R.id.TextView_help);
         helpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
             }
         });
 
-        aliPayBtn = (View)findViewById(R.id.Btn_aliPay);
+        aliPayBtn = findViewById(R.id.Btn_aliPay);
         aliPayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
                 updatePaySelectedWay(PAY_WAY);
             }
         });
-        wechatPayBtn = (View)findViewById(R.id.Btn_wechatPay);
+        wechatPayBtn = findViewById(R.id.Btn_wechatPay);
         wechatPayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class UserRechargeActivity extends BaseSwipeBackActivity {
         // PAY_WAY already holds Alipay from its field initializer.
         updatePaySelectedWay(PAY_WAY);
 
-        payBtn = (TextView)findViewById(R.id.Btn_pay);
+        payBtn = findViewById(R.id.Btn_pay);
         payBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
