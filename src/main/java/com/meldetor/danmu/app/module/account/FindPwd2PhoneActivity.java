@@ -31,7 +31,7 @@ public class FindPwd2PhoneActivity extends BaseSwipeBackActivity {
     private EditText pwdEt;
     private EditText pwdConfirmEt;
     private TextView getVcodeBtn;
-    private TextView confiremBtn;
+    private TextView confirmBtn;
 
     /**
      * True while a code request is pending or the cooldown runs; the button is enabled exactly
@@ -97,8 +97,8 @@ public class FindPwd2PhoneActivity extends BaseSwipeBackActivity {
             }
         });
 
-        confiremBtn = findViewById(R.id.Btn_confirem);
-        confiremBtn.setOnClickListener(new View.OnClickListener() {
+        confirmBtn = findViewById(R.id.Btn_confirem);
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetPwd();

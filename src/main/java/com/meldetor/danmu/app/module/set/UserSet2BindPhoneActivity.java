@@ -31,7 +31,7 @@ public class UserSet2BindPhoneActivity extends BaseSwipeBackActivity {
     private EditText vcodeEt;
     private EditText pwdEt;
     private TextView getVcodeBtn;
-    private TextView confiremBtn;
+    private TextView confirmBtn;
 
     /**
      * True while a send is in flight or the countdown runs. The button's enabled state is always
@@ -84,8 +84,8 @@ public class UserSet2BindPhoneActivity extends BaseSwipeBackActivity {
                 getVcode();
             }
         });
-        confiremBtn = findViewById(R.id.Btn_confirem);
-        confiremBtn.setOnClickListener(new View.OnClickListener() {
+        confirmBtn = findViewById(R.id.Btn_confirem);
+        confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bindPhone();
