@@ -78,8 +78,8 @@ public class FindPwd2PhoneActivity extends BaseSwipeBackActivity {
         NavView navView = findViewById(R.id.NavView);
         navView.setOnNavListener(new NavView.OnNavListener() {
             @Override
-            public void onClick(NavView.NavBtnType id) {
-                if(id == NavView.NavBtnType.LeftBtnIcon){
+            public void onClick(NavView.NavBtnType type) {
+                if(type == NavView.NavBtnType.LeftBtnIcon){
                     finish();
                 }
             }
