@@ -193,9 +193,9 @@ public class LoginActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 Log.i(TAG, "---onWechatLogin---onComplete---" + share_media);
-                Log.i(TAG, "---onWechatLogin---onComplete---" + i);
+                Log.i(TAG, "---onWechatLogin---onComplete---" + action);
                 // only the keys are logged, the values hold platform tokens
                 Log.i(TAG, "---onWechatLogin---onComplete---" + map.keySet());
                 String openId = map.get("openid");
@@ -213,13 +213,13 @@ public class LoginActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 Log.i(TAG, "---onWechatLogin---onError---" + throwable.getMessage());
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
-                Log.i(TAG, "---onWechatLogin---onCancel---" + i);
+            public void onCancel(SHARE_MEDIA share_media, int action) {
+                Log.i(TAG, "---onWechatLogin---onCancel---" + action);
             }
         };
 
@@ -239,9 +239,9 @@ public class LoginActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 Log.i(TAG, "---onQQLogin---onComplete---" + share_media);
-                Log.i(TAG, "---onQQLogin---onComplete---" + i);
+                Log.i(TAG, "---onQQLogin---onComplete---" + action);
                 // only the keys are logged, the values hold platform tokens
                 Log.i(TAG, "---onQQLogin---onComplete---" + map.keySet());
                 String openId = map.get("openid");
@@ -255,13 +255,13 @@ public class LoginActivity extends BaseSwipeBackActivity {
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 Log.i(TAG, "---onQQLogin---onError---" + throwable.getMessage());
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
-                Log.i(TAG, "---onQQLogin---onCancel---" + i);
+            public void onCancel(SHARE_MEDIA share_media, int action) {
+                Log.i(TAG, "---onQQLogin---onCancel---" + action);
             }
         };
         UMShareAPI.get(mContext).getPlatformInfo(this, SHARE_MEDIA.QQ, umAuthListener);
