@@ -178,7 +178,7 @@ public class UserSet2AccountActivity extends BaseSwipeBackActivity implements Vi
             items.add("女");
             genderPicker = new OptionsPickerBuilder(mContext, new OnOptionsSelectListener() {
                 @Override
-                public void onOptionsSelect(int options1, int option2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     int gender = (options1 == 0 ? 1 : 0);
                     // Position 0 (男) sends gender 1 and position 1 (女) sends 0, which matches
