@@ -507,8 +507,8 @@ public class UserSet2AccountActivity extends BaseSwipeBackActivity implements Vi
         }
     }
 
-    public static void toActivity(Activity mActivity) {
-        Intent intent = new Intent(mActivity, UserSet2AccountActivity.class);
-        mActivity.startActivity(intent);
+    public static void toActivity(Activity activity) {
+        Intent intent = new Intent(activity, UserSet2AccountActivity.class);
+        activity.startActivity(intent);
     }
 }

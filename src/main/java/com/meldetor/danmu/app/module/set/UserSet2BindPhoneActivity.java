@@ -192,8 +192,8 @@ public class UserSet2BindPhoneActivity extends BaseSwipeBackActivity {
         }
     }
 
-    public static void toActivity(Activity mActivity) {
-        Intent intent = new Intent(mActivity, UserSet2BindPhoneActivity.class);
-        mActivity.startActivity(intent);
+    public static void toActivity(Activity activity) {
+        Intent intent = new Intent(activity, UserSet2BindPhoneActivity.class);
+        activity.startActivity(intent);
     }
 }
