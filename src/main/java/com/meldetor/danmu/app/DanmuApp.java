@@ -83,9 +83,9 @@ public class DanmuApp extends Application {
                 //注册成功会返回deviceToken deviceToken是推送消息的唯一标志
                 mPushAgent.addAlias(userId, "barrage", new UTrack.ICallBack() {
                     @Override
-                    public void onMessage(boolean b, String s) {
-                        Log.i(TAG, "---addAlias--" + b);
-                        Log.i(TAG, "---message--" + s);
+                    public void onMessage(boolean isSuccess, String message) {
+                        Log.i(TAG, "---addAlias--" + isSuccess);
+                        Log.i(TAG, "---message--" + message);
                     }
                 });
             }
