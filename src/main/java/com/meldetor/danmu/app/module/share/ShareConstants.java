@@ -8,9 +8,8 @@ public class ShareConstants {
      * keep the order listed.
      */
     public static SHARE_MEDIA[] getShares() {
-        SHARE_MEDIA[] array = new SHARE_MEDIA[]{
+        return new SHARE_MEDIA[]{
                 SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE
         };
-        return array;
     }
 }
