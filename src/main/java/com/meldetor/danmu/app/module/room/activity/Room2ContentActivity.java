@@ -185,7 +185,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
     @Override
     protected void initView() {
-        mNavView = (NavView) findViewById(R.id.NavView);
+        mNavView = findViewById(R.id.NavView);
         mNavView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType btnType) {
@@ -197,8 +197,8 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             }
         });
 
-        mRoomCampsView = (RoomCampsView) findViewById(R.id.RoomCampsView);
-        barrageTxt = (TextView) findViewById(R.id.TextView_barrage);
+        mRoomCampsView = findViewById(R.id.RoomCampsView);
+        barrageTxt = findViewById(R.id.TextView_barrage);
         barrageTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             }
         });
 
-        switchFullScreenBtn = (ImageView) findViewById(R.id.Btn_switchFullScreen);
+        switchFullScreenBtn = findViewById(R.id.Btn_switchFullScreen);
         switchFullScreenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             }
         });
 
-        rechargeBtn = (ImageView) findViewById(R.id.Btn_Recharge);
+        rechargeBtn = findViewById(R.id.Btn_Recharge);
         rechargeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             }
         });
 
-        giftBtn = (ImageView) findViewById(R.id.Btn_Gift);
+        giftBtn = findViewById(R.id.Btn_Gift);
         Glide.with(this)
                 .asGif()
                 .load(R.drawable.white)
@@ -241,7 +241,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
         initRefresh();
 
-        mRoomCommentListView = (RoomCommentListView) findViewById(R.id.RoomCommentListView);
+        mRoomCommentListView = findViewById(R.id.RoomCommentListView);
         mRoomCommentListView.setOnActionListener(new RoomCommentListView.OnActionListener() {
             @Override
             public void onItemClick(MessageBean messageBean) {
@@ -249,13 +249,13 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             }
         });
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.View_gift_parent);
+        LinearLayout layout = findViewById(R.id.View_gift_parent);
         mGiftControl = new GiftControl(this);
         mGiftControl.setGiftLayout(layout, 3)
                 .setHideMode(false)
                 .setCustormAnim(new CustormAnim());
 
-        hotDanmuBtn = (ImageView) findViewById(R.id.Btn_hotDanmu);
+        hotDanmuBtn = findViewById(R.id.Btn_hotDanmu);
         hotDanmuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -378,7 +378,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
      * Pull-down loads older comments through barrageUpPull. The load-more footer is hidden.
      */
     private void initRefresh() {
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         // BGANormalRefreshViewHolder
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);

@@ -50,7 +50,7 @@ public class Room2ListActivity extends BaseSwipeBackActivity
 
     @Override
     protected void initView() {
-        NavView mNavView = (NavView) findViewById(R.id.NavView);
+        NavView mNavView = findViewById(R.id.NavView);
         mNavView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
@@ -64,7 +64,7 @@ public class Room2ListActivity extends BaseSwipeBackActivity
 
         initRefresh();
 
-        mListView = (RoomListView) findViewById(R.id.RoomListView);
+        mListView = findViewById(R.id.RoomListView);
         mListView.setOnRoomClickListener(new RoomListView.OnRoomClickListener() {
             @Override
             public void onItemClick(RoomBean bean) {
@@ -92,7 +92,7 @@ public class Room2ListActivity extends BaseSwipeBackActivity
     }
 
     private void initRefresh() {
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);

@@ -47,7 +47,7 @@ public class Room2ManageActivity extends BaseSwipeBackActivity
 
     @Override
     protected void initView() {
-        NavView mNavView = (NavView) findViewById(R.id.NavView);
+        NavView mNavView = findViewById(R.id.NavView);
         mNavView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
@@ -61,7 +61,7 @@ public class Room2ManageActivity extends BaseSwipeBackActivity
 
         initRefresh();
 
-        mListView = (RoomManageListView) findViewById(R.id.RoomManageListView);
+        mListView = findViewById(R.id.RoomManageListView);
         mListView.setOnRoomClickListener(new RoomManageListView.OnRoomClickListener() {
             @Override
             public void onClick(ManageRoomBean bean) {
@@ -70,7 +70,7 @@ public class Room2ManageActivity extends BaseSwipeBackActivity
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {//重新加载
@@ -88,7 +88,7 @@ public class Room2ManageActivity extends BaseSwipeBackActivity
     }
 
     private void initRefresh() {
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);

@@ -80,7 +80,7 @@ public class BarrageSendDialog extends DialogFragment {
      * Runs from onActivityCreated, after onCreateView has set rootView.
      */
     private void initView(){
-        contentEt = (EditText) rootView.findViewById(R.id.EditText_content);
+        contentEt = rootView.findViewById(R.id.EditText_content);
 
         // 键盘收起监听
         SoftKeyBoardListener.setListener(mActivity, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {

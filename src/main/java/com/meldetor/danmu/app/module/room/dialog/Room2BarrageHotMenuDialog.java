@@ -69,7 +69,7 @@ public class Room2BarrageHotMenuDialog extends DialogFragment {
     }
 
     private void initView() {
-        shareBtn = (TextView) rootView.findViewById(R.id.Btn_share);
+        shareBtn = rootView.findViewById(R.id.Btn_share);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +79,7 @@ public class Room2BarrageHotMenuDialog extends DialogFragment {
             }
         });
 
-        deleteBtn = (TextView) rootView.findViewById(R.id.Btn_delete);
+        deleteBtn = rootView.findViewById(R.id.Btn_delete);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class Room2BarrageHotMenuDialog extends DialogFragment {
         else
             deleteBtn.setVisibility(View.GONE);
 
-        cancelBtn = (TextView) rootView.findViewById(R.id.Btn_cancel);
+        cancelBtn = rootView.findViewById(R.id.Btn_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

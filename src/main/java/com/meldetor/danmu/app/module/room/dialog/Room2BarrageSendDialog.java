@@ -72,7 +72,7 @@ public class Room2BarrageSendDialog extends DialogFragment{
     }
 
     private void initView() {
-        this.danmuEt = (EditText) this.rootView.findViewById(R.id.EditText_danmu);
+        this.danmuEt = this.rootView.findViewById(R.id.EditText_danmu);
 
         // 监听键盘的隐藏
         SoftKeyBoardListener.setListener(mActivity, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {

@@ -66,7 +66,7 @@ public class SharePanelMenuDialog extends DialogFragment {
     }
 
     private void initView() {
-        wechatBtn = (TextView) rootView.findViewById(R.id.Btn_wechat);
+        wechatBtn = rootView.findViewById(R.id.Btn_wechat);
         wechatBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -75,7 +75,7 @@ public class SharePanelMenuDialog extends DialogFragment {
             }
         });
 
-        wxcircleBtn = (TextView) rootView.findViewById(R.id.Btn_wxcircle);
+        wxcircleBtn = rootView.findViewById(R.id.Btn_wxcircle);
         wxcircleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class SharePanelMenuDialog extends DialogFragment {
             }
         });
 
-        cancelBtn = (TextView) rootView.findViewById(R.id.Btn_cancel);
+        cancelBtn = rootView.findViewById(R.id.Btn_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
