@@ -214,8 +214,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
         switchFullScreenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The 1 passed here has the same value as REQ_ROOM_RID.
-                Room2BarrageActivity.toActivity(mActivity, 1, room.getRid(), room.getBarrageLastid());
+                Room2BarrageActivity.toActivity(mActivity, REQ_ROOM_RID, room.getRid(), room.getBarrageLastid());
             }
         });
 
@@ -311,12 +310,12 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
                 case REQ_ROOM_RID:
-                    int ridResult = data.getIntExtra("KEY_ROOM_RID_RESULT", 0);
+                    int ridResult = data.getIntExtra(Room2BarrageActivity.KEY_ROOM_RID_RESULT, 0);
                     if(ridResult == 0){
                         finish();
                         return;
                     }
-                    long barrageLastidResult = data.getLongExtra("KEY_ROOM_BARRAGE_LASTID_RESULT", 0L);
+                    long barrageLastidResult = data.getLongExtra(Room2BarrageActivity.KEY_ROOM_BARRAGE_LASTID_RESULT, 0L);
                     if(room != null && room.getRid() != null && room.getRid() != ridResult){
                         mRoomCommentListView.clearDataAll();
                         minid = 0;
@@ -974,7 +973,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
      * permission in the list is granted. On denial nothing happens.
      */
     private void onRoomShareSendDogFood() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
             new RxPermissions(this).request(mPermissionList).subscribe(granted -> {
@@ -1064,7 +1063,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     }
 
     public void roomShareBarrageHotSendDogFood(RoomHotBarrageBean bean) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
             new RxPermissions(this).request(mPermissionList).subscribe(granted -> {
@@ -1156,7 +1155,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     }
 
     private void onBarrageShareSendDogFood() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
             new RxPermissions(this).request(mPermissionList).subscribe(granted -> {

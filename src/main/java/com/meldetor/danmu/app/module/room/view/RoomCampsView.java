@@ -62,8 +62,7 @@ public class RoomCampsView extends LinearLayout {
         //LinearLayout 居中
         this.setGravity(Gravity.CENTER);
         this.setOrientation(HORIZONTAL);
-        // -1 is MATCH_PARENT for both width and height.
-        this.setLayoutParams(new LayoutParams(-1, -1));
+        this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.setPadding(10, 0, 10, 0);
         this.setBackgroundResource(R.drawable.bk);
         mData = new ArrayList<>();
