@@ -289,7 +289,7 @@ public class Room2BarrageActivity extends BaseActivity {
                 finish();
             }
             @Override
-            public void onFellow() {
+            public void onFollow() {
                 if (room.isSubscribe()) {
                     cancelSubscribeRoom();  //取消关注
                 } else {
@@ -389,7 +389,7 @@ public class Room2BarrageActivity extends BaseActivity {
         mLiveControllerView.setTitle(room.getRname());
         mRoomCampsView.initCampView(room.getCamps());
         mLiveControllerView.setGiftView(room.getPropGroups());
-        mLiveControllerView.setLiveFellow(room.isSubscribe());
+        mLiveControllerView.setLiveFollow(room.isSubscribe());
     }
 
     /**
@@ -959,7 +959,7 @@ public class Room2BarrageActivity extends BaseActivity {
                                     ToastUtil.toast(mContext, getResources().getString(R.string.msg_user_room_subscription_success));
                                     /*更改关注状态*/
                                     room.setSubscribe(true);
-                                    mLiveControllerView.setLiveFellow(true);
+                                    mLiveControllerView.setLiveFollow(true);
                                 }
                             } else {
                                 ToastUtil.toast(mContext, message);
@@ -996,7 +996,7 @@ public class Room2BarrageActivity extends BaseActivity {
                                     ToastUtil.toast(mContext, getResources().getString(R.string.msg_user_room_cancel_subscription_success));
                                     /*更改关注状态*/
                                     room.setSubscribe(false);
-                                    mLiveControllerView.setLiveFellow(false);
+                                    mLiveControllerView.setLiveFollow(false);
                                 }
                             } else {
                                 ToastUtil.toast(mContext, message);

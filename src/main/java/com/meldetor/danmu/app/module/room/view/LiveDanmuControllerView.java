@@ -32,7 +32,7 @@ public class LiveDanmuControllerView extends FrameLayout implements View.OnClick
     private Context mContext;
 
     private View topView,rightView,bottomView;
-    private ImageView topBackBtn,liveFellowBtn,liveShareBtn,liveSetBtn,liveGiftBtn,liveRechargeBtn;
+    private ImageView topBackBtn,liveFollowBtn,liveShareBtn,liveSetBtn,liveGiftBtn,liveRechargeBtn;
     private TextView roomListBtn,titleTxt,danmuTxt;
     private VerticalTextView mVtvRoomList;
     private RoomGift2HorizontalScreenView giftView;
@@ -109,8 +109,8 @@ public class LiveDanmuControllerView extends FrameLayout implements View.OnClick
         topBackBtn=findViewById(R.id.Btn_topBack);
         topBackBtn.setOnClickListener(this);
         titleTxt=findViewById(R.id.TextView_title);
-        liveFellowBtn=findViewById(R.id.Btn_liveFellow);
-        liveFellowBtn.setOnClickListener(this);
+        liveFollowBtn=findViewById(R.id.Btn_liveFellow);
+        liveFollowBtn.setOnClickListener(this);
         liveShareBtn=findViewById(R.id.Btn_liveShare);
         liveShareBtn.setOnClickListener(this);
         liveSetBtn=findViewById(R.id.Btn_liveSet);
@@ -208,7 +208,7 @@ public class LiveDanmuControllerView extends FrameLayout implements View.OnClick
                 break;
             case R.id.Btn_liveFellow:
                 if (mListener!=null){
-                    mListener.onFellow();
+                    mListener.onFollow();
                 }
                 break;
             case R.id.Btn_liveShare:
@@ -246,11 +246,11 @@ public class LiveDanmuControllerView extends FrameLayout implements View.OnClick
         titleTxt.setText(title);
     }
 
-    public void setLiveFellow(boolean isFellow){
-        if (isFellow){
-            liveFellowBtn.setImageResource(R.drawable.xz);
+    public void setLiveFollow(boolean isFollow){
+        if (isFollow){
+            liveFollowBtn.setImageResource(R.drawable.xz);
         }else {
-            liveFellowBtn.setImageResource(R.drawable.wxz);
+            liveFollowBtn.setImageResource(R.drawable.wxz);
         }
     }
 
@@ -311,7 +311,7 @@ public class LiveDanmuControllerView extends FrameLayout implements View.OnClick
     public interface OnLiveControllerListener{
         void onTopBack();
 
-        void onFellow();
+        void onFollow();
 
         void onShare();
 
