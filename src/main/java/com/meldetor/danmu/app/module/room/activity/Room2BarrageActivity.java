@@ -1319,7 +1319,7 @@ public class Room2BarrageActivity extends BaseActivity {
         }
         mRoom2BarrageSendDialog.show(getFragmentManager(), "Room2BarrageSendDialog");
     }
-    private void barrageSend(String text, String extedColor) {
+    private void barrageSend(String text, String extendColor) {
         AccountBean account = DanmuApp.getInstance().account;
 
         try {
@@ -1330,7 +1330,7 @@ public class Room2BarrageActivity extends BaseActivity {
                             BarrageService.BarrageType.BARRAGE_TXT,
                             text,
                             BarrageService.BarrageExtendBean.Build()
-                                    .bSetColor(extedColor),
+                                    .bSetColor(extendColor),
                             new DefaultNetCallback(mContext) {
                                 @Override
                                 public void preRequest() {

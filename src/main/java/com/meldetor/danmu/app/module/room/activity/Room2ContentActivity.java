@@ -391,7 +391,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     private void onShowBarrageSendDialog() {
         if (barrageSendDialog == null) {
             barrageSendDialog = new BarrageSendDialog();
-            barrageSendDialog.setmListener(new BarrageSendDialog.OnBarrageialogListener() {
+            barrageSendDialog.setmListener(new BarrageSendDialog.OnBarrageDialogListener() {
                 @Override
                 public void onSend(String content) {
                     barrageSend(content);

@@ -42,7 +42,7 @@ public class BarrageSendDialog extends DialogFragment {
 
     private EditText contentEt;
 
-    private OnBarrageialogListener mListener;
+    private OnBarrageDialogListener mListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -163,12 +163,12 @@ public class BarrageSendDialog extends DialogFragment {
     }
 
 
-    public void setmListener(OnBarrageialogListener mListener) {
+    public void setmListener(OnBarrageDialogListener mListener) {
         this.mListener = mListener;
     }
 
     // 发送
-    public interface OnBarrageialogListener {
+    public interface OnBarrageDialogListener {
         void onSend(String content);
     }
 }

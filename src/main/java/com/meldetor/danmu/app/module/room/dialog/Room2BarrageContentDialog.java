@@ -36,7 +36,7 @@ public class Room2BarrageContentDialog extends DialogFragment {
 
     private Context mContext;
     private View rootView;
-    private Room2BarrageActivity parentActivty;
+    private Room2BarrageActivity parentActivity;
 
     private Room2BarrageReportContentDialog mBarrageReportContent;
     private TextView barrageTxt;
@@ -67,7 +67,7 @@ public class Room2BarrageContentDialog extends DialogFragment {
         mContext = getActivity();
         // The cast requires the host to be a Room2BarrageActivity, or creation throws
         // ClassCastException.
-        parentActivty = (Room2BarrageActivity) getActivity();
+        parentActivity = (Room2BarrageActivity) getActivity();
     }
 
     @Nullable
@@ -290,7 +290,7 @@ public class Room2BarrageContentDialog extends DialogFragment {
     private void onSetRoomHotMsg(){
         try {
             // The room id comes from the host activity's room, not from rId.
-            BarrageService.getInstance().setRoomHotMsg(mContext, TAG, parentActivty.room.getRid(), msgId, new DefaultNetCallback(mContext){
+            BarrageService.getInstance().setRoomHotMsg(mContext, TAG, parentActivity.room.getRid(), msgId, new DefaultNetCallback(mContext){
                 @Override
                 public void successCallback(int code, String msg, JSONObject object) {
                     super.successCallback(code, msg, object);
@@ -338,7 +338,7 @@ public class Room2BarrageContentDialog extends DialogFragment {
             });
         }
 
-        stopSpeakTimeSelectDialog.show(parentActivty.getSupportFragmentManager(), "stopSpeakTimeSelectDialog");
+        stopSpeakTimeSelectDialog.show(parentActivity.getSupportFragmentManager(), "stopSpeakTimeSelectDialog");
     }
 
     /**

@@ -104,18 +104,18 @@ public class Room2BarrageRoomSelectRgbDialog extends DialogFragment {
      * color falls back to colorWhite.
      */
     public GradientDrawable getRgbBg(Integer color) {
-        GradientDrawable ghost_gd = new GradientDrawable();
-        ghost_gd.setShape(GradientDrawable.RECTANGLE);//矩形
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.RECTANGLE);//矩形
         //矩形圆角角度
-        float radio = 20;
-        ghost_gd.setCornerRadii(new float[]{radio, radio, radio, radio, radio, radio, radio, radio});
+        float radius = 20;
+        drawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
         if(color == null) {
-            ghost_gd.setColor(getResources().getColor(R.color.colorWhite));//内部填充色
+            drawable.setColor(getResources().getColor(R.color.colorWhite));//内部填充色
         } else {
-            ghost_gd.setColor(color);//内部填充色
+            drawable.setColor(color);//内部填充色
         }
 
-        return ghost_gd;
+        return drawable;
     }
 
     /**

@@ -157,9 +157,9 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
 
         // 50 is in pixels, not dp, so the rounding looks different across screen densities. The
         // eight values are x/y radius pairs for the four corners.
-        float conner = 50;
+        float corner = 50;
 
-        float[] cornerRadii = new float[]{conner, conner, conner, conner, conner, conner, conner, conner};
+        float[] cornerRadii = new float[]{corner, corner, corner, corner, corner, corner, corner, corner};
         drawable.setCornerRadii(cornerRadii);
 
         int color = getResources().getColor(R.color.colorWhite);

@@ -229,9 +229,9 @@ public class Room2HotBarrageListView extends BaseRecyclerView<RoomHotBarrageBean
 
         // 6 dp converted through ScreenUtil and truncated to whole pixels.
         int dp2px = (int) ScreenUtil.dip2px(mContext, 6);
-        float conner = dp2px;
+        float corner = dp2px;
 
-        float[] cornerRadii = new float[]{conner, conner, conner, conner, conner, conner, conner, conner};
+        float[] cornerRadii = new float[]{corner, corner, corner, corner, corner, corner, corner, corner};
         drawable.setCornerRadii(cornerRadii);
 
         int color = getResources().getColor(R.color.colorWhite);
