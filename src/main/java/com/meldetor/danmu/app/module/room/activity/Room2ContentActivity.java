@@ -167,7 +167,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
      * Minutes chosen in the mute menu, read by the confirm dialog and onStopSpeak.
      */
     private int stopSpeakTime = 0;
-    private AlertDialog onShowStopSpeakAlert = null;
+    private AlertDialog stopSpeakAlert = null;
 
     /**
      * initView runs before initData so every view and listener exists before the first network
@@ -1503,8 +1503,8 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     private void onShowStopSpeakAlert() {
         SimpleUserBean simpleUserBean = selectedMsg.getUserBean();
         String messageStr = "确定禁言 " + (simpleUserBean != null ? simpleUserBean.getName() : "") + " " + DateTimeUtil.formatMin(stopSpeakTime) + "?";
-        if(onShowStopSpeakAlert == null) {
-            onShowStopSpeakAlert = new AlertDialog.Builder(mContext)
+        if(stopSpeakAlert == null) {
+            stopSpeakAlert = new AlertDialog.Builder(mContext)
                     .setTitle("禁言")
                     .setMessage(messageStr)
                     .setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -1524,10 +1524,10 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
         }
 
-        onShowStopSpeakAlert.show();
-        onShowStopSpeakAlert.setMessage(messageStr);
-        onShowStopSpeakAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
-        onShowStopSpeakAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
+        stopSpeakAlert.show();
+        stopSpeakAlert.setMessage(messageStr);
+        stopSpeakAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
+        stopSpeakAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
     }
 
     /**

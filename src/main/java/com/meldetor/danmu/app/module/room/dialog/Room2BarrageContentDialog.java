@@ -46,7 +46,7 @@ public class Room2BarrageContentDialog extends DialogFragment {
     private ImageView hotBtn;
     private ImageView stopSpeakBtn;
     private Room2BarrageStopSpeakTimeSelectDialog stopSpeakTimeSelectDialog;
-    private AlertDialog onShowStopSpeakAlert = null;
+    private AlertDialog stopSpeakAlert = null;
 
     private String content;
     private Integer rId;
@@ -356,8 +356,8 @@ public class Room2BarrageContentDialog extends DialogFragment {
         final String str = sb.toString();
 
         // The alert is created once, so its builder message only reflects the first selection.
-        if (onShowStopSpeakAlert == null){
-            onShowStopSpeakAlert = new AlertDialog.Builder(mContext)
+        if (stopSpeakAlert == null){
+            stopSpeakAlert = new AlertDialog.Builder(mContext)
                     .setTitle("禁言")
                     .setMessage(str)
                     .setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -375,12 +375,12 @@ public class Room2BarrageContentDialog extends DialogFragment {
                     .create();
         }
 
-        onShowStopSpeakAlert.show();
+        stopSpeakAlert.show();
         // The message is reset on every show so it matches the current user and duration.
-        onShowStopSpeakAlert.setMessage(str);
+        stopSpeakAlert.setMessage(str);
         // getButton returns the buttons only after show(), which is why the colours are set here.
-        onShowStopSpeakAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
-        onShowStopSpeakAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
+        stopSpeakAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
+        stopSpeakAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
     }
 
     // 确认禁言
