@@ -111,8 +111,8 @@ public class Room2BarrageSendDialog extends DialogFragment{
         int screenWidth = dm.widthPixels; //获取屏幕分辨率宽度
         // setLayout replaces the MATCH_PARENT/WRAP_CONTENT set above. The final size is the full
         // screen width in pixels by a fixed 50dp.
-        int screenHeight = (int) ScreenUtil.dip2px(mContext,50);
-        getDialog().getWindow().setLayout(screenWidth, screenHeight);
+        int height = (int) ScreenUtil.dip2px(mContext,50);
+        getDialog().getWindow().setLayout(screenWidth, height);
 
     }
 

@@ -82,9 +82,9 @@ public class Room2BarrageStopSpeakTimeSelectDialog extends DialogFragment implem
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // setLayout replaces the WRAP_CONTENT/MATCH_PARENT above. The result is 200dp wide by the
         // full screen height in pixels.
-        int screenWidth = (int) ScreenUtil.dip2px(mContext,200);
+        int width = (int) ScreenUtil.dip2px(mContext,200);
         int screenHeight = dm.heightPixels; //获取屏幕分辨率高度
-        getDialog().getWindow().setLayout(screenWidth, screenHeight);
+        getDialog().getWindow().setLayout(width, screenHeight);
 
     }
 

@@ -97,8 +97,8 @@ public class RoomGiftDialog extends DialogFragment {
         int screenWidth = ScreenUtil.getScreenWidth(mContext); //获取屏幕分辨率宽度
         // Full screen width by a fixed 283dp. This replaces the MATCH_PARENT/WRAP_CONTENT set
         // above.
-        int screenHeight = (int) ScreenUtil.dip2px(mContext,283);
-        getDialog().getWindow().setLayout(screenWidth, screenHeight);
+        int height = (int) ScreenUtil.dip2px(mContext,283);
+        getDialog().getWindow().setLayout(screenWidth, height);
 
         ViewGroup.LayoutParams layoutParams = this.mTabLayout.getLayoutParams();
         // The tab strip is scaled from a 375-wide design. On a 1080px screen it is 1080*200/375 =

@@ -254,8 +254,8 @@ public class LiveDanmuControllerView extends FrameLayout implements View.OnClick
         }
     }
 
-    public void updateBoneFood(String boneFood,String boneFoodDesc){
-        giftView.updateBoneFood(boneFood,boneFoodDesc);
+    public void updateBoneFood(String bone,String food){
+        giftView.updateBoneFood(bone,food);
     }
 
     public void updateGiftData(List<PropBean> gifts){

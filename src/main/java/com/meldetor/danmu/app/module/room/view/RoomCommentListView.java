@@ -136,9 +136,8 @@ public class RoomCommentListView extends ListView implements AdapterView.OnItemC
             drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setColor(getResources().getColor(R.color.roomBarrageSysBgColor));
 
-            // This is the corner radius, 3dp, not a padding.
-            int padding = (int) ScreenUtil.dip2px(mContext, 3);
-            drawable.setCornerRadii(new float[]{padding, padding, padding, padding, padding, padding, padding, padding});
+            int radius = (int) ScreenUtil.dip2px(mContext, 3);
+            drawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
         }
         return drawable;
     }
