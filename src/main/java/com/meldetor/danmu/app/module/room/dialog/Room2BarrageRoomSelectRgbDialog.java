@@ -83,7 +83,7 @@ public class Room2BarrageRoomSelectRgbDialog extends DialogFragment {
 
     private void initView() {
         this.mListView = (Room2BarrageRoomSelectRgbListView) findViewById(R.id.Room2BarrageRoomSelectRgbListView);
-        this.mListView.setOnRoomClickListener(new Room2BarrageRoomSelectRgbListView.OnRoomClickListener() {
+        this.mListView.setOnColorClickListener(new Room2BarrageRoomSelectRgbListView.OnColorClickListener() {
             @Override
             public void onItemClick(String rgb) {
                 // Without a listener the tap does nothing and the dialog stays open.

@@ -31,7 +31,7 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
 
     private List<String> mData;
 
-    private OnRoomClickListener mListener;
+    private OnColorClickListener mListener;
 
     public Room2BarrageRoomSelectRgbListView(Context context) {
         super(context);
@@ -64,10 +64,10 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
         setAdapter(mAdapter);
     }
 
-    public void updateData(List<String> roomBeanList) {
-        if (roomBeanList != null) {
+    public void updateData(List<String> colors) {
+        if (colors != null) {
             mData.clear();
-            mData.addAll(roomBeanList);
+            mData.addAll(colors);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -142,12 +142,12 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
     }
 
 
-    public interface OnRoomClickListener {
+    public interface OnColorClickListener {
         void onItemClick(String color);
     }
 
-    public void setOnRoomClickListener(OnRoomClickListener roomClickListener) {
-        this.mListener = roomClickListener;
+    public void setOnColorClickListener(OnColorClickListener colorClickListener) {
+        this.mListener = colorClickListener;
     }
 
     public GradientDrawable getRgbBg(String rgb) {
