@@ -275,13 +275,13 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             return;
         }
         room = new RoomBean();
-        String randomId = getIntent().getStringExtra(KEY_RID_DATA);
-        if (StringUtil.isEmpty(randomId)) {
+        String rid = getIntent().getStringExtra(KEY_RID_DATA);
+        if (StringUtil.isEmpty(rid)) {
             finish();
             return;
         }
 
-        room.setRid(Integer.valueOf(randomId));
+        room.setRid(Integer.valueOf(rid));
         enterRoom();
     }
 
@@ -766,7 +766,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
         if(isFirst) {
             isFirst = false;
             // on first load, only replay gifts of at most 3 distinct sender/prop pairs, newest first
-            List<MessageBean> giftIndexList = new ArrayList<>();
+            List<MessageBean> replayGiftList = new ArrayList<>();
 
             Set<String> set = new HashSet<>();
             // Walks from the end of the batch, so the newest gifts are seen first and the
@@ -780,16 +780,16 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                 if (propBean != null) {
                     // The key is the uid string followed directly by the propid. One sender giving
                     // one prop counts as a single pair.
-                    String temp = message.getUid() + propBean.getPropid();
-                    if (set.contains(temp)) {
-                        giftIndexList.add(message);
+                    String key = message.getUid() + propBean.getPropid();
+                    if (set.contains(key)) {
+                        replayGiftList.add(message);
                     } else if (set.size() < 3) {
-                        giftIndexList.add(message);
-                        set.add(temp);
+                        replayGiftList.add(message);
+                        set.add(key);
                     }
                 }
             }
-            giftList = giftIndexList;
+            giftList = replayGiftList;
         }
 
         // A gift needs both a sender and a parseable prop, or it is skipped. The sender icon URL
@@ -1599,11 +1599,11 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     }
 
     /**
-     * randomId must be a non-empty numeric string, or initData closes or throws.
+     * rid must be a non-empty numeric string, or initData closes or throws.
      */
-    public static void toActivity(Activity activity, String randomId) {
+    public static void toActivity(Activity activity, String rid) {
         Intent intent = new Intent(activity, Room2ContentActivity.class);
-        intent.putExtra(KEY_RID_DATA, randomId);
+        intent.putExtra(KEY_RID_DATA, rid);
         activity.startActivity(intent);
     }
 

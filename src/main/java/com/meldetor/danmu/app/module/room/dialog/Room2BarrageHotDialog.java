@@ -187,8 +187,8 @@ public class Room2BarrageHotDialog extends DialogFragment {
                         JSONArray array = obj.getJSONArray("obj");
                         if (array == null || array.isEmpty())
                             return;
-                        List<RoomHotBarrageBean> rooms = array.toJavaList(RoomHotBarrageBean.class);
-                        mListView.updateData(rooms);
+                        List<RoomHotBarrageBean> hotBarrages = array.toJavaList(RoomHotBarrageBean.class);
+                        mListView.updateData(hotBarrages);
                     }
                 }
 

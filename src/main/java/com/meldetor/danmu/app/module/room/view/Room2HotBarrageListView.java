@@ -87,16 +87,16 @@ public class Room2HotBarrageListView extends BaseRecyclerView<RoomHotBarrageBean
     }
 
     @Override
-    public void updateData(List<RoomHotBarrageBean> roomBeanList) {
-        if (roomBeanList != null) {
+    public void updateData(List<RoomHotBarrageBean> hotBarrageList) {
+        if (hotBarrageList != null) {
             mData.clear();
-            mData.addAll(roomBeanList);
+            mData.addAll(hotBarrageList);
             mAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void updateAddData(List<RoomHotBarrageBean> roomBeanList) {
+    public void updateAddData(List<RoomHotBarrageBean> hotBarrageList) {
     }
 
     /**

@@ -91,10 +91,10 @@ public class RoomGift2HorizontalScreenView extends LinearLayout {
 				if (mListView.isEmpty()) {
 					return;
 				}
-				RoomGift2HorizontalScreenRecyclerView views = mListView.get(mViewPager.getCurrentItem());
+				RoomGift2HorizontalScreenRecyclerView listView = mListView.get(mViewPager.getCurrentItem());
 				// Sends from the page currently shown. Nothing is sent while that page has no
 				// selection or no listener is set.
-				PropBean bean = views.getSelected();
+				PropBean bean = listView.getSelected();
 				if (mListener != null && bean != null) {
 					mListener.onSend(bean);
 				}
