@@ -333,7 +333,7 @@ public class Room2BarrageActivity extends BaseActivity {
                 // call reads it.
                 if (DanmuApp.getInstance().isLogin()) { //登录才能购买
                     giftSend = propBean;
-                    barrageSend2Service();
+                    giftSend2Service();
                 }else{
                     LoginActivity.toActivity(mActivity);
                 }
@@ -690,7 +690,7 @@ public class Room2BarrageActivity extends BaseActivity {
     * barrage bid
     *----------------------------------
     * */
-    private void barrageSend2Service() {
+    private void giftSend2Service() {
         try {
             RoomService.getInstance()
                     .buyProp(mContext, TAG, room.getRid(), giftSend.getPropid(), new DefaultNetCallback(mContext) {

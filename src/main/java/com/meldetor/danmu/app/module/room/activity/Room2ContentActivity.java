@@ -450,7 +450,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                 public void onSend(PropBean giftBean) {
                     if (DanmuApp.getInstance().isLogin()) {
                         giftSend =  giftBean;
-                        barrageSend2Service();
+                        giftSend2Service();
                     } else {
                         LoginActivity.toActivity(mActivity);
                     }
@@ -466,7 +466,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
      * the response into the stored account; the rest of it is kept. The gift dialog is redrawn
      * only while it is showing, so it picks up the new balances.
      */
-    private void barrageSend2Service() {
+    private void giftSend2Service() {
         try {
             RoomService.getInstance().buyProp(mContext, TAG, room.getRid(), giftSend.getPropid(), new DefaultNetCallback(mContext) {
                 @Override
