@@ -865,8 +865,8 @@ public class Room2BarrageActivity extends BaseActivity {
                                     }else{
                                         web.setDescription(retweetInfoBean.getContent());//描述
                                     }
-                                    UMImage ushare = new UMImage(Room2BarrageActivity.this, retweetInfoBean.getIcon());
-                                    web.setThumb(ushare);  //缩略图
+                                    UMImage thumb = new UMImage(Room2BarrageActivity.this, retweetInfoBean.getIcon());
+                                    web.setThumb(thumb);  //缩略图
                                     new ShareAction(Room2BarrageActivity.this).withMedia(web)
                                             .setPlatform(share_media)
                                             .setCallback(umShareListener)
@@ -1181,53 +1181,53 @@ public class Room2BarrageActivity extends BaseActivity {
 
             List<MessageBean> giftMessageList = new ArrayList<>();
 
-            for (MessageBean messageFor : messageList) {
+            for (MessageBean message : messageList) {
                 // 跳过无状态或状态为0的消息
-                if(messageFor.getStatus() == null || messageFor.getStatus() == 0) {
+                if(message.getStatus() == null || message.getStatus() == 0) {
                     continue;
                 }
 
-                if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_TXT.getValue()) {
+                if (message.getType().intValue() == MessageBean.MsgType.TYPE_TXT.getValue()) {
                     // A message without extend data is drawn in the default color.
-                    MessageBean.ExtendBean extendBean = messageFor.getExtendBean();
+                    MessageBean.ExtendBean extendBean = message.getExtendBean();
                     String color = extendBean != null ? extendBean.getColor() : null;
                     // Sensitive-word messages are drawn only for their author, matched by uid
                     // against the account read in onResume. If nobody is logged in, they are never
                     // shown.
-                    if(!messageFor.getSensitiveWord()) {  //不是敏感词,显示在屏幕上
+                    if(!message.getSensitiveWord()) {  //不是敏感词,显示在屏幕上
                         DanmakuUtil.addDanmaku(
                                 mContext,
                                 mDanmakuContext,
                                 mDanmakuView,
                                 mDanmakuParser,
-                                messageFor,
+                                message,
                                 color,
                                 true);
-                    }else if(mAccount != null && !StringUtil.isEmpty(messageFor.getUid()) && messageFor.getUid().equals(mAccount.getUserid())){ // 是敏感词语且是本人，显示在屏幕上
+                    }else if(mAccount != null && !StringUtil.isEmpty(message.getUid()) && message.getUid().equals(mAccount.getUserid())){ // 是敏感词语且是本人，显示在屏幕上
                         DanmakuUtil.addDanmaku(
                                 mContext,
                                 mDanmakuContext,
                                 mDanmakuView,
                                 mDanmakuParser,
-                                messageFor,
+                                message,
                                 color,
                                 true);
                     }
-                } else if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_GIFT.getValue()) {   //收到礼物
+                } else if (message.getType().intValue() == MessageBean.MsgType.TYPE_GIFT.getValue()) {   //收到礼物
                     // Gifts are collected first and fed to the gift control after every text, camp
                     // and broadcast message in the batch has been handled.
-                    giftMessageList.add(messageFor);
-                } else if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_LIKE.getValue()) {  //收到点赞
-                } else if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_CAMP.getValue()){  //收到阵营
-                    if (messageFor.getContent() != null) {
-                        RoomCampBean roomCamp = JSON.parseObject(messageFor.getContent(), RoomCampBean.class);
+                    giftMessageList.add(message);
+                } else if (message.getType().intValue() == MessageBean.MsgType.TYPE_LIKE.getValue()) {  //收到点赞
+                } else if (message.getType().intValue() == MessageBean.MsgType.TYPE_CAMP.getValue()){  //收到阵营
+                    if (message.getContent() != null) {
+                        RoomCampBean roomCamp = JSON.parseObject(message.getContent(), RoomCampBean.class);
                         if (roomCamp != null) {
                             mRoomCampsView.updateCampView(roomCamp);   //更新阵营
                         }
                     }
-                } else if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_SYS_BROADCAST.getValue()) { //收到系统广播
-                    if (messageFor.getContent() != null) {
-                        MessageBean.SysBroadcastBean sysBroadcastBean = MessageBean.parseContent2SysBroadcast(messageFor.getContent());
+                } else if (message.getType().intValue() == MessageBean.MsgType.TYPE_SYS_BROADCAST.getValue()) { //收到系统广播
+                    if (message.getContent() != null) {
+                        MessageBean.SysBroadcastBean sysBroadcastBean = MessageBean.parseContent2SysBroadcast(message.getContent());
                         DanmakuUtil.addDanmaku(
                                 mContext,
                                 mDanmakuContext,

@@ -860,10 +860,10 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                             }
                             minid = messageList.get(0).getMsgid();
                             List<MessageBean> commentList = new ArrayList<>();
-                            for (MessageBean message1 : messageList) {
-                                if (message1.getStatus() != null && message1.getStatus() != 0
-                                        && message1.getType() == MessageBean.MsgType.TYPE_TXT.getValue()) {
-                                    commentList.add(message1);
+                            for (MessageBean oldMessage : messageList) {
+                                if (oldMessage.getStatus() != null && oldMessage.getStatus() != 0
+                                        && oldMessage.getType() == MessageBean.MsgType.TYPE_TXT.getValue()) {
+                                    commentList.add(oldMessage);
                                 }
                             }
                             mRoomCommentListView.addOldData(commentList);
@@ -974,9 +974,9 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
      */
     private void onRoomShareSendDogFood() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] mPermissionList = new String[]{
+            String[] permissions = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
-            new RxPermissions(this).request(mPermissionList).subscribe(granted -> {
+            new RxPermissions(this).request(permissions).subscribe(granted -> {
                 Log.i(TAG, "----permission----" + granted);
                 if (granted) {
                     onRoomShareAction();
@@ -1064,9 +1064,9 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
     public void roomShareBarrageHotSendDogFood(RoomHotBarrageBean bean) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] mPermissionList = new String[]{
+            String[] permissions = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
-            new RxPermissions(this).request(mPermissionList).subscribe(granted -> {
+            new RxPermissions(this).request(permissions).subscribe(granted -> {
                 Log.i(TAG, "----permission----" + granted);
                 if (granted) {
                     onShowSharePanelMenu(bean.getContent());
@@ -1156,9 +1156,9 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
     private void onBarrageShareSendDogFood() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] mPermissionList = new String[]{
+            String[] permissions = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
-            new RxPermissions(this).request(mPermissionList).subscribe(granted -> {
+            new RxPermissions(this).request(permissions).subscribe(granted -> {
                 Log.i(TAG, "----permission----" + granted);
                 if (granted) {
                     onShowSharePanelMenu(selectedMsg.getContent());

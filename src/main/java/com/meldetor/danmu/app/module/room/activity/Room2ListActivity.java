@@ -50,8 +50,8 @@ public class Room2ListActivity extends BaseSwipeBackActivity
 
     @Override
     protected void initView() {
-        NavView mNavView = findViewById(R.id.NavView);
-        mNavView.setOnNavListener(new NavView.OnNavListener() {
+        NavView navView = findViewById(R.id.NavView);
+        navView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
                 switch (type) {

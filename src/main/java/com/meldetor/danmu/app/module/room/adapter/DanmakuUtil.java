@@ -30,12 +30,12 @@ public class DanmakuUtil {
     /***
      * 普通弹幕
      */
-    public static void addDanmaku(Context context, DanmakuContext danmakuContext, DanmakuView mDanmakuView,
+    public static void addDanmaku(Context context, DanmakuContext danmakuContext, DanmakuView danmakuView,
                                   BaseDanmakuParser parser, MessageBean message, String textColor, boolean isLive) {
         BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         // message is used without a null check, unlike the broadcast overload; a missing user only
         // skips the name and id.
-        if (danmaku == null || mDanmakuView == null) {
+        if (danmaku == null || danmakuView == null) {
             return;
         }
 
@@ -45,7 +45,7 @@ public class DanmakuUtil {
         danmaku.priority = 0;// 可能会被各种过滤器过滤并隐藏显示
         danmaku.isLive = isLive;
         // Shown 1200 ms after the view's current play time.
-        danmaku.setTime(mDanmakuView.getCurrentTime() + 1200);
+        danmaku.setTime(danmakuView.getCurrentTime() + 1200);
         // Scales with display density, for example 20 * (3.0 - 0.6) = 48 at density 3.0 and 28 at
         // density 2.0.
         danmaku.textSize = 20 * (parser.getDisplayer().getDensity() - 0.6f);//20sp
@@ -55,7 +55,7 @@ public class DanmakuUtil {
             danmaku.setUserName(user.getName());
             danmaku.setUserId(user.getUid());
         }
-        mDanmakuView.addDanmaku(danmaku);
+        danmakuView.addDanmaku(danmaku);
     }
 
     /**
@@ -89,10 +89,10 @@ public class DanmakuUtil {
     /**
      * System broadcast variant: white text preceded by an icon loaded from message.getIcon().
      */
-    public static void addDanmaku(Context context, DanmakuContext danmakuContext, DanmakuView mDanmakuView,
+    public static void addDanmaku(Context context, DanmakuContext danmakuContext, DanmakuView danmakuView,
                                   BaseDanmakuParser parser, MessageBean.SysBroadcastBean message, boolean isLive) {
         BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
-        if (danmaku == null || mDanmakuView == null || message == null || message.getContent() == null) {
+        if (danmaku == null || danmakuView == null || message == null || message.getContent() == null) {
             return;
         }
         int iconSize = (int) ScreenUtil.dip2px(context, 30f);
@@ -101,7 +101,7 @@ public class DanmakuUtil {
         danmaku.padding = 5;
         danmaku.priority = 0;// 可能会被各种过滤器过滤并隐藏显示
         danmaku.isLive = isLive;
-        danmaku.setTime(mDanmakuView.getCurrentTime() + 1200);
+        danmaku.setTime(danmakuView.getCurrentTime() + 1200);
         danmaku.textSize = 20 * (parser.getDisplayer().getDensity() - 0.6f);
         danmaku.textColor = Color.WHITE;
         // 首字符为图标占位，图标加载完成后再添加弹幕
@@ -113,7 +113,7 @@ public class DanmakuUtil {
                         BarrageImageSpan imageSpan = new BarrageImageSpan(drawable);
                         spannableString.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         danmaku.text = spannableString;
-                        mDanmakuView.addDanmaku(danmaku);
+                        danmakuView.addDanmaku(danmaku);
                     }
                 }).getDrawable(message.getIcon());
     }

@@ -209,13 +209,13 @@ public class Room2BarrageContentDialog extends DialogFragment {
                         ToastUtil.toast(mContext, msg);
                     } else {
 
-                        Boolean b = object.getBoolean("obj");
-                        if (b == null){
+                        Boolean result = object.getBoolean("obj");
+                        if (result == null){
                             ToastUtil.toast(mContext, msg);
                             return;
                         }
 
-                        if (b){
+                        if (result){
                             onShowLikeSuccessView();
                             // The menu closes only when the server confirms the like.
                             dismiss();
@@ -253,13 +253,13 @@ public class Room2BarrageContentDialog extends DialogFragment {
                     if (NetManager.Code_Success != code || !object.containsKey("obj")){
                         ToastUtil.toast(mContext, msg);
                     } else {
-                        Boolean b = object.getBoolean("obj");
-                        if (b == null){
+                        Boolean result = object.getBoolean("obj");
+                        if (result == null){
                             ToastUtil.toast(mContext, msg);
                             return;
                         }
 
-                        if (b){
+                        if (result){
                             ToastUtil.toast(mContext, "已举报");
                             // Both dialogs close only after a confirmed report. The report dialog
                             // exists here because the report text comes from it.
@@ -297,8 +297,8 @@ public class Room2BarrageContentDialog extends DialogFragment {
                     // On failure or a false result this shows nothing; only a confirmed true gives
                     // feedback.
                     if (NetManager.Code_Success == code && object.containsKey("obj")){
-                        Boolean aBoolean = object.getObject("obj", Boolean.class);
-                        if (aBoolean != null && aBoolean){
+                        Boolean result = object.getObject("obj", Boolean.class);
+                        if (result != null && result){
                             ToastUtil.toast(mContext, "已提至精选");
                         }
                     }
@@ -327,10 +327,10 @@ public class Room2BarrageContentDialog extends DialogFragment {
             stopSpeakTimeSelectDialog = new Room2BarrageStopSpeakTimeSelectDialog();
             stopSpeakTimeSelectDialog.setOnActionClickListener(new Room2BarrageStopSpeakTimeSelectDialog.OnActionClickListener() {
                 @Override
-                public void onSelect(int t) {
+                public void onSelect(int time) {
                     // Stored before the alert is built, so both the message and onStopSpeak read
                     // the picked duration.
-                    stopSpeakTime = t;
+                    stopSpeakTime = time;
 
                     onShowStopSpeakAlert();
 
@@ -393,8 +393,8 @@ public class Room2BarrageContentDialog extends DialogFragment {
                 public void successCallback(int code, String msg, JSONObject object) {
                     super.successCallback(code, msg, object);
                     if (NetManager.Code_Success == code && object.containsKey("obj")){
-                        Boolean aBoolean = object.getObject("obj", Boolean.class);
-                        if (aBoolean != null && aBoolean){
+                        Boolean result = object.getObject("obj", Boolean.class);
+                        if (result != null && result){
                             ToastUtil.toast(mContext, "已禁言");
                         }
                     }
