@@ -173,8 +173,7 @@ public class Room2BarrageActivity extends BaseActivity {
                             // here the image is 100 by 100 pixels. If the fetch failed, the text
                             // is left unchanged.
                             drawable.setBounds(0, 0, 100, 100);
-                            SpannableStringBuilder spannable = createSpannable(drawable);
-                            danmaku.text = spannable;
+                            danmaku.text = createSpannable(drawable);
                             // The view is nulled in onDestroy and onBackPressed while this thread
                             // may still be running, so the check guards the redraw request.
                             if (mDanmakuView != null) {
@@ -733,8 +732,6 @@ public class Room2BarrageActivity extends BaseActivity {
                                         .setSendGiftTime(System.currentTimeMillis())   //送礼物时间
                                         .setCurrentStart(currentStart);                    //是否为自己发送
 
-                                // model created
-                                boolean isCurrentUser = currentStart;
 
                                 Log.d("TAG", "onClick: " + mGiftControl.getShowingGiftLayoutCount());
                             } else {

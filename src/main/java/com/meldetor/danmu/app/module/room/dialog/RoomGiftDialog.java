@@ -159,8 +159,7 @@ public class RoomGiftDialog extends DialogFragment {
             // "0.0" keeps one decimal, so "12.36" shows as "12.4". parseDouble throws on null or
             // non-numeric balances.
             DecimalFormat priceDF = new DecimalFormat("0.0");
-            String dogFoodStr = priceDF.format(Double.parseDouble(account.getDogFood()));
-            this.foodTxt.setText(dogFoodStr);
+            this.foodTxt.setText(priceDF.format(Double.parseDouble(account.getDogFood())));
             this.boneTxt.setText(priceDF.format(Double.parseDouble(account.getBone())));
         }
     }

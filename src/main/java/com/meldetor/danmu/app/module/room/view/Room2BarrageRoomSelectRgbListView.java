@@ -78,9 +78,7 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(mContext).inflate(R.layout.view_room_2_barrage_room_select_rgb_list_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(root);
-
-            return viewHolder;
+            return new ViewHolder(root);
         }
 
         @Override

@@ -228,8 +228,7 @@ public class Room2HotBarrageListView extends BaseRecyclerView<RoomHotBarrageBean
         drawable.setShape(GradientDrawable.RECTANGLE);
 
         // 6 dp converted through ScreenUtil and truncated to whole pixels.
-        int dp2px = (int) ScreenUtil.dip2px(mContext, 6);
-        float corner = dp2px;
+        float corner = (int) ScreenUtil.dip2px(mContext, 6);
 
         float[] cornerRadii = new float[]{corner, corner, corner, corner, corner, corner, corner, corner};
         drawable.setCornerRadii(cornerRadii);
