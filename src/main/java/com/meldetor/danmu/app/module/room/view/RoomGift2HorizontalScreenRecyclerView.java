@@ -171,10 +171,10 @@ public class RoomGift2HorizontalScreenRecyclerView extends RecyclerView implemen
 		
 		private OnItemClickListener mListener;
 		
-		public ViewHolder(@NonNull View itemView, OnItemClickListener mClickListener) {
+		public ViewHolder(@NonNull View itemView, OnItemClickListener clickListener) {
 			super(itemView);
 			rootView = itemView;
-			mListener = mClickListener;
+			mListener = clickListener;
 			itemView.setOnClickListener(this::onClick);
 		}
 		
