@@ -173,8 +173,7 @@ public class Room2BarrageActivity extends BaseActivity {
                             // here the image is 100 by 100 pixels. If the fetch failed, the text
                             // is left unchanged.
                             drawable.setBounds(0, 0, 100, 100);
-                            SpannableStringBuilder spannable = createSpannable(drawable);
-                            danmaku.text = spannable;
+                            danmaku.text = createSpannable(drawable);
                             // The view is nulled in onDestroy and onBackPressed while this thread
                             // may still be running, so the check guards the redraw request.
                             if (mDanmakuView != null) {
@@ -289,7 +288,7 @@ public class Room2BarrageActivity extends BaseActivity {
                 finish();
             }
             @Override
-            public void onFellow() {
+            public void onFollow() {
                 if (room.isSubscribe()) {
                     cancelSubscribeRoom();  //取消关注
                 } else {
@@ -333,7 +332,7 @@ public class Room2BarrageActivity extends BaseActivity {
                 // call reads it.
                 if (DanmuApp.getInstance().isLogin()) { //登录才能购买
                     giftSend = propBean;
-                    barrageSend2Service();
+                    giftSend2Service();
                 }else{
                     LoginActivity.toActivity(mActivity);
                 }
@@ -389,7 +388,7 @@ public class Room2BarrageActivity extends BaseActivity {
         mLiveControllerView.setTitle(room.getRname());
         mRoomCampsView.initCampView(room.getCamps());
         mLiveControllerView.setGiftView(room.getPropGroups());
-        mLiveControllerView.setLiveFellow(room.isSubscribe());
+        mLiveControllerView.setLiveFollow(room.isSubscribe());
     }
 
     /**
@@ -690,7 +689,7 @@ public class Room2BarrageActivity extends BaseActivity {
     * barrage bid
     *----------------------------------
     * */
-    private void barrageSend2Service() {
+    private void giftSend2Service() {
         try {
             RoomService.getInstance()
                     .buyProp(mContext, TAG, room.getRid(), giftSend.getPropid(), new DefaultNetCallback(mContext) {
@@ -733,8 +732,6 @@ public class Room2BarrageActivity extends BaseActivity {
                                         .setSendGiftTime(System.currentTimeMillis())   //送礼物时间
                                         .setCurrentStart(currentStart);                    //是否为自己发送
 
-                                // model created
-                                boolean isCurrentUser = currentStart;
 
                                 Log.d("TAG", "onClick: " + mGiftControl.getShowingGiftLayoutCount());
                             } else {
@@ -865,8 +862,8 @@ public class Room2BarrageActivity extends BaseActivity {
                                     }else{
                                         web.setDescription(retweetInfoBean.getContent());//描述
                                     }
-                                    UMImage ushare = new UMImage(Room2BarrageActivity.this, retweetInfoBean.getIcon());
-                                    web.setThumb(ushare);  //缩略图
+                                    UMImage thumb = new UMImage(Room2BarrageActivity.this, retweetInfoBean.getIcon());
+                                    web.setThumb(thumb);  //缩略图
                                     new ShareAction(Room2BarrageActivity.this).withMedia(web)
                                             .setPlatform(share_media)
                                             .setCallback(umShareListener)
@@ -959,7 +956,7 @@ public class Room2BarrageActivity extends BaseActivity {
                                     ToastUtil.toast(mContext, getResources().getString(R.string.msg_user_room_subscription_success));
                                     /*更改关注状态*/
                                     room.setSubscribe(true);
-                                    mLiveControllerView.setLiveFellow(true);
+                                    mLiveControllerView.setLiveFollow(true);
                                 }
                             } else {
                                 ToastUtil.toast(mContext, message);
@@ -996,7 +993,7 @@ public class Room2BarrageActivity extends BaseActivity {
                                     ToastUtil.toast(mContext, getResources().getString(R.string.msg_user_room_cancel_subscription_success));
                                     /*更改关注状态*/
                                     room.setSubscribe(false);
-                                    mLiveControllerView.setLiveFellow(false);
+                                    mLiveControllerView.setLiveFollow(false);
                                 }
                             } else {
                                 ToastUtil.toast(mContext, message);
@@ -1181,53 +1178,53 @@ public class Room2BarrageActivity extends BaseActivity {
 
             List<MessageBean> giftMessageList = new ArrayList<>();
 
-            for (MessageBean messageFor : messageList) {
+            for (MessageBean message : messageList) {
                 // 跳过无状态或状态为0的消息
-                if(messageFor.getStatus() == null || messageFor.getStatus() == 0) {
+                if(message.getStatus() == null || message.getStatus() == 0) {
                     continue;
                 }
 
-                if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_TXT.getValue()) {
+                if (message.getType().intValue() == MessageBean.MsgType.TYPE_TXT.getValue()) {
                     // A message without extend data is drawn in the default color.
-                    MessageBean.ExtendBean extendBean = messageFor.getExtendBean();
+                    MessageBean.ExtendBean extendBean = message.getExtendBean();
                     String color = extendBean != null ? extendBean.getColor() : null;
                     // Sensitive-word messages are drawn only for their author, matched by uid
                     // against the account read in onResume. If nobody is logged in, they are never
                     // shown.
-                    if(!messageFor.getSensitiveWord()) {  //不是敏感词,显示在屏幕上
+                    if(!message.getSensitiveWord()) {  //不是敏感词,显示在屏幕上
                         DanmakuUtil.addDanmaku(
                                 mContext,
                                 mDanmakuContext,
                                 mDanmakuView,
                                 mDanmakuParser,
-                                messageFor,
+                                message,
                                 color,
                                 true);
-                    }else if(mAccount != null && !StringUtil.isEmpty(messageFor.getUid()) && messageFor.getUid().equals(mAccount.getUserid())){ // 是敏感词语且是本人，显示在屏幕上
+                    }else if(mAccount != null && !StringUtil.isEmpty(message.getUid()) && message.getUid().equals(mAccount.getUserid())){ // 是敏感词语且是本人，显示在屏幕上
                         DanmakuUtil.addDanmaku(
                                 mContext,
                                 mDanmakuContext,
                                 mDanmakuView,
                                 mDanmakuParser,
-                                messageFor,
+                                message,
                                 color,
                                 true);
                     }
-                } else if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_GIFT.getValue()) {   //收到礼物
+                } else if (message.getType().intValue() == MessageBean.MsgType.TYPE_GIFT.getValue()) {   //收到礼物
                     // Gifts are collected first and fed to the gift control after every text, camp
                     // and broadcast message in the batch has been handled.
-                    giftMessageList.add(messageFor);
-                } else if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_LIKE.getValue()) {  //收到点赞
-                } else if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_CAMP.getValue()){  //收到阵营
-                    if (messageFor.getContent() != null) {
-                        RoomCampBean roomCamp = JSON.parseObject(messageFor.getContent(), RoomCampBean.class);
+                    giftMessageList.add(message);
+                } else if (message.getType().intValue() == MessageBean.MsgType.TYPE_LIKE.getValue()) {  //收到点赞
+                } else if (message.getType().intValue() == MessageBean.MsgType.TYPE_CAMP.getValue()){  //收到阵营
+                    if (message.getContent() != null) {
+                        RoomCampBean roomCamp = JSON.parseObject(message.getContent(), RoomCampBean.class);
                         if (roomCamp != null) {
                             mRoomCampsView.updateCampView(roomCamp);   //更新阵营
                         }
                     }
-                } else if (messageFor.getType().intValue() == MessageBean.MsgType.TYPE_SYS_BROADCAST.getValue()) { //收到系统广播
-                    if (messageFor.getContent() != null) {
-                        MessageBean.SysBroadcastBean sysBroadcastBean = MessageBean.parseContent2SysBroadcast(messageFor.getContent());
+                } else if (message.getType().intValue() == MessageBean.MsgType.TYPE_SYS_BROADCAST.getValue()) { //收到系统广播
+                    if (message.getContent() != null) {
+                        MessageBean.SysBroadcastBean sysBroadcastBean = MessageBean.parseContent2SysBroadcast(message.getContent());
                         DanmakuUtil.addDanmaku(
                                 mContext,
                                 mDanmakuContext,
@@ -1319,7 +1316,7 @@ public class Room2BarrageActivity extends BaseActivity {
         }
         mRoom2BarrageSendDialog.show(getFragmentManager(), "Room2BarrageSendDialog");
     }
-    private void barrageSend(String text, String extedColor) {
+    private void barrageSend(String text, String extendColor) {
         AccountBean account = DanmuApp.getInstance().account;
 
         try {
@@ -1330,7 +1327,7 @@ public class Room2BarrageActivity extends BaseActivity {
                             BarrageService.BarrageType.BARRAGE_TXT,
                             text,
                             BarrageService.BarrageExtendBean.Build()
-                                    .bSetColor(extedColor),
+                                    .bSetColor(extendColor),
                             new DefaultNetCallback(mContext) {
                                 @Override
                                 public void preRequest() {

@@ -167,7 +167,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
      * Minutes chosen in the mute menu, read by the confirm dialog and onStopSpeak.
      */
     private int stopSpeakTime = 0;
-    private AlertDialog onShowStopSpeakAlert = null;
+    private AlertDialog stopSpeakAlert = null;
 
     /**
      * initView runs before initData so every view and listener exists before the first network
@@ -185,7 +185,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
     @Override
     protected void initView() {
-        mNavView = (NavView) findViewById(R.id.NavView);
+        mNavView = findViewById(R.id.NavView);
         mNavView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType btnType) {
@@ -197,8 +197,8 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             }
         });
 
-        mRoomCampsView = (RoomCampsView) findViewById(R.id.RoomCampsView);
-        barrageTxt = (TextView) findViewById(R.id.TextView_barrage);
+        mRoomCampsView = findViewById(R.id.RoomCampsView);
+        barrageTxt = findViewById(R.id.TextView_barrage);
         barrageTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,16 +210,15 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             }
         });
 
-        switchFullScreenBtn = (ImageView) findViewById(R.id.Btn_switchFullScreen);
+        switchFullScreenBtn = findViewById(R.id.Btn_switchFullScreen);
         switchFullScreenBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The 1 passed here has the same value as REQ_ROOM_RID.
-                Room2BarrageActivity.toActivity(mActivity, 1, room.getRid(), room.getBarrageLastid());
+                Room2BarrageActivity.toActivity(mActivity, REQ_ROOM_RID, room.getRid(), room.getBarrageLastid());
             }
         });
 
-        rechargeBtn = (ImageView) findViewById(R.id.Btn_Recharge);
+        rechargeBtn = findViewById(R.id.Btn_Recharge);
         rechargeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +226,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             }
         });
 
-        giftBtn = (ImageView) findViewById(R.id.Btn_Gift);
+        giftBtn = findViewById(R.id.Btn_Gift);
         Glide.with(this)
                 .asGif()
                 .load(R.drawable.white)
@@ -241,7 +240,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
         initRefresh();
 
-        mRoomCommentListView = (RoomCommentListView) findViewById(R.id.RoomCommentListView);
+        mRoomCommentListView = findViewById(R.id.RoomCommentListView);
         mRoomCommentListView.setOnActionListener(new RoomCommentListView.OnActionListener() {
             @Override
             public void onItemClick(MessageBean messageBean) {
@@ -249,13 +248,13 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             }
         });
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.View_gift_parent);
+        LinearLayout layout = findViewById(R.id.View_gift_parent);
         mGiftControl = new GiftControl(this);
         mGiftControl.setGiftLayout(layout, 3)
                 .setHideMode(false)
                 .setCustormAnim(new CustormAnim());
 
-        hotDanmuBtn = (ImageView) findViewById(R.id.Btn_hotDanmu);
+        hotDanmuBtn = findViewById(R.id.Btn_hotDanmu);
         hotDanmuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,13 +275,13 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
             return;
         }
         room = new RoomBean();
-        String randomId = getIntent().getStringExtra(KEY_RID_DATA);
-        if (StringUtil.isEmpty(randomId)) {
+        String rid = getIntent().getStringExtra(KEY_RID_DATA);
+        if (StringUtil.isEmpty(rid)) {
             finish();
             return;
         }
 
-        room.setRid(Integer.valueOf(randomId));
+        room.setRid(Integer.valueOf(rid));
         enterRoom();
     }
 
@@ -311,12 +310,12 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
                 case REQ_ROOM_RID:
-                    int ridResult = data.getIntExtra("KEY_ROOM_RID_RESULT", 0);
+                    int ridResult = data.getIntExtra(Room2BarrageActivity.KEY_ROOM_RID_RESULT, 0);
                     if(ridResult == 0){
                         finish();
                         return;
                     }
-                    long barrageLastidResult = data.getLongExtra("KEY_ROOM_BARRAGE_LASTID_RESULT", 0L);
+                    long barrageLastidResult = data.getLongExtra(Room2BarrageActivity.KEY_ROOM_BARRAGE_LASTID_RESULT, 0L);
                     if(room != null && room.getRid() != null && room.getRid() != ridResult){
                         mRoomCommentListView.clearDataAll();
                         minid = 0;
@@ -378,7 +377,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
      * Pull-down loads older comments through barrageUpPull. The load-more footer is hidden.
      */
     private void initRefresh() {
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         // BGANormalRefreshViewHolder
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
@@ -392,7 +391,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     private void onShowBarrageSendDialog() {
         if (barrageSendDialog == null) {
             barrageSendDialog = new BarrageSendDialog();
-            barrageSendDialog.setmListener(new BarrageSendDialog.OnBarrageialogListener() {
+            barrageSendDialog.setmListener(new BarrageSendDialog.OnBarrageDialogListener() {
                 @Override
                 public void onSend(String content) {
                     barrageSend(content);
@@ -451,7 +450,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                 public void onSend(PropBean giftBean) {
                     if (DanmuApp.getInstance().isLogin()) {
                         giftSend =  giftBean;
-                        barrageSend2Service();
+                        giftSend2Service();
                     } else {
                         LoginActivity.toActivity(mActivity);
                     }
@@ -467,7 +466,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
      * the response into the stored account; the rest of it is kept. The gift dialog is redrawn
      * only while it is showing, so it picks up the new balances.
      */
-    private void barrageSend2Service() {
+    private void giftSend2Service() {
         try {
             RoomService.getInstance().buyProp(mContext, TAG, room.getRid(), giftSend.getPropid(), new DefaultNetCallback(mContext) {
                 @Override
@@ -767,7 +766,7 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
         if(isFirst) {
             isFirst = false;
             // on first load, only replay gifts of at most 3 distinct sender/prop pairs, newest first
-            List<MessageBean> giftIndexList = new ArrayList<>();
+            List<MessageBean> replayGiftList = new ArrayList<>();
 
             Set<String> set = new HashSet<>();
             // Walks from the end of the batch, so the newest gifts are seen first and the
@@ -781,16 +780,16 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                 if (propBean != null) {
                     // The key is the uid string followed directly by the propid. One sender giving
                     // one prop counts as a single pair.
-                    String temp = message.getUid() + propBean.getPropid();
-                    if (set.contains(temp)) {
-                        giftIndexList.add(message);
+                    String key = message.getUid() + propBean.getPropid();
+                    if (set.contains(key)) {
+                        replayGiftList.add(message);
                     } else if (set.size() < 3) {
-                        giftIndexList.add(message);
-                        set.add(temp);
+                        replayGiftList.add(message);
+                        set.add(key);
                     }
                 }
             }
-            giftList = giftIndexList;
+            giftList = replayGiftList;
         }
 
         // A gift needs both a sender and a parseable prop, or it is skipped. The sender icon URL
@@ -861,10 +860,10 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
                             }
                             minid = messageList.get(0).getMsgid();
                             List<MessageBean> commentList = new ArrayList<>();
-                            for (MessageBean message1 : messageList) {
-                                if (message1.getStatus() != null && message1.getStatus() != 0
-                                        && message1.getType() == MessageBean.MsgType.TYPE_TXT.getValue()) {
-                                    commentList.add(message1);
+                            for (MessageBean oldMessage : messageList) {
+                                if (oldMessage.getStatus() != null && oldMessage.getStatus() != 0
+                                        && oldMessage.getType() == MessageBean.MsgType.TYPE_TXT.getValue()) {
+                                    commentList.add(oldMessage);
                                 }
                             }
                             mRoomCommentListView.addOldData(commentList);
@@ -974,10 +973,10 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
      * permission in the list is granted. On denial nothing happens.
      */
     private void onRoomShareSendDogFood() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            String[] mPermissionList = new String[]{
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            String[] permissions = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
-            new RxPermissions(this).request(mPermissionList).subscribe(granted -> {
+            new RxPermissions(this).request(permissions).subscribe(granted -> {
                 Log.i(TAG, "----permission----" + granted);
                 if (granted) {
                     onRoomShareAction();
@@ -1064,10 +1063,10 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     }
 
     public void roomShareBarrageHotSendDogFood(RoomHotBarrageBean bean) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            String[] mPermissionList = new String[]{
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            String[] permissions = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
-            new RxPermissions(this).request(mPermissionList).subscribe(granted -> {
+            new RxPermissions(this).request(permissions).subscribe(granted -> {
                 Log.i(TAG, "----permission----" + granted);
                 if (granted) {
                     onShowSharePanelMenu(bean.getContent());
@@ -1156,10 +1155,10 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     }
 
     private void onBarrageShareSendDogFood() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            String[] mPermissionList = new String[]{
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            String[] permissions = new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE};
-            new RxPermissions(this).request(mPermissionList).subscribe(granted -> {
+            new RxPermissions(this).request(permissions).subscribe(granted -> {
                 Log.i(TAG, "----permission----" + granted);
                 if (granted) {
                     onShowSharePanelMenu(selectedMsg.getContent());
@@ -1504,8 +1503,8 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     private void onShowStopSpeakAlert() {
         SimpleUserBean simpleUserBean = selectedMsg.getUserBean();
         String messageStr = "确定禁言 " + (simpleUserBean != null ? simpleUserBean.getName() : "") + " " + DateTimeUtil.formatMin(stopSpeakTime) + "?";
-        if(onShowStopSpeakAlert == null) {
-            onShowStopSpeakAlert = new AlertDialog.Builder(mContext)
+        if(stopSpeakAlert == null) {
+            stopSpeakAlert = new AlertDialog.Builder(mContext)
                     .setTitle("禁言")
                     .setMessage(messageStr)
                     .setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -1525,10 +1524,10 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
 
         }
 
-        onShowStopSpeakAlert.show();
-        onShowStopSpeakAlert.setMessage(messageStr);
-        onShowStopSpeakAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
-        onShowStopSpeakAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
+        stopSpeakAlert.show();
+        stopSpeakAlert.setMessage(messageStr);
+        stopSpeakAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
+        stopSpeakAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
     }
 
     /**
@@ -1600,11 +1599,11 @@ public class Room2ContentActivity extends BaseSwipeBackActivity implements BaseR
     }
 
     /**
-     * randomId must be a non-empty numeric string, or initData closes or throws.
+     * rid must be a non-empty numeric string, or initData closes or throws.
      */
-    public static void toActivity(Activity activity, String randomId) {
+    public static void toActivity(Activity activity, String rid) {
         Intent intent = new Intent(activity, Room2ContentActivity.class);
-        intent.putExtra(KEY_RID_DATA, randomId);
+        intent.putExtra(KEY_RID_DATA, rid);
         activity.startActivity(intent);
     }
 

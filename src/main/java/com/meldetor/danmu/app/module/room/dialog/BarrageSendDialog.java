@@ -42,7 +42,7 @@ public class BarrageSendDialog extends DialogFragment {
 
     private EditText contentEt;
 
-    private OnBarrageialogListener mListener;
+    private OnBarrageDialogListener mListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class BarrageSendDialog extends DialogFragment {
      * Runs from onActivityCreated, after onCreateView has set rootView.
      */
     private void initView(){
-        contentEt = (EditText) rootView.findViewById(R.id.EditText_content);
+        contentEt = rootView.findViewById(R.id.EditText_content);
 
         // 键盘收起监听
         SoftKeyBoardListener.setListener(mActivity, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
@@ -163,12 +163,12 @@ public class BarrageSendDialog extends DialogFragment {
     }
 
 
-    public void setmListener(OnBarrageialogListener mListener) {
+    public void setmListener(OnBarrageDialogListener mListener) {
         this.mListener = mListener;
     }
 
     // 发送
-    public interface OnBarrageialogListener {
+    public interface OnBarrageDialogListener {
         void onSend(String content);
     }
 }

@@ -36,7 +36,7 @@ public class Room2BarrageContentDialog extends DialogFragment {
 
     private Context mContext;
     private View rootView;
-    private Room2BarrageActivity parentActivty;
+    private Room2BarrageActivity parentActivity;
 
     private Room2BarrageReportContentDialog mBarrageReportContent;
     private TextView barrageTxt;
@@ -46,7 +46,7 @@ public class Room2BarrageContentDialog extends DialogFragment {
     private ImageView hotBtn;
     private ImageView stopSpeakBtn;
     private Room2BarrageStopSpeakTimeSelectDialog stopSpeakTimeSelectDialog;
-    private AlertDialog onShowStopSpeakAlert = null;
+    private AlertDialog stopSpeakAlert = null;
 
     private String content;
     private Integer rId;
@@ -67,7 +67,7 @@ public class Room2BarrageContentDialog extends DialogFragment {
         mContext = getActivity();
         // The cast requires the host to be a Room2BarrageActivity, or creation throws
         // ClassCastException.
-        parentActivty = (Room2BarrageActivity) getActivity();
+        parentActivity = (Room2BarrageActivity) getActivity();
     }
 
     @Nullable
@@ -209,13 +209,13 @@ public class Room2BarrageContentDialog extends DialogFragment {
                         ToastUtil.toast(mContext, msg);
                     } else {
 
-                        Boolean b = object.getBoolean("obj");
-                        if (b == null){
+                        Boolean result = object.getBoolean("obj");
+                        if (result == null){
                             ToastUtil.toast(mContext, msg);
                             return;
                         }
 
-                        if (b){
+                        if (result){
                             onShowLikeSuccessView();
                             // The menu closes only when the server confirms the like.
                             dismiss();
@@ -253,13 +253,13 @@ public class Room2BarrageContentDialog extends DialogFragment {
                     if (NetManager.Code_Success != code || !object.containsKey("obj")){
                         ToastUtil.toast(mContext, msg);
                     } else {
-                        Boolean b = object.getBoolean("obj");
-                        if (b == null){
+                        Boolean result = object.getBoolean("obj");
+                        if (result == null){
                             ToastUtil.toast(mContext, msg);
                             return;
                         }
 
-                        if (b){
+                        if (result){
                             ToastUtil.toast(mContext, "已举报");
                             // Both dialogs close only after a confirmed report. The report dialog
                             // exists here because the report text comes from it.
@@ -290,15 +290,15 @@ public class Room2BarrageContentDialog extends DialogFragment {
     private void onSetRoomHotMsg(){
         try {
             // The room id comes from the host activity's room, not from rId.
-            BarrageService.getInstance().setRoomHotMsg(mContext, TAG, parentActivty.room.getRid(), msgId, new DefaultNetCallback(mContext){
+            BarrageService.getInstance().setRoomHotMsg(mContext, TAG, parentActivity.room.getRid(), msgId, new DefaultNetCallback(mContext){
                 @Override
                 public void successCallback(int code, String msg, JSONObject object) {
                     super.successCallback(code, msg, object);
                     // On failure or a false result this shows nothing; only a confirmed true gives
                     // feedback.
                     if (NetManager.Code_Success == code && object.containsKey("obj")){
-                        Boolean aBoolean = object.getObject("obj", Boolean.class);
-                        if (aBoolean != null && aBoolean){
+                        Boolean result = object.getObject("obj", Boolean.class);
+                        if (result != null && result){
                             ToastUtil.toast(mContext, "已提至精选");
                         }
                     }
@@ -327,10 +327,10 @@ public class Room2BarrageContentDialog extends DialogFragment {
             stopSpeakTimeSelectDialog = new Room2BarrageStopSpeakTimeSelectDialog();
             stopSpeakTimeSelectDialog.setOnActionClickListener(new Room2BarrageStopSpeakTimeSelectDialog.OnActionClickListener() {
                 @Override
-                public void onSelect(int t) {
+                public void onSelect(int time) {
                     // Stored before the alert is built, so both the message and onStopSpeak read
                     // the picked duration.
-                    stopSpeakTime = t;
+                    stopSpeakTime = time;
 
                     onShowStopSpeakAlert();
 
@@ -338,7 +338,7 @@ public class Room2BarrageContentDialog extends DialogFragment {
             });
         }
 
-        stopSpeakTimeSelectDialog.show(parentActivty.getSupportFragmentManager(), "stopSpeakTimeSelectDialog");
+        stopSpeakTimeSelectDialog.show(parentActivity.getSupportFragmentManager(), "stopSpeakTimeSelectDialog");
     }
 
     /**
@@ -356,8 +356,8 @@ public class Room2BarrageContentDialog extends DialogFragment {
         final String str = sb.toString();
 
         // The alert is created once, so its builder message only reflects the first selection.
-        if (onShowStopSpeakAlert == null){
-            onShowStopSpeakAlert = new AlertDialog.Builder(mContext)
+        if (stopSpeakAlert == null){
+            stopSpeakAlert = new AlertDialog.Builder(mContext)
                     .setTitle("禁言")
                     .setMessage(str)
                     .setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -375,12 +375,12 @@ public class Room2BarrageContentDialog extends DialogFragment {
                     .create();
         }
 
-        onShowStopSpeakAlert.show();
+        stopSpeakAlert.show();
         // The message is reset on every show so it matches the current user and duration.
-        onShowStopSpeakAlert.setMessage(str);
+        stopSpeakAlert.setMessage(str);
         // getButton returns the buttons only after show(), which is why the colours are set here.
-        onShowStopSpeakAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
-        onShowStopSpeakAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
+        stopSpeakAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.BLUE);
+        stopSpeakAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
     }
 
     // 确认禁言
@@ -393,8 +393,8 @@ public class Room2BarrageContentDialog extends DialogFragment {
                 public void successCallback(int code, String msg, JSONObject object) {
                     super.successCallback(code, msg, object);
                     if (NetManager.Code_Success == code && object.containsKey("obj")){
-                        Boolean aBoolean = object.getObject("obj", Boolean.class);
-                        if (aBoolean != null && aBoolean){
+                        Boolean result = object.getObject("obj", Boolean.class);
+                        if (result != null && result){
                             ToastUtil.toast(mContext, "已禁言");
                         }
                     }

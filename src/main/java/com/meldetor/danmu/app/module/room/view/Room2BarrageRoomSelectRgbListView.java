@@ -31,7 +31,7 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
 
     private List<String> mData;
 
-    private OnRoomClickListener mListener;
+    private OnColorClickListener mListener;
 
     public Room2BarrageRoomSelectRgbListView(Context context) {
         super(context);
@@ -64,10 +64,10 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
         setAdapter(mAdapter);
     }
 
-    public void updateData(List<String> roomBeanList) {
-        if (roomBeanList != null) {
+    public void updateData(List<String> colors) {
+        if (colors != null) {
             mData.clear();
-            mData.addAll(roomBeanList);
+            mData.addAll(colors);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -78,9 +78,7 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View root = LayoutInflater.from(mContext).inflate(R.layout.view_room_2_barrage_room_select_rgb_list_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(root);
-
-            return viewHolder;
+            return new ViewHolder(root);
         }
 
         @Override
@@ -142,12 +140,12 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
     }
 
 
-    public interface OnRoomClickListener {
+    public interface OnColorClickListener {
         void onItemClick(String color);
     }
 
-    public void setOnRoomClickListener(OnRoomClickListener roomClickListener) {
-        this.mListener = roomClickListener;
+    public void setOnColorClickListener(OnColorClickListener colorClickListener) {
+        this.mListener = colorClickListener;
     }
 
     public GradientDrawable getRgbBg(String rgb) {
@@ -157,9 +155,9 @@ public class Room2BarrageRoomSelectRgbListView extends RecyclerView implements V
 
         // 50 is in pixels, not dp, so the rounding looks different across screen densities. The
         // eight values are x/y radius pairs for the four corners.
-        float conner = 50;
+        float corner = 50;
 
-        float[] cornerRadii = new float[]{conner, conner, conner, conner, conner, conner, conner, conner};
+        float[] cornerRadii = new float[]{corner, corner, corner, corner, corner, corner, corner, corner};
         drawable.setCornerRadii(cornerRadii);
 
         int color = getResources().getColor(R.color.colorWhite);

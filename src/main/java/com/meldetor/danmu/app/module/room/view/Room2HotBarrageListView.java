@@ -87,16 +87,16 @@ public class Room2HotBarrageListView extends BaseRecyclerView<RoomHotBarrageBean
     }
 
     @Override
-    public void updateData(List<RoomHotBarrageBean> roomBeanList) {
-        if (roomBeanList != null) {
+    public void updateData(List<RoomHotBarrageBean> hotBarrageList) {
+        if (hotBarrageList != null) {
             mData.clear();
-            mData.addAll(roomBeanList);
+            mData.addAll(hotBarrageList);
             mAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void updateAddData(List<RoomHotBarrageBean> roomBeanList) {
+    public void updateAddData(List<RoomHotBarrageBean> hotBarrageList) {
     }
 
     /**
@@ -228,10 +228,9 @@ public class Room2HotBarrageListView extends BaseRecyclerView<RoomHotBarrageBean
         drawable.setShape(GradientDrawable.RECTANGLE);
 
         // 6 dp converted through ScreenUtil and truncated to whole pixels.
-        int dp2px = (int) ScreenUtil.dip2px(mContext, 6);
-        float conner = dp2px;
+        float corner = (int) ScreenUtil.dip2px(mContext, 6);
 
-        float[] cornerRadii = new float[]{conner, conner, conner, conner, conner, conner, conner, conner};
+        float[] cornerRadii = new float[]{corner, corner, corner, corner, corner, corner, corner, corner};
         drawable.setCornerRadii(cornerRadii);
 
         int color = getResources().getColor(R.color.colorWhite);
