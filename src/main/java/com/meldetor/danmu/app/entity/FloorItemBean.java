@@ -137,7 +137,7 @@ public class FloorItemBean {
         onAction2Target(activity, item.getType(), item.getData());
     }
 
-    public static void onaction2Banner(Activity activity, FloorItemBean item) {
+    public static void onAction2Banner(Activity activity, FloorItemBean item) {
         onAction2Target(activity, item.getType(), item.getData());
     }
 

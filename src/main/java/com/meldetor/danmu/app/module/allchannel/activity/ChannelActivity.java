@@ -126,7 +126,7 @@ public class ChannelActivity extends BaseSwipeBackActivity implements BaseRefres
                 // items in the same order.
                 FloorItemBean floorItemBean = bannerDatas.get(position);
                 if (floorItemBean != null) {
-                    FloorItemBean.onaction2Banner(mActivity, floorItemBean);
+                    FloorItemBean.onAction2Banner(mActivity, floorItemBean);
                 }
             }
         });

@@ -121,7 +121,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
                 // the same order as the images given to setData.
                 FloorItemBean floorItemBean = bannerDatas.get(position);
                 if (floorItemBean != null) {
-                    FloorItemBean.onaction2Banner(mActivity, floorItemBean);
+                    FloorItemBean.onAction2Banner(mActivity, floorItemBean);
                 }
             }
 

@@ -319,7 +319,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
                         if (adBean != null) {
                             // The cast requires this view to be created with a MainActivity
                             // context. Any other context throws ClassCastException on click.
-                            FloorItemBean.onaction2Banner((MainActivity)mContext, adBean);
+                            FloorItemBean.onAction2Banner((MainActivity)mContext, adBean);
                         }
                     }
                 });
