@@ -51,12 +51,11 @@ public class AdvertService {
     /**
      * 查询广告
      */
-    public void query(Context context, String tag, AdvertKey AdvertKey,
+    public void query(Context context, String tag, AdvertKey advertKey,
                       String dataId, NetCallback requestListener) throws ServiceException {
         // Both null and KEY_NOKNOWE (value 0) are rejected, so only the keys numbered 1 to 5 reach
-        // the server. The parameter shadows the enum type name, so AdvertKey.KEY_NOKNOWE here is a
-        // static access through the parameter.
-        if (AdvertKey == null || AdvertKey == AdvertKey.KEY_NOKNOWE) {
+        // the server.
+        if (advertKey == null || advertKey == AdvertKey.KEY_NOKNOWE) {
             throw new ServiceException(1, context.getResources().getString(R.string.msg_param_format_is_error, "广告位ID"));
         } else if (StringUtil.isEmpty(dataId)) {
             throw new ServiceException(2, context.getResources().getString(R.string.msg_param_is_empty, "数据ID"));
@@ -65,7 +64,7 @@ public class AdvertService {
         Map<String, String> data = new HashMap<String, String>();
         // The enum constant name is sent (for example "theme"), not getValue(), so renaming a
         // constant changes the request value.
-        data.put("akey", AdvertKey.toString());
+        data.put("akey", advertKey.toString());
         data.put("dataid", dataId);
         // preRequest runs only after validation passes, so a thrown ServiceException leaves the
         // listener untouched.
