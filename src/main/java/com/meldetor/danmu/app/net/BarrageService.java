@@ -110,7 +110,7 @@ public class BarrageService {
         }
 
         Map<String, String> data = new HashMap<String, String>();
-        data.put("roomid", roomId.toString());
+        data.put("roomid", roomId);
         data.put("type", String.valueOf(type.getValue()));
         data.put("content", content);
         // "extend" is left out entirely when null. Otherwise fastjson writes the bean's getters as
@@ -137,7 +137,7 @@ public class BarrageService {
         }
 
         Map<String, String> data = new HashMap<String, String>();
-        data.put("roomid", roomId.toString());
+        data.put("roomid", roomId);
         data.put("minid", minid.toString());
         data.put("size", size.toString());
         requestListener.preRequest();

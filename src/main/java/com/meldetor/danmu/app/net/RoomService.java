@@ -83,7 +83,7 @@ public class RoomService {
         if(rid == null)
             throw new ServiceException(1,ctx.getResources().getString(R.string.msg_param_not_empty,"房间ID"));
 
-        paramsMap.put("rid",rid.toString());
+        paramsMap.put("rid",rid);
 
         callback.preRequest();
         NetManager.getInstance().post(tag,Url_Get_Room_detail,paramsMap,callback);
@@ -104,7 +104,7 @@ public class RoomService {
         if(rid == null)
             throw new ServiceException(1,ctx.getResources().getString(R.string.msg_param_not_empty,"房间ID"));
 
-        paramsMap.put("rid",rid.toString());
+        paramsMap.put("rid",rid);
 
         callback.preRequest();
         NetManager.getInstance().post(tag,Url_Enter_Room,paramsMap,callback);
@@ -124,7 +124,7 @@ public class RoomService {
         if(rid == null)
             throw new ServiceException(1,ctx.getResources().getString(R.string.msg_param_not_empty,"房间ID"));
 
-        paramsMap.put("rid",rid.toString());
+        paramsMap.put("rid",rid);
 
         callback.preRequest();
         NetManager.getInstance().post(tag,Url_Exit_Room,paramsMap,callback);

@@ -119,7 +119,7 @@ public class SubscribeService {
         }
         Map<String, String> params = new HashMap<String, String>();
         // The room id goes out under the key roomid, not rid.
-        params.put("roomid", rid.toString());
+        params.put("roomid", rid);
 
         netCallback.preRequest();
         NetManager.getInstance().post(tag, Url_Subscribe_Room, params, netCallback);
@@ -133,7 +133,7 @@ public class SubscribeService {
             throw new ServiceException(1, context.getResources().getString(R.string.msg_param_format_is_error, "房间ID"));
         }
         Map<String, String> params = new HashMap<String, String>();
-        params.put("roomid", rid.toString());
+        params.put("roomid", rid);
 
         netCallback.preRequest();
         NetManager.getInstance().post(tag, Url_Cancel_Subscribe_Room, params, netCallback);
