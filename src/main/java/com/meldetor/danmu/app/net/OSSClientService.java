@@ -94,8 +94,6 @@ public class OSSClientService {
     public static String getResPath(String key)
     {
         // The key is appended to the asset base as given, with no encoding or slash handling.
-        String resPath = NetManager.toServer("http://assets.service.example/" + key);
-
-        return resPath;
+        return NetManager.toServer("http://assets.service.example/" + key);
     }
 }
