@@ -55,15 +55,13 @@ public class BadgeView extends AppCompatTextView {
 
     private void initAttrs(AttributeSet attrs) {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.BadgeView);
-        // These raw indices must follow the index order of R.styleable.BadgeView. A wrong number
-        // silently reads a different attribute.
-        isShow = typedArray.getBoolean(1, true);
-        text = typedArray.getString(2);
-        textSize = typedArray.getDimension(3, getResources().getDimension(R.dimen.text_size_7));
+        isShow = typedArray.getBoolean(R.styleable.BadgeView_badge_isShow, true);
+        text = typedArray.getString(R.styleable.BadgeView_badge_text);
+        textSize = typedArray.getDimension(R.styleable.BadgeView_badge_textSize, getResources().getDimension(R.dimen.text_size_7));
         // -1 marks a size as unset. initViews applies a size only when both width and height are
         // positive.
-        width = typedArray.getDimension(4, -1);
-        height = typedArray.getDimension(0, -1);
+        width = typedArray.getDimension(R.styleable.BadgeView_badge_width, -1);
+        height = typedArray.getDimension(R.styleable.BadgeView_badge_height, -1);
 
         typedArray.recycle();
     }

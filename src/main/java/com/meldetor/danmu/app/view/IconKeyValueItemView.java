@@ -107,32 +107,30 @@ public class IconKeyValueItemView extends LinearLayout implements View.OnClickLi
     private void initAttrs(AttributeSet attrs) {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.IconKeyValueItem);
 
-        // These raw indices must match the index order of R.styleable.IconKeyValueItem. A wrong
-        // number silently reads another attribute.
-        key = typedArray.getString(10);
-        hint = typedArray.getString(8);
-        keyFontSize = typedArray.getDimension(12, getResources().getDimension(R.dimen.ikv_key_def_font_size));
+        key = typedArray.getString(R.styleable.IconKeyValueItem_ikv_key);
+        hint = typedArray.getString(R.styleable.IconKeyValueItem_ikv_hint);
+        keyFontSize = typedArray.getDimension(R.styleable.IconKeyValueItem_ikv_keyFontSize, getResources().getDimension(R.dimen.ikv_key_def_font_size));
         // A keyWidth of 0 keeps the width the layout gives the key.
-        keyWidth = typedArray.getDimension(13, 0);
-        keyFontColor = typedArray.getColor(11, getResources().getColor(R.color.color_ikv_item_def_key));
-        hasKey = typedArray.getBoolean(6, true);
+        keyWidth = typedArray.getDimension(R.styleable.IconKeyValueItem_ikv_keyWidth, 0);
+        keyFontColor = typedArray.getColor(R.styleable.IconKeyValueItem_ikv_keyColor, getResources().getColor(R.color.color_ikv_item_def_key));
+        hasKey = typedArray.getBoolean(R.styleable.IconKeyValueItem_ikv_hasKey, true);
 
-        value = typedArray.getString(15);
-        hasValue = typedArray.getBoolean(7, true);
-        valueFontSize = typedArray.getDimension(17, getResources().getDimension(R.dimen.ikv_value_def_font_size));
-        valueFontColor = typedArray.getColor(16, getResources().getColor(R.color.color_ikv_item_def_value));
+        value = typedArray.getString(R.styleable.IconKeyValueItem_ikv_value);
+        hasValue = typedArray.getBoolean(R.styleable.IconKeyValueItem_ikv_hasValue, true);
+        valueFontSize = typedArray.getDimension(R.styleable.IconKeyValueItem_ikv_valueFontSize, getResources().getDimension(R.dimen.ikv_value_def_font_size));
+        valueFontColor = typedArray.getColor(R.styleable.IconKeyValueItem_ikv_valueColor, getResources().getColor(R.color.color_ikv_item_def_value));
 
-        hasIcon = typedArray.getBoolean(5, false);
+        hasIcon = typedArray.getBoolean(R.styleable.IconKeyValueItem_ikv_hasIcon, false);
         // -1 marks "no resource". initViews only sets an image for a positive id.
-        iconResId = typedArray.getResourceId(9, -1);
+        iconResId = typedArray.getResourceId(R.styleable.IconKeyValueItem_ikv_icon, -1);
 
-        hasArrow = typedArray.getBoolean(4, false);
-        arrowResId = typedArray.getResourceId(1, -1);
-        arrowHeight = typedArray.getDimension(0, getResources().getDimension(R.dimen.ikv_arrow_def_height));
-        arrowWidth = typedArray.getDimension(2, getResources().getDimension(R.dimen.ikv_arrow_def_width));
+        hasArrow = typedArray.getBoolean(R.styleable.IconKeyValueItem_ikv_hasArrow, false);
+        arrowResId = typedArray.getResourceId(R.styleable.IconKeyValueItem_ikv_arrowImg, -1);
+        arrowHeight = typedArray.getDimension(R.styleable.IconKeyValueItem_ikv_arrowHeight, getResources().getDimension(R.dimen.ikv_arrow_def_height));
+        arrowWidth = typedArray.getDimension(R.styleable.IconKeyValueItem_ikv_arrowWidth, getResources().getDimension(R.dimen.ikv_arrow_def_width));
 
         // type holds an IKVTypeValue ordinal: 0 Left, 1 Right, 2 Mid, 3 Left_Right.
-        type = typedArray.getInt(18, IKVTypeValue.Left.ordinal());
+        type = typedArray.getInt(R.styleable.IconKeyValueItem_ikv_viewType, IKVTypeValue.Left.ordinal());
 
         typedArray.recycle();
     }

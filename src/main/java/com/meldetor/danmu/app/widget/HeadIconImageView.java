@@ -99,14 +99,13 @@ public class HeadIconImageView extends ImageView {
         shapeType = ShapeType.RoundRect;
         if (attrs != null) {
             TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.HeadIconImageView);
-            // Attributes are read by index, so the styleable's attribute order must match 0 to 5.
-            borderColor = attr.getColor(0, borderColor);
-            borderWidth = attr.getDimensionPixelOffset(1, borderWidth);
-            pressAlpha = attr.getInteger(2, pressAlpha);
-            pressColor = attr.getColor(3, pressColor);
-            radius = attr.getDimensionPixelOffset(4, radius);
+            borderColor = attr.getColor(R.styleable.HeadIconImageView_hi_borderColor, borderColor);
+            borderWidth = attr.getDimensionPixelOffset(R.styleable.HeadIconImageView_hi_borderWidth, borderWidth);
+            pressAlpha = attr.getInteger(R.styleable.HeadIconImageView_hi_pressAlpha, pressAlpha);
+            pressColor = attr.getColor(R.styleable.HeadIconImageView_hi_pressColor, pressColor);
+            radius = attr.getDimensionPixelOffset(R.styleable.HeadIconImageView_hi_radius, radius);
             // Only the value 2 selects Circle; any other value, or none, gives RoundRect.
-            shapeType = attr.getInteger(5, 0) == 2 ? ShapeType.Circle : ShapeType.RoundRect;
+            shapeType = attr.getInteger(R.styleable.HeadIconImageView_hi_shape, 0) == 2 ? ShapeType.Circle : ShapeType.RoundRect;
             attr.recycle();
         }
 
