@@ -2,6 +2,7 @@ package com.meldetor.danmu.app.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
@@ -86,7 +87,7 @@ public class BadgeView extends AppCompatTextView {
         }
         setBackgroundResource(R.drawable.badge_circle_bg);
         setGravity(Gravity.CENTER);
-        setTextColor(0xffffffff);
+        setTextColor(Color.WHITE);
     }
 
     private float dip2px(Context context, float dpValue) {

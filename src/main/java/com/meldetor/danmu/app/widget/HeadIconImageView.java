@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -90,7 +91,7 @@ public class HeadIconImageView extends ImageView {
 
     private void init(Context context, AttributeSet attrs) {
         bgColor = 0xFFf6f6f6;
-        letterColor = 0xffffffff;
+        letterColor = Color.WHITE;
         borderWidth = 6;
         borderColor = 0xFFf6f6f6;
         pressAlpha = 66;
@@ -196,7 +197,7 @@ public class HeadIconImageView extends ImageView {
     @SuppressLint("WrongConstant")
     private void drawDrawable(Canvas canvas, Bitmap bitmap) {
         Paint paint = new Paint();
-        paint.setColor(0xFFffffff);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         // Offscreen layer so SRC_IN below keeps only the bitmap pixels that fall inside the shape
