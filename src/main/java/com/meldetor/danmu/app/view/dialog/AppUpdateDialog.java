@@ -89,7 +89,7 @@ public class AppUpdateDialog extends DialogFragment {
         // screen gives sw 810 and sh 997.
         sw = (int) (ScreenUtil.getScreenWidth(mContext) * 0.75);
         sh = (int) (sw * 1145f / 930f);
-        LinearLayout.LayoutParams t = (LinearLayout.LayoutParams) ((ImageView) getView().findViewById(R.id.ImageView_tip)).getLayoutParams();
+        LinearLayout.LayoutParams t = (LinearLayout.LayoutParams) getView().findViewById(R.id.ImageView_tip).getLayoutParams();
         // Tip image sits a quarter-ish down and keeps a 243:62 ratio, e.g. sw 810 gives width 231
         // and height 58.
         t.topMargin = (int) (sh / 4.5f);
