@@ -89,26 +89,26 @@ public class AppUpdateDialog extends DialogFragment {
         // screen gives sw 810 and sh 997.
         sw = (int) (ScreenUtil.getScreenWidth(mContext) * 0.75);
         sh = (int) (sw * 1145f / 930f);
-        LinearLayout.LayoutParams t = (LinearLayout.LayoutParams) getView().findViewById(R.id.ImageView_tip).getLayoutParams();
+        LinearLayout.LayoutParams tipParams = (LinearLayout.LayoutParams) getView().findViewById(R.id.ImageView_tip).getLayoutParams();
         // Tip image sits a quarter-ish down and keeps a 243:62 ratio, e.g. sw 810 gives width 231
         // and height 58.
-        t.topMargin = (int) (sh / 4.5f);
-        t.width = (int) (sw / 3.5f);
-        t.height = t.width * 62 / 243;
+        tipParams.topMargin = (int) (sh / 4.5f);
+        tipParams.width = (int) (sw / 3.5f);
+        tipParams.height = tipParams.width * 62 / 243;
 
         logoImg = getView().findViewById(R.id.ImageView_logo);
-        LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) logoImg.getLayoutParams();
-        p.width = (int) (sw / 4f);
-        p.height = p.width;
+        LinearLayout.LayoutParams logoParams = (LinearLayout.LayoutParams) logoImg.getLayoutParams();
+        logoParams.width = (int) (sw / 4f);
+        logoParams.height = logoParams.width;
 
         verTxt = getView().findViewById(R.id.TextView_version);
         sizeTxt = getView().findViewById(R.id.TextView_size);
         waveProgressView = getView().findViewById(R.id.ProgressView);
         waveProgressView.setWaveColor("#3E5C98");
         progressView = getView().findViewById(R.id.View_progress);
-        LinearLayout.LayoutParams pr = (LinearLayout.LayoutParams) progressView.getLayoutParams();
-        pr.width = (int) (sw / 4f);
-        pr.height = pr.width;
+        LinearLayout.LayoutParams progressParams = (LinearLayout.LayoutParams) progressView.getLayoutParams();
+        progressParams.width = (int) (sw / 4f);
+        progressParams.height = progressParams.width;
         // Version text is left as in the layout when no data was supplied.
         if (mVer != null) {
             verTxt.setText(getResources().getString(R.string.app_version, mVer.getVername()));
