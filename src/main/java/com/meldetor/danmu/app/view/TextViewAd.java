@@ -19,11 +19,11 @@ public class TextViewAd extends TextView {
         super(context, attrs);
     }
 
-    public void setmDuration(int mDuration) {
-        this.mDuration = mDuration;
+    public void setDuration(int duration) {
+        mDuration = duration;
     }
 
-    public void setmInterval(int mInterval) {
-        this.mInterval = mInterval;
+    public void setInterval(int interval) {
+        mInterval = interval;
     }
 }

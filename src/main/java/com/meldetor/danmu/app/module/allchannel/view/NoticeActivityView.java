@@ -76,8 +76,8 @@ public class NoticeActivityView extends LinearLayout {
 
         icon = (ImageView) findViewById(R.id.ImageView_icon);
         contentAd = (TextViewAd) findViewById(R.id.TextView_content);
-        contentAd.setmDuration(1000);
-        contentAd.setmInterval(1000);
+        contentAd.setDuration(1000);
+        contentAd.setInterval(1000);
         contentViewFlipper = (ViewFlipper) findViewById(R.id.ViewFlipper_content);
 
     }
