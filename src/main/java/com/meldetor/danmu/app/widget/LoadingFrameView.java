@@ -52,16 +52,16 @@ public class LoadingFrameView extends FrameLayout {
      */
     private PageState currentState = PageState.STATE_LOADING;
 
-    private LinearLayout mlinearLayoutLoading;
+    private LinearLayout mLinearLayoutLoading;
     private ImageView loadingView;
 
-    private LinearLayout mlinearLayoutLoadError;
+    private LinearLayout mLinearLayoutLoadError;
     private ImageView loadErrorView;
 
-    private LinearLayout mlinearLayoutNetError;
+    private LinearLayout mLinearLayoutNetError;
     private ImageView netErrorView;
 
-    private LinearLayout mlinearLayoutNoData;
+    private LinearLayout mLinearLayoutNoData;
     private TextView noDataTxt;
     private ImageView noDataView;
 
@@ -112,12 +112,12 @@ public class LoadingFrameView extends FrameLayout {
      * it shows.
      */
     private void createLoadingView(){
-        mlinearLayoutLoading = new LinearLayout(mContext);
+        mLinearLayoutLoading = new LinearLayout(mContext);
         LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mparams.gravity = Gravity.CENTER;
-        mlinearLayoutLoading.setGravity(Gravity.CENTER);
-        mlinearLayoutLoading.setOrientation(LinearLayout.VERTICAL);
-        mlinearLayoutLoading.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+        mLinearLayoutLoading.setGravity(Gravity.CENTER);
+        mLinearLayoutLoading.setOrientation(LinearLayout.VERTICAL);
+        mLinearLayoutLoading.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         loadingView = new ImageView(mContext);
         loadingView.setImageResource(R.drawable.common_loading_animation);
@@ -125,91 +125,91 @@ public class LoadingFrameView extends FrameLayout {
         // drawable type throws ClassCastException here.
         AnimationDrawable animationDrawable = (AnimationDrawable) loadingView.getDrawable();
         animationDrawable.start();
-        mlinearLayoutLoading.addView(loadingView, mparams);
+        mLinearLayoutLoading.addView(loadingView, mparams);
 
         TextView loadingTxt = new TextView(mContext);
         loadingTxt.setText("加载中...");
-        mlinearLayoutLoading.addView(loadingTxt, mparams);
+        mLinearLayoutLoading.addView(loadingTxt, mparams);
 
         // Hidden on creation so that only refreshView controls visibility.
-        mlinearLayoutLoading.setVisibility(GONE);
+        mLinearLayoutLoading.setVisibility(GONE);
     }
 
     private void createLoadedErrorView(){
-        mlinearLayoutLoadError = new LinearLayout(mContext);
+        mLinearLayoutLoadError = new LinearLayout(mContext);
         LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mparams.gravity = Gravity.CENTER;
-        mlinearLayoutLoadError.setGravity(Gravity.CENTER);
-        mlinearLayoutLoadError.setOrientation(LinearLayout.VERTICAL);
-        mlinearLayoutLoadError.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+        mLinearLayoutLoadError.setGravity(Gravity.CENTER);
+        mLinearLayoutLoadError.setOrientation(LinearLayout.VERTICAL);
+        mLinearLayoutLoadError.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         loadErrorView = new ImageView(mContext);
         loadErrorView.setImageResource(R.drawable.common_loading_error_icon);
-        mlinearLayoutLoadError.addView(loadErrorView, mparams);
+        mLinearLayoutLoadError.addView(loadErrorView, mparams);
 
         TextView loadingTxt = new TextView(mContext);
         loadingTxt.setText("加载失败！点击重试");
         // The listener is on the whole panel, not just the text, so a tap anywhere on it retries.
-        mlinearLayoutLoadError.setOnClickListener(new OnClickListener() {
+        mLinearLayoutLoadError.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 refresh();
             }
         });
-        mlinearLayoutLoadError.addView(loadingTxt, mparams);
+        mLinearLayoutLoadError.addView(loadingTxt, mparams);
 
-        mlinearLayoutLoadError.setVisibility(GONE);
+        mLinearLayoutLoadError.setVisibility(GONE);
     }
 
     private void createNetErrorView(){
-        mlinearLayoutNetError = new LinearLayout(mContext);
+        mLinearLayoutNetError = new LinearLayout(mContext);
         LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mparams.gravity = Gravity.CENTER;
-        mlinearLayoutNetError.setGravity(Gravity.CENTER);
-        mlinearLayoutNetError.setOrientation(LinearLayout.VERTICAL);
-        mlinearLayoutNetError.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+        mLinearLayoutNetError.setGravity(Gravity.CENTER);
+        mLinearLayoutNetError.setOrientation(LinearLayout.VERTICAL);
+        mLinearLayoutNetError.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         netErrorView = new ImageView(mContext);
         netErrorView.setImageResource(R.drawable.common_loading_net_icon);
-        mlinearLayoutNetError.addView(netErrorView, mparams);
+        mLinearLayoutNetError.addView(netErrorView, mparams);
 
         TextView loadingTxt = new TextView(mContext);
         loadingTxt.setText("网络错误，检查您的网络或点击重试");
-        mlinearLayoutNetError.setOnClickListener(new OnClickListener() {
+        mLinearLayoutNetError.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 refresh();
             }
         });
-        mlinearLayoutNetError.addView(loadingTxt, mparams);
+        mLinearLayoutNetError.addView(loadingTxt, mparams);
 
-        mlinearLayoutNetError.setVisibility(GONE);
+        mLinearLayoutNetError.setVisibility(GONE);
     }
 
     private void createNoDataView(){
-        mlinearLayoutNoData = new LinearLayout(mContext);
+        mLinearLayoutNoData = new LinearLayout(mContext);
         LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mparams.gravity = Gravity.CENTER;
-        mlinearLayoutNoData.setGravity(Gravity.CENTER);
-        mlinearLayoutNoData.setOrientation(LinearLayout.VERTICAL);
-        mlinearLayoutNoData.setBackgroundColor(getResources().getColor(R.color.colorWhite));
+        mLinearLayoutNoData.setGravity(Gravity.CENTER);
+        mLinearLayoutNoData.setOrientation(LinearLayout.VERTICAL);
+        mLinearLayoutNoData.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         noDataView = new ImageView(mContext);
         noDataView.setImageResource(R.drawable.common_loading_empty_icon);
-        mlinearLayoutNoData.addView(noDataView, mparams);
+        mLinearLayoutNoData.addView(noDataView, mparams);
 
         // Kept as a field so notData can replace this default message later.
         noDataTxt = new TextView(mContext);
         noDataTxt.setText("没有数据可供显示！点击重新获取！");
-        mlinearLayoutNoData.setOnClickListener(new OnClickListener() {
+        mLinearLayoutNoData.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 refresh();
             }
         });
-        mlinearLayoutNoData.addView(noDataTxt, mparams);
+        mLinearLayoutNoData.addView(noDataTxt, mparams);
 
-        mlinearLayoutNoData.setVisibility(GONE);
+        mLinearLayoutNoData.setVisibility(GONE);
     }
 
     /**
@@ -217,17 +217,17 @@ public class LoadingFrameView extends FrameLayout {
      * because panels exist only after their state was first requested.
      */
     private void refreshView(){
-        if (null != mlinearLayoutLoading){
-            mlinearLayoutLoading.setVisibility(currentState == PageState.STATE_LOADING ? VISIBLE : GONE);
+        if (null != mLinearLayoutLoading){
+            mLinearLayoutLoading.setVisibility(currentState == PageState.STATE_LOADING ? VISIBLE : GONE);
         }
-        if (null != mlinearLayoutNoData){
-            mlinearLayoutNoData.setVisibility(currentState == PageState.STATE_NODATA ? VISIBLE : GONE);
+        if (null != mLinearLayoutNoData){
+            mLinearLayoutNoData.setVisibility(currentState == PageState.STATE_NODATA ? VISIBLE : GONE);
         }
-        if (null != mlinearLayoutNetError){
-            mlinearLayoutNetError.setVisibility(currentState == PageState.STATE_NETERROR ? VISIBLE : GONE);
+        if (null != mLinearLayoutNetError){
+            mLinearLayoutNetError.setVisibility(currentState == PageState.STATE_NETERROR ? VISIBLE : GONE);
         }
-        if (null != mlinearLayoutLoadError){
-            mlinearLayoutLoadError.setVisibility(currentState == PageState.STATE_LOADERROR ? VISIBLE : GONE);
+        if (null != mLinearLayoutLoadError){
+            mLinearLayoutLoadError.setVisibility(currentState == PageState.STATE_LOADERROR ? VISIBLE : GONE);
         }
         if (null != successView){
             successView.setVisibility(currentState == PageState.STATE_LOADED ? VISIBLE : GONE);
@@ -252,9 +252,9 @@ public class LoadingFrameView extends FrameLayout {
      */
     public void startLoading(){
         currentState = PageState.STATE_LOADING;
-        if (null == mlinearLayoutLoading){
+        if (null == mLinearLayoutLoading){
             createLoadingView();
-            addView(mlinearLayoutLoading, params);
+            addView(mLinearLayoutLoading, params);
         }
         refreshView();
     }
@@ -273,9 +273,9 @@ public class LoadingFrameView extends FrameLayout {
      */
     public void notData(String notData){
         currentState = PageState.STATE_NODATA;
-        if (null == mlinearLayoutNoData){
+        if (null == mLinearLayoutNoData){
             createNoDataView();
-            addView(mlinearLayoutNoData, params);
+            addView(mLinearLayoutNoData, params);
         }
         if (null != notData){
             noDataTxt.setText(notData);
@@ -288,9 +288,9 @@ public class LoadingFrameView extends FrameLayout {
      */
     public void loadError(){
         currentState = PageState.STATE_LOADERROR;
-        if (null == mlinearLayoutLoadError){
+        if (null == mLinearLayoutLoadError){
             createLoadedErrorView();
-            addView(mlinearLayoutLoadError, params);
+            addView(mLinearLayoutLoadError, params);
         }
         refreshView();
     }
@@ -300,9 +300,9 @@ public class LoadingFrameView extends FrameLayout {
      */
     public void netError(){
         currentState = PageState.STATE_NETERROR;
-        if (null == mlinearLayoutNetError){
+        if (null == mLinearLayoutNetError){
             createNetErrorView();
-            addView(mlinearLayoutNetError, params);
+            addView(mLinearLayoutNetError, params);
         }
         refreshView();
     }
