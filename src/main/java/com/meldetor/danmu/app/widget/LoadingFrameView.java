@@ -113,8 +113,8 @@ public class LoadingFrameView extends FrameLayout {
      */
     private void createLoadingView(){
         mLinearLayoutLoading = new LinearLayout(mContext);
-        LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mparams.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        childParams.gravity = Gravity.CENTER;
         mLinearLayoutLoading.setGravity(Gravity.CENTER);
         mLinearLayoutLoading.setOrientation(LinearLayout.VERTICAL);
         mLinearLayoutLoading.setBackgroundColor(getResources().getColor(R.color.colorWhite));
@@ -125,11 +125,11 @@ public class LoadingFrameView extends FrameLayout {
         // drawable type throws ClassCastException here.
         AnimationDrawable animationDrawable = (AnimationDrawable) loadingView.getDrawable();
         animationDrawable.start();
-        mLinearLayoutLoading.addView(loadingView, mparams);
+        mLinearLayoutLoading.addView(loadingView, childParams);
 
         TextView loadingTxt = new TextView(mContext);
         loadingTxt.setText("加载中...");
-        mLinearLayoutLoading.addView(loadingTxt, mparams);
+        mLinearLayoutLoading.addView(loadingTxt, childParams);
 
         // Hidden on creation so that only refreshView controls visibility.
         mLinearLayoutLoading.setVisibility(GONE);
@@ -137,18 +137,18 @@ public class LoadingFrameView extends FrameLayout {
 
     private void createLoadedErrorView(){
         mLinearLayoutLoadError = new LinearLayout(mContext);
-        LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mparams.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        childParams.gravity = Gravity.CENTER;
         mLinearLayoutLoadError.setGravity(Gravity.CENTER);
         mLinearLayoutLoadError.setOrientation(LinearLayout.VERTICAL);
         mLinearLayoutLoadError.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         loadErrorView = new ImageView(mContext);
         loadErrorView.setImageResource(R.drawable.common_loading_error_icon);
-        mLinearLayoutLoadError.addView(loadErrorView, mparams);
+        mLinearLayoutLoadError.addView(loadErrorView, childParams);
 
-        TextView loadingTxt = new TextView(mContext);
-        loadingTxt.setText("加载失败！点击重试");
+        TextView loadErrorTxt = new TextView(mContext);
+        loadErrorTxt.setText("加载失败！点击重试");
         // The listener is on the whole panel, not just the text, so a tap anywhere on it retries.
         mLinearLayoutLoadError.setOnClickListener(new OnClickListener() {
             @Override
@@ -156,47 +156,47 @@ public class LoadingFrameView extends FrameLayout {
                 refresh();
             }
         });
-        mLinearLayoutLoadError.addView(loadingTxt, mparams);
+        mLinearLayoutLoadError.addView(loadErrorTxt, childParams);
 
         mLinearLayoutLoadError.setVisibility(GONE);
     }
 
     private void createNetErrorView(){
         mLinearLayoutNetError = new LinearLayout(mContext);
-        LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mparams.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        childParams.gravity = Gravity.CENTER;
         mLinearLayoutNetError.setGravity(Gravity.CENTER);
         mLinearLayoutNetError.setOrientation(LinearLayout.VERTICAL);
         mLinearLayoutNetError.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         netErrorView = new ImageView(mContext);
         netErrorView.setImageResource(R.drawable.common_loading_net_icon);
-        mLinearLayoutNetError.addView(netErrorView, mparams);
+        mLinearLayoutNetError.addView(netErrorView, childParams);
 
-        TextView loadingTxt = new TextView(mContext);
-        loadingTxt.setText("网络错误，检查您的网络或点击重试");
+        TextView netErrorTxt = new TextView(mContext);
+        netErrorTxt.setText("网络错误，检查您的网络或点击重试");
         mLinearLayoutNetError.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 refresh();
             }
         });
-        mLinearLayoutNetError.addView(loadingTxt, mparams);
+        mLinearLayoutNetError.addView(netErrorTxt, childParams);
 
         mLinearLayoutNetError.setVisibility(GONE);
     }
 
     private void createNoDataView(){
         mLinearLayoutNoData = new LinearLayout(mContext);
-        LinearLayout.LayoutParams mparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mparams.gravity = Gravity.CENTER;
+        LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        childParams.gravity = Gravity.CENTER;
         mLinearLayoutNoData.setGravity(Gravity.CENTER);
         mLinearLayoutNoData.setOrientation(LinearLayout.VERTICAL);
         mLinearLayoutNoData.setBackgroundColor(getResources().getColor(R.color.colorWhite));
 
         noDataView = new ImageView(mContext);
         noDataView.setImageResource(R.drawable.common_loading_empty_icon);
-        mLinearLayoutNoData.addView(noDataView, mparams);
+        mLinearLayoutNoData.addView(noDataView, childParams);
 
         // Kept as a field so notData can replace this default message later.
         noDataTxt = new TextView(mContext);
@@ -207,7 +207,7 @@ public class LoadingFrameView extends FrameLayout {
                 refresh();
             }
         });
-        mLinearLayoutNoData.addView(noDataTxt, mparams);
+        mLinearLayoutNoData.addView(noDataTxt, childParams);
 
         mLinearLayoutNoData.setVisibility(GONE);
     }
