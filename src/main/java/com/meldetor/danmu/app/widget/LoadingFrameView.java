@@ -135,7 +135,7 @@ public class LoadingFrameView extends FrameLayout {
         mLinearLayoutLoading.setVisibility(GONE);
     }
 
-    private void createLoadedErrorView(){
+    private void createLoadErrorView(){
         mLinearLayoutLoadError = new LinearLayout(mContext);
         LinearLayout.LayoutParams childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         childParams.gravity = Gravity.CENTER;
@@ -289,7 +289,7 @@ public class LoadingFrameView extends FrameLayout {
     public void loadError(){
         currentState = PageState.STATE_LOADERROR;
         if (null == mLinearLayoutLoadError){
-            createLoadedErrorView();
+            createLoadErrorView();
             addView(mLinearLayoutLoadError, params);
         }
         refreshView();
