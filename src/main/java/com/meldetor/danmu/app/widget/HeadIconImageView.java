@@ -171,9 +171,9 @@ public class HeadIconImageView extends ImageView {
             drawableFont(canvas);
         } else {
             drawBg(canvas);
-            Bitmap bt = getBitmapFromDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.user_default_icon, null));
-            if (bt != null) {
-                drawDrawable(canvas, bt);
+            Bitmap defaultIcon = getBitmapFromDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.user_default_icon, null));
+            if (defaultIcon != null) {
+                drawDrawable(canvas, defaultIcon);
             }
         }
     }
@@ -219,8 +219,8 @@ public class HeadIconImageView extends ImageView {
         float scaleY = (float) getHeight() / (float) bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
-        Bitmap bmt = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        canvas.drawBitmap(bmt, 0, 0, paint);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        canvas.drawBitmap(scaledBitmap, 0, 0, paint);
         // Pops the layer from saveLayer and composites the clipped result onto the canvas.
         canvas.restore();
     }
