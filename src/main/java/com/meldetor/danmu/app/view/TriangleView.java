@@ -56,8 +56,6 @@ public class TriangleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int h = this.getMeasuredHeight();
-        int w = this.getMeasuredWidth();
         Paint paint = new Paint();
         paint.setColor(color);
 
