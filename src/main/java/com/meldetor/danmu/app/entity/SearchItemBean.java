@@ -41,9 +41,9 @@ public class SearchItemBean implements Serializable {
      */
     public ChannelBean getItem2ChannelBean(){
         if(item instanceof JSONObject){
-            JSONObject jsonObjectTmp = (JSONObject) item;
-            if(jsonObjectTmp != null){
-                return jsonObjectTmp.toJavaObject(ChannelBean.class);
+            JSONObject itemJson = (JSONObject) item;
+            if(itemJson != null){
+                return itemJson.toJavaObject(ChannelBean.class);
             }
         }
         return null;
@@ -51,9 +51,9 @@ public class SearchItemBean implements Serializable {
 
     public ProgramBean getItem2ProgramBean(){
         if(item instanceof JSONObject){
-            JSONObject jsonObjectTmp = (JSONObject) item;
-            if(jsonObjectTmp != null){
-                return jsonObjectTmp.toJavaObject(ProgramBean.class);
+            JSONObject itemJson = (JSONObject) item;
+            if(itemJson != null){
+                return itemJson.toJavaObject(ProgramBean.class);
             }
         }
         return null;
