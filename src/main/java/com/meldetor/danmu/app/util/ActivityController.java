@@ -30,7 +30,7 @@ public class ActivityController {
         activities.clear();
     }
 
-    public static void AppExit(Context context) {
+    public static void appExit(Context context) {
         finishAllActivity();
         Process.killProcess(Process.myPid());
     }

@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 // 在就退出应用
                 ActivityController.finishAllActivity();
-                ActivityController.AppExit(this);
+                ActivityController.appExit(this);
             }
             return true;
         }
