@@ -278,7 +278,7 @@ public class UserSet2AccountActivity extends BaseSwipeBackActivity implements Vi
     }
 
     private void showImagePicker2Camera() {
-        Intent intent = CropImageUtil.getCaptureImageOutputUri(mContext);
+        Intent intent = CropImageUtil.getCaptureImageIntent(mContext);
         // Camera and album use the same request code, so onActivityResult handles both in one
         // branch.
         startActivityForResult(intent, CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE);

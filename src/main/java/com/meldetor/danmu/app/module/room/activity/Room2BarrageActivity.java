@@ -1442,7 +1442,7 @@ public class Room2BarrageActivity extends BaseActivity {
     private void showImagePicker2Camera() {
         // Uses the chooser request code, so camera results arrive in the same onActivityResult
         // branch as album picks.
-        startActivityForResult(CropImageUtil.getCaptureImageOutputUri(mContext), CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE);
+        startActivityForResult(CropImageUtil.getCaptureImageIntent(mContext), CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE);
     }
 
     //从相册中选择
