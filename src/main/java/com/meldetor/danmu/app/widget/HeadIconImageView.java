@@ -168,7 +168,7 @@ public class HeadIconImageView extends ImageView {
         // Authenticated users get their letter over the background; others get the default icon.
         if (isAuth) {
             drawBg(canvas);
-            drawableFont(canvas);
+            drawLetter(canvas);
         } else {
             drawBg(canvas);
             Bitmap defaultIcon = getBitmapFromDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.user_default_icon, null));
@@ -179,7 +179,7 @@ public class HeadIconImageView extends ImageView {
     }
 
     //如果没有图片 可以根据认证 判断是否绘制默认用户字母显示
-    private void drawableFont(Canvas canvas) {
+    private void drawLetter(Canvas canvas) {
         if (letter != null) {
             // Text size is half the view width; e.g. width 100 with bounds 30x36 gives baseX 30
             // and baseY 63 after the 5 px shift.
