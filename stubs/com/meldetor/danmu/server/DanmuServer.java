@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -185,10 +186,10 @@ public class DanmuServer {
                     }
                 }
                 if (reply == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+                    send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes("UTF-8"));
                 } else {
                     String json = JSON.toJSONString(reply).replace("{base}", base);
-                    send(ex, 200, "application/json;charset=UTF-8", json.getBytes("UTF-8"));
+                    send(ex, HttpURLConnection.HTTP_OK, "application/json;charset=UTF-8", json.getBytes("UTF-8"));
                 }
             } else if ("PUT".equals(method)) {
                 // OSS 上传（IP 地址的 endpoint 用 path 风格）：PUT /<bucket>/<key>，
@@ -199,25 +200,25 @@ public class DanmuServer {
                 }
                 ex.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
                 ex.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString().replace("-", ""));
-                ex.sendResponseHeaders(200, -1);
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, -1);
             } else if (path.startsWith("/download/")) {
-                send(ex, 200, "application/vnd.android.package-archive", downloadBytes());
+                send(ex, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", downloadBytes());
             } else if (path.startsWith("/img/")) {
-                send(ex, 200, "image/png", image(path));
+                send(ex, HttpURLConnection.HTTP_OK, "image/png", image(path));
             } else {
                 byte[] data;
                 synchronized (objects) {
                     data = objects.get(path.substring(1));
                 }
                 if (data == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+                    send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes("UTF-8"));
                 } else {
-                    send(ex, 200, "application/octet-stream", data);
+                    send(ex, HttpURLConnection.HTTP_OK, "application/octet-stream", data);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+            send(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e).getBytes("UTF-8"));
         } finally {
             ex.close();
         }
