@@ -2,6 +2,7 @@ package com.meldetor.danmu.app.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
@@ -55,15 +56,13 @@ public class BadgeView extends AppCompatTextView {
 
     private void initAttrs(AttributeSet attrs) {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.BadgeView);
-        // These raw indices must follow the index order of R.styleable.BadgeView. A wrong number
-        // silently reads a different attribute.
-        isShow = typedArray.getBoolean(1, true);
-        text = typedArray.getString(2);
-        textSize = typedArray.getDimension(3, getResources().getDimension(R.dimen.text_size_7));
+        isShow = typedArray.getBoolean(R.styleable.BadgeView_badge_isShow, true);
+        text = typedArray.getString(R.styleable.BadgeView_badge_text);
+        textSize = typedArray.getDimension(R.styleable.BadgeView_badge_textSize, getResources().getDimension(R.dimen.text_size_7));
         // -1 marks a size as unset. initViews applies a size only when both width and height are
         // positive.
-        width = typedArray.getDimension(4, -1);
-        height = typedArray.getDimension(0, -1);
+        width = typedArray.getDimension(R.styleable.BadgeView_badge_width, -1);
+        height = typedArray.getDimension(R.styleable.BadgeView_badge_height, -1);
 
         typedArray.recycle();
     }
@@ -88,7 +87,7 @@ public class BadgeView extends AppCompatTextView {
         }
         setBackgroundResource(R.drawable.badge_circle_bg);
         setGravity(Gravity.CENTER);
-        setTextColor(0xffffffff);
+        setTextColor(Color.WHITE);
     }
 
     private float dip2px(Context context, float dpValue) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -90,7 +91,7 @@ public class HeadIconImageView extends ImageView {
 
     private void init(Context context, AttributeSet attrs) {
         bgColor = 0xFFf6f6f6;
-        letterColor = 0xffffffff;
+        letterColor = Color.WHITE;
         borderWidth = 6;
         borderColor = 0xFFf6f6f6;
         pressAlpha = 66;
@@ -99,14 +100,13 @@ public class HeadIconImageView extends ImageView {
         shapeType = ShapeType.RoundRect;
         if (attrs != null) {
             TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.HeadIconImageView);
-            // Attributes are read by index, so the styleable's attribute order must match 0 to 5.
-            borderColor = attr.getColor(0, borderColor);
-            borderWidth = attr.getDimensionPixelOffset(1, borderWidth);
-            pressAlpha = attr.getInteger(2, pressAlpha);
-            pressColor = attr.getColor(3, pressColor);
-            radius = attr.getDimensionPixelOffset(4, radius);
+            borderColor = attr.getColor(R.styleable.HeadIconImageView_hi_borderColor, borderColor);
+            borderWidth = attr.getDimensionPixelOffset(R.styleable.HeadIconImageView_hi_borderWidth, borderWidth);
+            pressAlpha = attr.getInteger(R.styleable.HeadIconImageView_hi_pressAlpha, pressAlpha);
+            pressColor = attr.getColor(R.styleable.HeadIconImageView_hi_pressColor, pressColor);
+            radius = attr.getDimensionPixelOffset(R.styleable.HeadIconImageView_hi_radius, radius);
             // Only the value 2 selects Circle; any other value, or none, gives RoundRect.
-            shapeType = attr.getInteger(5, 0) == 2 ? ShapeType.Circle : ShapeType.RoundRect;
+            shapeType = attr.getInteger(R.styleable.HeadIconImageView_hi_shape, 0) == 2 ? ShapeType.Circle : ShapeType.RoundRect;
             attr.recycle();
         }
 
@@ -168,18 +168,18 @@ public class HeadIconImageView extends ImageView {
         // Authenticated users get their letter over the background; others get the default icon.
         if (isAuth) {
             drawBg(canvas);
-            drawableFont(canvas);
+            drawLetter(canvas);
         } else {
             drawBg(canvas);
-            Bitmap bt = getBitmapFromDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.user_default_icon, null));
-            if (bt != null) {
-                drawDrawable(canvas, bt);
+            Bitmap defaultIcon = getBitmapFromDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.user_default_icon, null));
+            if (defaultIcon != null) {
+                drawDrawable(canvas, defaultIcon);
             }
         }
     }
 
     //如果没有图片 可以根据认证 判断是否绘制默认用户字母显示
-    private void drawableFont(Canvas canvas) {
+    private void drawLetter(Canvas canvas) {
         if (letter != null) {
             // Text size is half the view width; e.g. width 100 with bounds 30x36 gives baseX 30
             // and baseY 63 after the 5 px shift.
@@ -197,7 +197,7 @@ public class HeadIconImageView extends ImageView {
     @SuppressLint("WrongConstant")
     private void drawDrawable(Canvas canvas, Bitmap bitmap) {
         Paint paint = new Paint();
-        paint.setColor(0xFFffffff);
+        paint.setColor(Color.WHITE);
         paint.setAntiAlias(true);
         PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
         // Offscreen layer so SRC_IN below keeps only the bitmap pixels that fall inside the shape
@@ -219,8 +219,8 @@ public class HeadIconImageView extends ImageView {
         float scaleY = (float) getHeight() / (float) bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
-        Bitmap bmt = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        canvas.drawBitmap(bmt, 0, 0, paint);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        canvas.drawBitmap(scaledBitmap, 0, 0, paint);
         // Pops the layer from saveLayer and composites the clipped result onto the canvas.
         canvas.restore();
     }
