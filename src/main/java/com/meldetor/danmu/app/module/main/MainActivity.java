@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public void showFragmentFllow() {
+    public void showFragmentFollow() {
         showFragment(2);
         // Moves the tab bar to match, since showFragment alone changes only the content.
         mainTabView.setCurrentItem(2);
