@@ -46,12 +46,12 @@ public class MainAllChannelFragment extends BaseFragment {
 
 
     private CommonSearchView commonSearchView;
-    private XTabLayout mainAllChallenlTabTool;
-    private ViewPager mainAllChallenlViewPager;
+    private XTabLayout mainAllChannelTabTool;
+    private ViewPager mainAllChannelViewPager;
 
     private List<ChannelBean> channels;
 
-    private List<String> mainAllChallenlTabTitle;
+    private List<String> mainAllChannelTabTitle;
     private List<Fragment> mFragments;
 
     private TextView tv_tab;
@@ -93,8 +93,8 @@ public class MainAllChannelFragment extends BaseFragment {
             }
         });
 
-        mainAllChallenlTabTool = (XTabLayout) findViewById(R.id.MainAllChallenlTabTool);
-        mainAllChallenlViewPager = (ViewPager) findViewById(R.id.MainAllChallenlViewPager);
+        mainAllChannelTabTool = (XTabLayout) findViewById(R.id.MainAllChallenlTabTool);
+        mainAllChannelViewPager = (ViewPager) findViewById(R.id.MainAllChallenlViewPager);
     }
 
     @Override
@@ -119,10 +119,10 @@ public class MainAllChannelFragment extends BaseFragment {
 
     // 初始化Titles
     private void initTitles() {
-        mainAllChallenlTabTitle = new ArrayList<>();
-        mainAllChallenlTabTitle.add("分类");
-        mainAllChallenlTabTitle.add("推荐");
-        mainAllChallenlTabTitle.add("全部");
+        mainAllChannelTabTitle = new ArrayList<>();
+        mainAllChannelTabTitle.add("分类");
+        mainAllChannelTabTitle.add("推荐");
+        mainAllChannelTabTitle.add("全部");
     }
 
     //显示指定fragment
@@ -132,8 +132,8 @@ public class MainAllChannelFragment extends BaseFragment {
         if (index < 0 || index >= mFragments.size()) {
             return;
         }
-        mainAllChallenlTabTool.getTabAt(index).select();
-        mainAllChallenlViewPager.setCurrentItem(index);
+        mainAllChannelTabTool.getTabAt(index).select();
+        mainAllChannelViewPager.setCurrentItem(index);
     }
 
     /*
@@ -196,7 +196,7 @@ public class MainAllChannelFragment extends BaseFragment {
         initTitles();
 
         for (ChannelBean channelBean : list) {
-            mainAllChallenlTabTitle.add(channelBean.getCname());
+            mainAllChannelTabTitle.add(channelBean.getCname());
             MainAllChannelThemeFragment mainAllChannelThemeFragment = new MainAllChannelThemeFragment();
             mainAllChannelThemeFragment.setThemeCid(channelBean.getCid());
             mFragments.add(mainAllChannelThemeFragment);
@@ -208,9 +208,9 @@ public class MainAllChannelFragment extends BaseFragment {
     //设置自定义布局
     private void initCustomTabLayout() {
         // Titles must have an entry for every tab.
-        for (int i = 0; i < mainAllChallenlTabTool.getTabCount(); i++) {
-            Log.e(TAG, "initCustomTabLayout: " + mainAllChallenlTabTitle.get(i));
-            XTabLayout.Tab tab = mainAllChallenlTabTool.getTabAt(i);
+        for (int i = 0; i < mainAllChannelTabTool.getTabCount(); i++) {
+            Log.e(TAG, "initCustomTabLayout: " + mainAllChannelTabTitle.get(i));
+            XTabLayout.Tab tab = mainAllChannelTabTool.getTabAt(i);
             tab.setCustomView(R.layout.layout_tab_item);
             // Tab 1 starts highlighted at 26dp because defaultTab selects it on open.
             if (i == 1) {
@@ -219,12 +219,12 @@ public class MainAllChannelFragment extends BaseFragment {
             }
 
             TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_tab);
-            textView.setText(mainAllChallenlTabTitle.get(i));
+            textView.setText(mainAllChannelTabTitle.get(i));
         }
     }
 
     private void updateViewPagerAndTabLayout() {
-        mainAllChallenlViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
+        mainAllChannelViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragments.get(position);
@@ -234,20 +234,20 @@ public class MainAllChannelFragment extends BaseFragment {
             public int getCount() {
                 // Page count comes from the titles while the pages come from mFragments, so both
                 // lists must keep the same length and order.
-                return mainAllChallenlTabTitle.size();
+                return mainAllChannelTabTitle.size();
             }
 
             @Nullable
             @Override
             public CharSequence getPageTitle(int position) {
-                return mainAllChallenlTabTitle.get(position);
+                return mainAllChannelTabTitle.get(position);
             }
         });
 
-        mainAllChallenlTabTool.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
+        mainAllChannelTabTool.addOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(XTabLayout.Tab tab) {
-                mainAllChallenlViewPager.setCurrentItem(tab.getPosition());
+                mainAllChannelViewPager.setCurrentItem(tab.getPosition());
 
                 // Positions above 2 are theme pages, and they are told explicitly that they are
                 // visible when their tab is picked.
@@ -267,8 +267,8 @@ public class MainAllChannelFragment extends BaseFragment {
         });
         // This must run after setAdapter, because the tabs are created from the adapter's page
         // titles.
-        mainAllChallenlTabTool.setupWithViewPager(mainAllChallenlViewPager);
-        mainAllChallenlViewPager.addOnPageChangeListener(new XTabLayout.TabLayoutOnPageChangeListener(mainAllChallenlTabTool));
+        mainAllChannelTabTool.setupWithViewPager(mainAllChannelViewPager);
+        mainAllChannelViewPager.addOnPageChangeListener(new XTabLayout.TabLayoutOnPageChangeListener(mainAllChannelTabTool));
 
         // This needs at least two pages, which the three fixed pages always provide.
         defaultTab();
@@ -346,9 +346,9 @@ public class MainAllChannelFragment extends BaseFragment {
 
     private void defaultTab() {
         //页面打开默认选推荐
-        mainAllChallenlTabTool.getTabAt(1).select();
+        mainAllChannelTabTool.getTabAt(1).select();
         // Index 1 is the recommend page, and both the tab and the pager are set to it.
-        mainAllChallenlViewPager.setCurrentItem(1);
+        mainAllChannelViewPager.setCurrentItem(1);
     }
 
     private void getNoReadCount() {
