@@ -116,8 +116,8 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
             MsgService.getInstance().getAppMsgList(mContext, TAG,
                     mListView.getPage(), mListView.getPageSize(), new DefaultNetCallback(mContext) {
                         @Override
-                        public void successCallback(int code, String url, JSONObject object) {
-                            super.successCallback(code, url, object);
+                        public void successCallback(int code, String msg, JSONObject object) {
+                            super.successCallback(code, msg, object);
                             // Runs before the result code is checked, so the pull indicator stops
                             // for every response.
                             endRefreshing();
@@ -176,8 +176,8 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
             MsgService.getInstance().getAppMsgList(mContext, TAG,
                     mListView.getNextPage(), mListView.getPageSize(), new DefaultNetCallback(mContext) {
                         @Override
-                        public void successCallback(int code, String url, JSONObject object) {
-                            super.successCallback(code, url, object);
+                        public void successCallback(int code, String msg, JSONObject object) {
+                            super.successCallback(code, msg, object);
                             // Called on every response path, and also in fail and in the catch
                             // block, so each started load-more is closed.
                             endLoadingMore();

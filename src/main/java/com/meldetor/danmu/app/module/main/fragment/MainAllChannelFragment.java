@@ -149,8 +149,8 @@ public class MainAllChannelFragment extends BaseFragment {
                 }
 
                 @Override
-                public void successCallback(int statusCode, String code, JSONObject object) {
-                    super.successCallback(statusCode, code, object);
+                public void successCallback(int statusCode, String msg, JSONObject object) {
+                    super.successCallback(statusCode, msg, object);
                     if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                         JSONArray jsonArray = object.getJSONArray("obj");
                         // An empty or missing theme list still gives the three fixed pages.
@@ -361,8 +361,8 @@ public class MainAllChannelFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 int count = object.getInteger("obj");
                                 // The badge shows only for a positive count; zero or a negative

@@ -151,8 +151,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             // The refresh indicator is closed on every outcome: success, fail and
                             // the ServiceException path.
                             endRefreshing();
@@ -209,8 +209,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             endLoadingMore();
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 JSONArray jsonArray = object.getJSONArray("obj");
@@ -268,8 +268,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 // State is flipped and the list redrawn only when obj is true. A
                                 // false answer leaves the item unchanged.
@@ -309,8 +309,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 boolean obj = object.getBoolean("obj");
                                 if (obj) {
@@ -347,8 +347,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 boolean obj = object.getBoolean("obj");
                                 if (obj) {
@@ -385,8 +385,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 boolean obj = object.getBoolean("obj");
                                 if (obj) {
