@@ -138,21 +138,21 @@ public class MainActivity extends BaseActivity {
                     // response ends here without a share.
                     if (resultCode == NetManager.Code_Success) {
                         if (obj.containsKey("obj")) {
-                            RetweetInfoBean bb = obj.getObject("obj", RetweetInfoBean.class);
-                            if (bb != null) {
-                                AccountBean ab = bb.getUser();
+                            RetweetInfoBean retweetInfo = obj.getObject("obj", RetweetInfoBean.class);
+                            if (retweetInfo != null) {
+                                AccountBean user = retweetInfo.getUser();
                                 // Updates the stored dog food count from the returned user before
                                 // sharing, whether or not the share later succeeds.
-                                if (ab != null)
-                                    DanmuApp.getInstance().updateDogFood(ab.getDogFood());
+                                if (user != null)
+                                    DanmuApp.getInstance().updateDogFood(user.getDogFood());
 
                                 // Replaces the server's content with the prefixed comment text,
                                 // which then becomes the share description.
-                                bb.setContent("精彩评论："+gPointBean.getContent());
-                                UMWeb web = new UMWeb(bb.getUrl());
-                                web.setTitle(bb.getTitle());//标题
-                                web.setDescription(bb.getContent());//描述
-                                web.setThumb(new UMImage(MainActivity.this, bb.getIcon()));
+                                retweetInfo.setContent("精彩评论："+gPointBean.getContent());
+                                UMWeb web = new UMWeb(retweetInfo.getUrl());
+                                web.setTitle(retweetInfo.getTitle());//标题
+                                web.setDescription(retweetInfo.getContent());//描述
+                                web.setThumb(new UMImage(MainActivity.this, retweetInfo.getIcon()));
                                 new ShareAction(MainActivity.this)
                                         .withMedia(web)
                                         .setPlatform(platform)
