@@ -58,7 +58,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
     @Override
     protected void initView() {
         mListView = (HotCommentHomeListView) findViewById(R.id.HotCommentHomeListView);
-        mListView.setOnSubscriptionClickListener(new HotCommentHomeListView.OnSubscriptionClickListener() {
+        mListView.setOnCommentClickListener(new HotCommentHomeListView.OnCommentClickListener() {
             @Override
             public void onClick(GPointBean item) {
                 HotCommentDetailActivity.toActivity(mActivity,item);

@@ -241,14 +241,14 @@ public class HotCommentHomeListView extends BaseListView<GPointBean> implements 
 
     }
 
-    private OnSubscriptionClickListener mListener;
-    public void setOnSubscriptionClickListener(OnSubscriptionClickListener l){
+    private OnCommentClickListener mListener;
+    public void setOnCommentClickListener(OnCommentClickListener l){
         mListener = l;
     }
     /**
      * Callbacks run only after a listener has been set; each call site checks for null first.
      */
-    public interface OnSubscriptionClickListener{
+    public interface OnCommentClickListener{
         void onClick(GPointBean data);//事件
         /**
          * The boolean results of onLike and onOppose are ignored by this view. To show a changed
