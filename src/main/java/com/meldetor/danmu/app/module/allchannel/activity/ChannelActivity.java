@@ -147,7 +147,7 @@ public class ChannelActivity extends BaseSwipeBackActivity implements BaseRefres
             }
         });
         noticeActivityView = (NoticeActivityView) findViewById(R.id.NoticeActivityView);
-        noticeActivityView.setOnNoticeClickLitener(new NoticeActivityView.NoticeClickLitener() {
+        noticeActivityView.setOnNoticeClickListener(new NoticeActivityView.NoticeClickListener() {
             @Override
             public void onClick(FloorItemBean floorItemBean) {
                 FloorItemBean.onAction2FloorItem(mActivity, floorItemBean);

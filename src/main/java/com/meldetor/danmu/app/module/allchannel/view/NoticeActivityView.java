@@ -171,13 +171,13 @@ public class NoticeActivityView extends LinearLayout {
         return root;
     }
 
-    public interface NoticeClickLitener {
+    public interface NoticeClickListener {
         void onClick(FloorItemBean act);
     }
 
-    private NoticeClickLitener mListener;
+    private NoticeClickListener mListener;
 
-    public void setOnNoticeClickLitener(NoticeClickLitener listener) {
+    public void setOnNoticeClickListener(NoticeClickListener listener) {
         mListener = listener;
     }
 

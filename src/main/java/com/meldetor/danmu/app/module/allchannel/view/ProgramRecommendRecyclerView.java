@@ -236,7 +236,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
                         }
                     }
                 });
-                ((HeaderViewHolder)holder).noticeActivityView.setOnNoticeClickLitener(new NoticeActivityView.NoticeClickLitener() {
+                ((HeaderViewHolder)holder).noticeActivityView.setOnNoticeClickListener(new NoticeActivityView.NoticeClickListener() {
                     @Override
                     public void onClick(FloorItemBean item) {
                         if(null != mListener){
