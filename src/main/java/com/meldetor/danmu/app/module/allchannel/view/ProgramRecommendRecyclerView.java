@@ -218,7 +218,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
                 View root = LayoutInflater.from(mContext).inflate(R.layout.view_all_channel_recommend_list_header, viewGroup, false);
                 holder = new HeaderViewHolder(root);
                 root.setOnClickListener(null);
-                ((HeaderViewHolder)holder).channelCategoryItemGridView.setOnChannelItemListener(new ChanneRecommendltemGridView.OnChannelItemListener() {
+                ((HeaderViewHolder)holder).recommendItemGridView.setOnChannelItemListener(new ChanneRecommendltemGridView.OnChannelItemListener() {
                     @Override
                     public void onAction(FloorItemBean item) {
                         // Items without data are ignored. A data value of "-1" marks the entry
@@ -301,7 +301,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
 
                 HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
 
-                holder.channelCategoryItemGridView.updateView(recommendChannel);
+                holder.recommendItemGridView.updateView(recommendChannel);
                 if(noticeActivityData == null || noticeActivityData.isEmpty()){
                     holder.noticeActivityView.setVisibility(View.GONE);
                 }else{
@@ -428,13 +428,13 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
 
     class HeaderViewHolder extends RecyclerView.ViewHolder{
 
-        ChanneRecommendltemGridView channelCategoryItemGridView;
+        ChanneRecommendltemGridView recommendItemGridView;
         BGABanner mBGABanner;
         NoticeActivityView noticeActivityView;
 
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
-            channelCategoryItemGridView = itemView.findViewById(R.id.ChanneRecommendltemGridView);
+            recommendItemGridView = itemView.findViewById(R.id.ChanneRecommendltemGridView);
             mBGABanner = (BGABanner) itemView.findViewById(R.id.Banner);
             noticeActivityView = itemView.findViewById(R.id.NoticeActivityView);
         }
