@@ -97,9 +97,9 @@ public class ChanneRecommendltemGridView extends GridView implements AdapterView
         if (list == null || list.isEmpty()) return;
         mData.clear();
         mData.addAll(list);
-        int case_num = 7; //最多显示个数
+        int maxCount = 7; //最多显示个数
 
-        if (mData.size() <= case_num) {//小于该个数
+        if (mData.size() <= maxCount) {//小于该个数
             FloorItemBean channelBean = new FloorItemBean();
             channelBean.setData("-1");//更多
             channelBean.setImage("");
@@ -107,9 +107,9 @@ public class ChanneRecommendltemGridView extends GridView implements AdapterView
             mData.add(channelBean);
             // Pads only the first row. For 2 items plus "更多", the size is 3, so one blank cell is
             // added. From 4 items up, nothing is added.
-            int sl = 4 - mData.size(); //一行只能4个  否者样式有变化
-            if (sl > 0) {
-                for (int i = 0; i < sl; i++) {
+            int blankCount = 4 - mData.size(); //一行只能4个  否者样式有变化
+            if (blankCount > 0) {
+                for (int i = 0; i < blankCount; i++) {
                     FloorItemBean item = new FloorItemBean();
                     item.setData("");
                     item.setImage("");
@@ -121,7 +121,7 @@ public class ChanneRecommendltemGridView extends GridView implements AdapterView
             List<FloorItemBean> tList = new ArrayList<>();
             // Keeps the first seven items and then adds "更多", so the grid never shows more than
             // eight cells.
-            tList.addAll(mData.subList(0, case_num));
+            tList.addAll(mData.subList(0, maxCount));
             FloorItemBean channelBean = new FloorItemBean();
             channelBean.setData("-1");//更多
             channelBean.setImage("");
@@ -198,18 +198,18 @@ public class ChanneRecommendltemGridView extends GridView implements AdapterView
                 holder = (ViewHolder) convertView.getTag();
             }
             //在getView方法中判断设置左上角和右上角的背景
-            int way = 4;//总共4列
+            int columnCount = 4;//总共4列
 
             // Row x and column y in a 4-column grid. Only the four corner cells of the first two
             // rows get rounded-corner backgrounds; the others have none.
-            int x = position / way;
-            int y = position % way;
+            int x = position / columnCount;
+            int y = position % columnCount;
             holder.rootView.setBackgroundResource(0);
             if (x == 0 && y == 0) {
                 holder.rootView.setBackgroundResource(R.drawable
                         .common_item_left_top_bg2white);
             }
-            if (x == 0 && y == way - 1) {
+            if (x == 0 && y == columnCount - 1) {
                 holder.rootView.setBackgroundResource(R.drawable
                         .common_item_right_top_bg2white);
             }
@@ -217,7 +217,7 @@ public class ChanneRecommendltemGridView extends GridView implements AdapterView
                 holder.rootView.setBackgroundResource(R.drawable
                         .common_item_left_bottom_bg2white);
             }
-            if (x == 1 && y == way - 1) {
+            if (x == 1 && y == columnCount - 1) {
                 holder.rootView.setBackgroundResource(R.drawable
                         .common_item_right_bottom_bg2white);
             }
