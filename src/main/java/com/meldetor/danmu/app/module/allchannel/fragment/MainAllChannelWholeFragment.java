@@ -129,8 +129,8 @@ public class MainAllChannelWholeFragment extends BaseFragment implements BaseRef
                             // A non-empty page replaces the list and scrolls to the top. Empty or
                             // failed responses show the empty or error state instead.
                             if (arr != null && !arr.isEmpty()) {
-                                List<RoomBean> pData = arr.toJavaList(RoomBean.class);
-                                mListView.updateData(pData);
+                                List<RoomBean> rooms = arr.toJavaList(RoomBean.class);
+                                mListView.updateData(rooms);
                                 mListView.smoothScrollToPosition(0);
                                 mLoadingView.loaded();
                                 // Adverts are queried only after a non-empty room page has been
@@ -186,8 +186,8 @@ public class MainAllChannelWholeFragment extends BaseFragment implements BaseRef
                         if (res.containsKey("obj")) {
                             JSONArray arr = res.getJSONArray("obj");
                             if (arr != null && !arr.isEmpty()) {
-                                List<RoomBean> pData = arr.toJavaList(RoomBean.class);
-                                mListView.updateAddData(pData);
+                                List<RoomBean> rooms = arr.toJavaList(RoomBean.class);
+                                mListView.updateAddData(rooms);
                                 mListView.setPageAdd();
                                 mListView.smoothScrollToPosition(mListView.getScrollToPosition());
                             }

@@ -60,10 +60,10 @@ public class ProgramThemeFragmentView extends BaseFragment implements BGARefresh
     /**
      * 设置当前的节目分栏ID
      */
-    public void setChannelCid(Integer c) {
+    public void setChannelCid(Integer cid) {
         // The value is sent as text with floor and advert requests. A null id is sent as "null",
         // and an id that was never set is sent as "0".
-        themeCid = c;
+        themeCid = cid;
     }
 
 

@@ -134,11 +134,11 @@ public class ChannelProgramFragmentView extends BaseFragment implements BGARefre
                     super.successCallback(code, msg, obj);
                     ((BaseRefresh)parentObj).endRefreshing();
                     if(code == NetManager.Code_Success && obj.containsKey("obj")){
-                        JSONObject t = obj.getJSONObject("obj");
-                        if(t == null){
+                        JSONObject floorJson = obj.getJSONObject("obj");
+                        if(floorJson == null){
                             return;
                         }
-                        FloorBean bean =  t.toJavaObject(FloorBean.class);
+                        FloorBean bean =  floorJson.toJavaObject(FloorBean.class);
                         if(bean == null){
                             return;
                         }
@@ -188,13 +188,13 @@ public class ChannelProgramFragmentView extends BaseFragment implements BGARefre
                     super.successCallback(code, msg, obj);
                     ((BaseRefresh)parentObj).endLoadingMore();
                     if(code == NetManager.Code_Success && obj.containsKey("obj")){
-                        JSONObject t = obj.getJSONObject("obj");
-                        if(t == null){
+                        JSONObject floorJson = obj.getJSONObject("obj");
+                        if(floorJson == null){
                             // A missing "obj" returns without clearing hasMoreData, so the next
                             // load-more tries the same page again.
                             return;
                         }
-                        FloorBean bean =  t.toJavaObject(FloorBean.class);
+                        FloorBean bean =  floorJson.toJavaObject(FloorBean.class);
                         if(bean == null){
                             // A missing bean or an empty item list marks the end of the data.
                             mListView.setHasMoreData(false);
@@ -247,12 +247,12 @@ public class ChannelProgramFragmentView extends BaseFragment implements BGARefre
                 public void successCallback(int code, String msg, JSONObject obj) {
                     super.successCallback(code, msg, obj);
                     if(code == NetManager.Code_Success && obj.containsKey("obj")){
-                        JSONArray t = obj.getJSONArray("obj");
+                        JSONArray advertArray = obj.getJSONArray("obj");
                         // An empty or missing array keeps whatever adverts the list already has.
-                        if(t == null || t.isEmpty()){
+                        if(advertArray == null || advertArray.isEmpty()){
                             return;
                         }
-                        List<AdvertBean> adverts =  t.toJavaList(AdvertBean.class);
+                        List<AdvertBean> adverts =  advertArray.toJavaList(AdvertBean.class);
                         mListView.updateAdverts(adverts);
                     }
 
