@@ -350,7 +350,7 @@ public class ProgramThemeRecyclerView extends BaseRecyclerView<FloorItemBean> {
         public int getSpanSize(int position) {
             int viewType = mAdapter.getItemViewType(position);
             if (viewType == ITEM_TYPE_ADVERT) {
-                return 2;
+                return SpanCount;
             } else if (viewType == ITEM_TYPE_NORMAL) {
                 return 1;
             }

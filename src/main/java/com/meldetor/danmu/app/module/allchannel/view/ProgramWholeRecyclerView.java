@@ -285,7 +285,7 @@ public class ProgramWholeRecyclerView extends BaseRecyclerView<RoomBean> {
         public int getSpanSize(int position) {
             int viewType = mAdapter.getItemViewType(position);
             if (viewType == ITEM_TYPE_ADVERT) {
-                return 2;
+                return SpanCount;
             } else if (viewType == ITEM_TYPE_NORMAL) {
                 return 1;
             }
