@@ -279,10 +279,10 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
                                         // keeps its previous content.
                                         updateThemeBannerView(bannerFloor);
 
-                                        //next:活动通知
+                                        //活动通知
                                         updateThemeActivityView(themeActivityFloor);
 
-                                        //next:更新tab程序列表
+                                        //更新tab程序列表
                                         updateThemeFloorOfFloorView(floorOfFloor);
 
                                         // The content is shown even when none of the three keys
@@ -324,7 +324,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
     List<FloorItemBean> bannerDatas = new ArrayList<>();
     List<String> tabKeys = new ArrayList<>();
 
-    //next:banner
+    //banner
     private void updateThemeBannerView(FloorBean floorBean) {
         // A null or empty floor leaves the current banner and bannerDatas untouched, keeping both
         // aligned.
@@ -348,7 +348,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
         themeBanner.setData(bgaImages, bgaTips);
     }
 
-    //next:indexThemeActivityFloor 活动通知
+    //indexThemeActivityFloor 活动通知
     private void updateThemeActivityView(FloorBean floorBean) {
         if (floorBean == null) {
             return;
@@ -360,7 +360,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
         noticeActivityView.setData(datas);
     }
 
-    //next:indexThemeFloorOfFloor 程序列表
+    //indexThemeFloorOfFloor 程序列表
     private void updateThemeFloorOfFloorView(FloorBean floorBean) {
         // A null or empty floor keeps the existing tabs.
         if (floorBean == null) {
