@@ -71,8 +71,7 @@ public class ChannelCategoryView extends RecyclerView {
                     .view_channel_category_grid_item, parent, false);
 
 
-            ViewHolder holder = new ViewHolder(itemView);
-            return holder;
+            return new ViewHolder(itemView);
         }
 
         @Override

@@ -69,8 +69,8 @@ public class ChannelProgramFragmentView extends BaseFragment implements BGARefre
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.view_program_fragment, container, false);
-        return view;    }
+        return inflater.inflate(R.layout.view_program_fragment, container, false);
+    }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
