@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
         }
         // Must run before the first showFragment, which reads mFragments.length.
         initFragments();
-        mainTabView = (MainTabView) findViewById(R.id.MainTab);
+        mainTabView = findViewById(R.id.MainTab);
         mainTabView.setOnTabChangeListener(new MainTabView.OnTabChangeListener() {
             // Every tab change is accepted and records the position before showing the matching
             // fragment.

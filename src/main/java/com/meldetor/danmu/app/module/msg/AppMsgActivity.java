@@ -50,7 +50,7 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
     protected void initView() {
         initRefresh();
 
-        NavView nav = (NavView)findViewById(R.id.NavView);
+        NavView nav = findViewById(R.id.NavView);
         nav.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
@@ -61,7 +61,7 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
             }
         });
 
-        mListView = (AppMsgListView) findViewById(R.id.AppMsgListView);
+        mListView = findViewById(R.id.AppMsgListView);
         mListView.setOnMsgClickListener(new AppMsgListView.OnMsgClickListener() {
             @Override
             public void onClick(AppMessageBean data) {
@@ -69,7 +69,7 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -91,7 +91,7 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
      * 初始化下拉刷新
      */
     private void initRefresh(){
-        mRefreshLayout =(BGARefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);

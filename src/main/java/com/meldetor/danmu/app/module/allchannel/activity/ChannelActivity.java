@@ -97,7 +97,7 @@ public class ChannelActivity extends BaseSwipeBackActivity implements BaseRefres
 
     @Override
     protected void initView() {
-        mNavView = (NavView) findViewById(R.id.NavView);
+        mNavView = findViewById(R.id.NavView);
         mNavView.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
@@ -111,7 +111,7 @@ public class ChannelActivity extends BaseSwipeBackActivity implements BaseRefres
 
         initRefresh();
 
-        channelBanner = (BGABanner) findViewById(R.id.ChannelBanner);
+        channelBanner = findViewById(R.id.ChannelBanner);
         // 设置宽高比
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) channelBanner.getLayoutParams();
         layoutParams.width = ScreenUtil.getScreenWidth(mContext);
@@ -146,7 +146,7 @@ public class ChannelActivity extends BaseSwipeBackActivity implements BaseRefres
                         .into(itemView);
             }
         });
-        noticeActivityView = (NoticeActivityView) findViewById(R.id.NoticeActivityView);
+        noticeActivityView = findViewById(R.id.NoticeActivityView);
         noticeActivityView.setOnNoticeClickListener(new NoticeActivityView.NoticeClickListener() {
             @Override
             public void onClick(FloorItemBean floorItemBean) {
@@ -156,11 +156,11 @@ public class ChannelActivity extends BaseSwipeBackActivity implements BaseRefres
 
         channelTabTitle = new ArrayList<>();
         mFragments = new ArrayList<>();
-        channelTabTool = (XTabLayout) findViewById(R.id.ChannelTabTool);
+        channelTabTool = findViewById(R.id.ChannelTabTool);
         channelTabTool.setupWithViewPager(channelViewPager);
-        channelViewPager = (ViewPager) findViewById(R.id.ChannelViewPager);
+        channelViewPager = findViewById(R.id.ChannelViewPager);
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -191,7 +191,7 @@ public class ChannelActivity extends BaseSwipeBackActivity implements BaseRefres
      * 初始化刷新控件
      */
     private void initRefresh() {
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         // 设置代理
         mRefreshLayout.setDelegate(this);
         // 设置刷新的view

@@ -63,10 +63,10 @@ public class FloorActivity extends BaseSwipeBackActivity implements BaseRefresh,
 
     @Override
     protected void initView() {
-        mNavView = (NavView) findViewById(R.id.NavView);
-        mListView = (ProgramThemeRecyclerView)findViewById(R.id.ProgramRecyclerView);
-        mRefreshLayout = (BGARefreshLayout) findViewById(R.id.refreshLayout);
-        mLoadingView = (LoadingFrameView)findViewById(R.id.LoadingFrameView);
+        mNavView = findViewById(R.id.NavView);
+        mListView = findViewById(R.id.ProgramRecyclerView);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         //BGA refresh
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(mContext, true));

@@ -48,7 +48,7 @@ public class MainAllChannelCategoryFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        channelGroupListView = (ChannelGroupListView)findViewById(R.id.ChannelGroupListView);
+        channelGroupListView = findViewById(R.id.ChannelGroupListView);
         channelGroupListView.setOnChannelGroupListener(new ChannelCategoryItemGridView.OnChannelItemListener() {
             @Override
             public void onAction(ChannelBean bean) {
@@ -57,7 +57,7 @@ public class MainAllChannelCategoryFragment extends BaseFragment {
             }
         });
 
-        mLoadingView = (LoadingFrameView)findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {

@@ -113,7 +113,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
 
     @Override
     protected void initView() {
-        themeBanner = (BGABanner) findViewById(R.id.ThemeBanner);
+        themeBanner = findViewById(R.id.ThemeBanner);
         themeBanner.setDelegate(new BGABanner.Delegate() {
             @Override
             public void onBannerItemClick(BGABanner banner, View itemView, @Nullable Object model, int position) {
@@ -144,13 +144,13 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
                         .into(itemView);
             }
         });
-        noticeActivityView = (NoticeActivityView) findViewById(R.id.NoticeActivityView);
+        noticeActivityView = findViewById(R.id.NoticeActivityView);
 
         //主题tab
         themeTabTitle = new ArrayList<>();
         mFragments = new ArrayList<>();
-        themeTabTool = (XTabLayout) findViewById(R.id.ThemeTabTool);
-        themeViewPager = (ViewPager) findViewById(R.id.ThemeViewPager);
+        themeTabTool = findViewById(R.id.ThemeTabTool);
+        themeViewPager = findViewById(R.id.ThemeViewPager);
         // This one-page "全部" placeholder gives the tab bar a tab before floors arrive.
         // updateViewPagerAndTabLayout replaces it once the tab floor loads.
         themeViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
@@ -174,7 +174,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
         themeViewPager.addOnPageChangeListener(new XTabLayout.TabLayoutOnPageChangeListener(themeTabTool));
         themeTabTool.setupWithViewPager(themeViewPager);
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -185,7 +185,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
     }
 
     private void initRefresh(View contentView) {
-        mRefreshLayout = (BGARefreshLayout) contentView.findViewById(R.id.refreshLayout);
+        mRefreshLayout = contentView.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(mContext, true));
     }

@@ -59,7 +59,7 @@ public class MainAllChannelWholeFragment extends BaseFragment implements BaseRef
 
     @Override
     protected void initView() {
-        mListView = (ProgramWholeRecyclerView) findViewById(R.id.ProgramRoomRecyclerView);
+        mListView = findViewById(R.id.ProgramRoomRecyclerView);
         mListView.setOnProgramClickListener(new ProgramWholeRecyclerView.OnProgramClickListener() {
             @Override
             public void onItemClick(RoomBean item) {
@@ -79,7 +79,7 @@ public class MainAllChannelWholeFragment extends BaseFragment implements BaseRef
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -96,7 +96,7 @@ public class MainAllChannelWholeFragment extends BaseFragment implements BaseRef
     }
 
     private void initRefresh(View contentView) {
-        mRefreshLayout = (BGARefreshLayout) contentView.findViewById(R.id.refreshLayout);
+        mRefreshLayout = contentView.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(mContext, true));
     }

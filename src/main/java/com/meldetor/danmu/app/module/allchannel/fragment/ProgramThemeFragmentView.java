@@ -95,7 +95,7 @@ public class ProgramThemeFragmentView extends BaseFragment implements BGARefresh
 
     @Override
     protected void initView() {
-        mListView = (ProgramThemeRecyclerView) findViewById(R.id.ProgramRecyclerView);
+        mListView = findViewById(R.id.ProgramRecyclerView);
         mListView.setOnProgramClickListener(new ProgramThemeRecyclerView.OnProgramClickListener
                 () {
             @Override

@@ -191,8 +191,8 @@ public class ChanneRecommendltemGridView extends GridView implements AdapterView
                         .view_channel_category_grid_item, null);
                 holder = new ViewHolder();
                 holder.rootView = convertView.findViewById(R.id.View_Root);
-                holder.icon = (ImageView) convertView.findViewById(R.id.ImageView_icon);
-                holder.titleTxt = (TextView) convertView.findViewById(R.id.TextView_title);
+                holder.icon = convertView.findViewById(R.id.ImageView_icon);
+                holder.titleTxt = convertView.findViewById(R.id.TextView_title);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -111,9 +111,9 @@ public class ChannelCategoryItemGridView extends RecyclerView implements View.On
             View itemView = LayoutInflater.from(mContext).inflate(R.layout
                     .view_channel_category_grid_item, parent, false);
             ViewHolder holder = new ViewHolder(itemView);
-            holder.icon = (ImageView) itemView.findViewById(R.id.ImageView_icon);
+            holder.icon = itemView.findViewById(R.id.ImageView_icon);
 
-            holder.titleTxt = (TextView) itemView.findViewById(R.id.TextView_title);
+            holder.titleTxt = itemView.findViewById(R.id.TextView_title);
             itemView.setOnClickListener(ChannelCategoryItemGridView.this);
 
             return holder;

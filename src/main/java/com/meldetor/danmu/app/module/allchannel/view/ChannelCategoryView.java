@@ -95,9 +95,9 @@ public class ChannelCategoryView extends RecyclerView {
 
             // The child views are looked up once per holder and then reused when the holder is
             // recycled.
-            icon = (ImageView) itemView.findViewById(R.id.ImageView_icon);
+            icon = itemView.findViewById(R.id.ImageView_icon);
 
-            titleTxt = (TextView) itemView.findViewById(R.id.TextView_title);
+            titleTxt = itemView.findViewById(R.id.TextView_title);
         }
     }
 

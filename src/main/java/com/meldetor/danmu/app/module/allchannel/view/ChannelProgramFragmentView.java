@@ -82,7 +82,7 @@ public class ChannelProgramFragmentView extends BaseFragment implements BGARefre
 
     @Override
     protected void initView() {
-        mListView = (ProgramThemeRecyclerView) findViewById(R.id.ProgramRecyclerView);
+        mListView = findViewById(R.id.ProgramRecyclerView);
         mListView.setOnProgramClickListener(new ProgramThemeRecyclerView.OnProgramClickListener() {
             @Override
             public void onItemClick(FloorItemBean bean) {

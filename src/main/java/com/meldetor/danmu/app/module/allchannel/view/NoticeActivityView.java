@@ -74,11 +74,11 @@ public class NoticeActivityView extends LinearLayout {
         // calls below resolve within it.
         rootView = LayoutInflater.from(mContext).inflate(R.layout.view_notice_activity, this, true);
 
-        icon = (ImageView) findViewById(R.id.ImageView_icon);
-        contentAd = (TextViewAd) findViewById(R.id.TextView_content);
+        icon = findViewById(R.id.ImageView_icon);
+        contentAd = findViewById(R.id.TextView_content);
         contentAd.setmDuration(1000);
         contentAd.setmInterval(1000);
-        contentViewFlipper = (ViewFlipper) findViewById(R.id.ViewFlipper_content);
+        contentViewFlipper = findViewById(R.id.ViewFlipper_content);
 
     }
 

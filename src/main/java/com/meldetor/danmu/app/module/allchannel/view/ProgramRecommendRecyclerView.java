@@ -435,7 +435,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
             recommendItemGridView = itemView.findViewById(R.id.ChanneRecommendltemGridView);
-            mBGABanner = (BGABanner) itemView.findViewById(R.id.Banner);
+            mBGABanner = itemView.findViewById(R.id.Banner);
             noticeActivityView = itemView.findViewById(R.id.NoticeActivityView);
         }
     }
@@ -443,7 +443,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
         BGABanner banner;
         public AdvertViewHolder(@NonNull View itemView) {
             super(itemView);
-            banner = (BGABanner) itemView.findViewById(R.id.Banner);
+            banner = itemView.findViewById(R.id.Banner);
         }
     }
     class ViewHolder extends RecyclerView.ViewHolder{

@@ -63,7 +63,7 @@ public class FootprintUserFollowFragment extends BaseFragment implements BaseRef
 
     @Override
     protected void initView() {
-        mListView = (FootprintUserFollowListView) findViewById(R.id.FootprintUserFollowListView);
+        mListView = findViewById(R.id.FootprintUserFollowListView);
         mListView.setOnFollowClickListener(new FootprintUserFollowListView.OnFollowClickListener() {
             @Override
             public void onClick( ChannelBean data) {
@@ -76,7 +76,7 @@ public class FootprintUserFollowFragment extends BaseFragment implements BaseRef
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -93,7 +93,7 @@ public class FootprintUserFollowFragment extends BaseFragment implements BaseRef
     }
 
     private void initRefresh(View view) {
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);

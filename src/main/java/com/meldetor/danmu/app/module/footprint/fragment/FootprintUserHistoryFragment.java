@@ -61,7 +61,7 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
 
     @Override
     protected void initView() {
-        mListView = (FootprintUserHistoryListView) findViewById(R.id.FootprintUserHistoryListView);
+        mListView = findViewById(R.id.FootprintUserHistoryListView);
         mListView.setOnHistoryClickListener(new FootprintUserHistoryListView.OnHistoryClickListener() {
             @Override
             public void onClick( ProgramBean data) {
@@ -69,7 +69,7 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -86,7 +86,7 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
     }
 
     private void initRefresh(View view) {
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);

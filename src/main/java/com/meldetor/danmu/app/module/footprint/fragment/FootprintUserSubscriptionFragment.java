@@ -57,7 +57,7 @@ public class FootprintUserSubscriptionFragment extends BaseFragment implements B
 
     @Override
     protected void initView() {
-        mListView = (FootprintUserSubscriptionListView) findViewById(R.id.FootprintUserSubscriptionListView);
+        mListView = findViewById(R.id.FootprintUserSubscriptionListView);
         mListView.setOnSubscriptionClickListener(new FootprintUserSubscriptionListView.OnSubscriptionClickListener() {
             @Override
             public void onClick(SubscribeItemBean data) {
@@ -70,7 +70,7 @@ public class FootprintUserSubscriptionFragment extends BaseFragment implements B
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -91,7 +91,7 @@ public class FootprintUserSubscriptionFragment extends BaseFragment implements B
      * @param view
      */
     private void initRefresh(View view) {
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         // The true flag enables the load-more footer, which is what triggers
         // onBGARefreshLayoutBeginLoadingMore.

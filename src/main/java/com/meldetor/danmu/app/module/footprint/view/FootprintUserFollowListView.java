@@ -149,12 +149,12 @@ public class FootprintUserFollowListView  extends BaseListView<ChannelBean> {
                 // viewHolder.position at click time, so they stay valid when the row is reused.
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.view_footprint_user_follow_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.swipe = (SwipeLayout) convertView.findViewById(R.id.swipe);
-                viewHolder.cancelBtn = (TextView) convertView.findViewById(R.id.Btn_cancel);
+                viewHolder.swipe = convertView.findViewById(R.id.swipe);
+                viewHolder.cancelBtn = convertView.findViewById(R.id.Btn_cancel);
                 viewHolder.itemView = convertView.findViewById(R.id.View_item);
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.ImageView_icon);
-                viewHolder.titleTxt = (TextView) convertView.findViewById(R.id.TextView_title);
-                viewHolder.subTitleTxt = (TextView) convertView.findViewById(R.id.TextView_subTitle);
+                viewHolder.icon = convertView.findViewById(R.id.ImageView_icon);
+                viewHolder.titleTxt = convertView.findViewById(R.id.TextView_title);
+                viewHolder.subTitleTxt = convertView.findViewById(R.id.TextView_subTitle);
 
                 viewHolder.swipe.setShowMode(SwipeLayout.ShowMode.PullOut);
                 viewHolder.swipe.addSwipeListener(new SimpleSwipeListener() {

@@ -111,9 +111,9 @@ public class FootprintUserHistoryListView  extends BaseListView<ProgramBean> imp
                 // rebound.
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.view_footprint_user_history_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.ImageView_icon);
-                viewHolder.titleTxt = (TextView) convertView.findViewById(R.id.TextView_title);
-                viewHolder.showTimeTxt = (TextView) convertView.findViewById(R.id.TextView_showTime);
+                viewHolder.icon = convertView.findViewById(R.id.ImageView_icon);
+                viewHolder.titleTxt = convertView.findViewById(R.id.TextView_title);
+                viewHolder.showTimeTxt = convertView.findViewById(R.id.TextView_showTime);
 
                 convertView.setTag(viewHolder);
             } else {

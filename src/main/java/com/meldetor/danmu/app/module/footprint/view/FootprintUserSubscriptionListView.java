@@ -97,11 +97,11 @@ public class FootprintUserSubscriptionListView extends BaseListView<SubscribeIte
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.view_footprint_user_subscription_item, null);
                 holder = new ViewHolder();
-                holder.swipe = (SwipeLayout) convertView.findViewById(R.id.swipe);
-                holder.cancelBtn = (TextView) convertView.findViewById(R.id.Btn_cancel);
+                holder.swipe = convertView.findViewById(R.id.swipe);
+                holder.cancelBtn = convertView.findViewById(R.id.Btn_cancel);
                 holder.itemView = convertView.findViewById(R.id.View_item);
-                holder.nameTxt = (TextView) convertView.findViewById(R.id.TextView_title);
-                holder.timeTxt = (TextView) convertView.findViewById(R.id.TextView_time);
+                holder.nameTxt = convertView.findViewById(R.id.TextView_title);
+                holder.timeTxt = convertView.findViewById(R.id.TextView_time);
 
                 holder.swipe.setShowMode(SwipeLayout.ShowMode.PullOut);
                 holder.swipe.addSwipeListener(new SimpleSwipeListener() {

@@ -59,7 +59,7 @@ public class HotPreviewHomeFragment extends BaseFragment implements BaseRefresh,
 
     @Override
     protected void initView() {
-        mListView = (HotPreviewHomeListView) findViewById(R.id.HotPreviewHomeListView);
+        mListView = findViewById(R.id.HotPreviewHomeListView);
         mListView.setOnSubscriptionClickListener(new HotPreviewHomeListView.OnSubscriptionClickListener() {
             @Override
             public void onClick(FloorItemBean bean) {
@@ -78,7 +78,7 @@ public class HotPreviewHomeFragment extends BaseFragment implements BaseRefresh,
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {

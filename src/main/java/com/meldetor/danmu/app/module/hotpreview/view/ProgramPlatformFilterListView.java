@@ -141,7 +141,7 @@ public class ProgramPlatformFilterListView extends ListView implements AdapterVi
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.view_program_platform_filter_list_item, null);
                 holder = new ViewHolder();
                 holder.itemView = convertView.findViewById(R.id.ItemView);
-                holder.titleTxt = (TextView) convertView.findViewById(R.id.TextView_title);
+                holder.titleTxt = convertView.findViewById(R.id.TextView_title);
                 holder.viewTip = convertView.findViewById(R.id.View_tip);
                 // The holder is kept in the view's tag so recycled rows skip the findViewById
                 // lookups.

@@ -77,7 +77,7 @@ public class MainAllChannelFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        commonSearchView = (CommonSearchView) findViewById(R.id.CommonSearchView);
+        commonSearchView = findViewById(R.id.CommonSearchView);
         commonSearchView.setOnActionClickListener(new CommonSearchView.OnActionClickListener() {
             @Override
             public void onSearchClick() {
@@ -93,8 +93,8 @@ public class MainAllChannelFragment extends BaseFragment {
             }
         });
 
-        mainAllChannelTabTool = (XTabLayout) findViewById(R.id.MainAllChallenlTabTool);
-        mainAllChannelViewPager = (ViewPager) findViewById(R.id.MainAllChallenlViewPager);
+        mainAllChannelTabTool = findViewById(R.id.MainAllChallenlTabTool);
+        mainAllChannelViewPager = findViewById(R.id.MainAllChallenlViewPager);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MainAllChannelFragment extends BaseFragment {
                 ((TextView) tab.getCustomView().findViewById(R.id.tv_tab)).setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dip2px(mContext, 26));
             }
 
-            TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_tab);
+            TextView textView = tab.getCustomView().findViewById(R.id.tv_tab);
             textView.setText(mainAllChannelTabTitle.get(i));
         }
     }
@@ -330,7 +330,7 @@ public class MainAllChannelFragment extends BaseFragment {
     }
 
     private void updateTabView(TabLayout.Tab tab, boolean isSelected) {
-        tv_tab = (TextView) tab.getCustomView().findViewById(R.id.tv_tab);
+        tv_tab = tab.getCustomView().findViewById(R.id.tv_tab);
         if (isSelected) {
             tv_tab.setSelected(true);
             // The selected size is in the default sp unit, while the unselected size is 16dp

@@ -57,7 +57,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
 
     @Override
     protected void initView() {
-        mListView = (HotCommentHomeListView) findViewById(R.id.HotCommentHomeListView);
+        mListView = findViewById(R.id.HotCommentHomeListView);
         mListView.setOnCommentClickListener(new HotCommentHomeListView.OnCommentClickListener() {
             @Override
             public void onClick(GPointBean item) {
@@ -98,7 +98,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -118,7 +118,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
     }
 
     private void initRefresh(View view) {
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(mContext, true));
 

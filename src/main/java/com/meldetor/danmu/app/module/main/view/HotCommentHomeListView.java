@@ -132,16 +132,16 @@ public class HotCommentHomeListView extends BaseListView<GPointBean> implements 
             if(convertView == null){
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.view_hot_comment_home_item,null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView)convertView.findViewById(R.id.ImageView_icon);
-                holder.titleTxt = (TextView) convertView.findViewById(R.id.TextView_title);
-                holder.timeTxt = (TextView) convertView.findViewById(R.id.TextView_time);
-                holder.contentTxt = (TextView) convertView.findViewById(R.id.TextView_content);
+                holder.icon = convertView.findViewById(R.id.ImageView_icon);
+                holder.titleTxt = convertView.findViewById(R.id.TextView_title);
+                holder.timeTxt = convertView.findViewById(R.id.TextView_time);
+                holder.contentTxt = convertView.findViewById(R.id.TextView_content);
                 holder.likeBtn = convertView.findViewById(R.id.Btn_like);
                 holder.opposeBtn = convertView.findViewById(R.id.Btn_oppose);
                 holder.shareBtn = convertView.findViewById(R.id.Btn_share);
 
-                holder.likeIcon = (ImageView)convertView.findViewById(R.id.ImageView_like);
-                holder.opposeIcon = (ImageView)convertView.findViewById(R.id.ImageView_oppose);
+                holder.likeIcon = convertView.findViewById(R.id.ImageView_like);
+                holder.opposeIcon = convertView.findViewById(R.id.ImageView_oppose);
 
                 // The holder is kept on the row so a reused convertView skips the findViewById
                 // lookups.

@@ -91,9 +91,9 @@ public class AppMsgListView extends BaseListView<AppMessageBean> implements Adap
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.view_app_msg_list_item, null);
                 holder = new ViewHolder();
                 holder.readTip = convertView.findViewById(R.id.View_unread);
-                holder.titleTxt = (TextView) convertView.findViewById(R.id.TextView_title);
-                holder.timeTxt = (TextView) convertView.findViewById(R.id.TextView_time);
-                holder.contentTxt = (TextView) convertView.findViewById(R.id.TextView_content);
+                holder.titleTxt = convertView.findViewById(R.id.TextView_title);
+                holder.timeTxt = convertView.findViewById(R.id.TextView_time);
+                holder.contentTxt = convertView.findViewById(R.id.TextView_content);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

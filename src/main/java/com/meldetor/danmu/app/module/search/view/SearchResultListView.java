@@ -104,8 +104,8 @@ public class SearchResultListView extends RecyclerView implements View.OnClickLi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            icon = (RoundImageView) itemView.findViewById(R.id.RoundImageView_icon);
-            titleTxt = (TextView) itemView.findViewById(R.id.TextView_title);
+            icon = itemView.findViewById(R.id.RoundImageView_icon);
+            titleTxt = itemView.findViewById(R.id.TextView_title);
         }
 
     }
