@@ -1,6 +1,5 @@
 package com.meldetor.danmu.app.module.allchannel.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -132,7 +131,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
             public void fillBannerItem(BGABanner banner, ImageView itemView, String model, int position) {
                 // Every banner image gets rounded corners of 15 and the same default drawable
                 // while loading and on error.
-                Glide.with((Context) mContext)
+                Glide.with(mContext)
                         .load(model)
                         .apply(new RequestOptions()
                                 .centerInside()

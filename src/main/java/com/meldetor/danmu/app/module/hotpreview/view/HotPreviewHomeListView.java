@@ -155,7 +155,7 @@ public class HotPreviewHomeListView extends BaseListView<FloorItemBean> implemen
                     }
                     holder.playTxt.setText("播放时间 " + dynamicDataBean.programDynamicStartTime());
                 }
-                Glide.with((Context) mContext).load(data.getImage()).into(holder.icon);
+                Glide.with(mContext).load(data.getImage()).into(holder.icon);
                 // Appending "" turns a null title into the text "null".
                 holder.titleTxt.setText(data.getTitle() + "");
             }
