@@ -141,19 +141,19 @@ public class HotPreviewAllProgramFragment extends BaseFragment {
                     // and the outer else handles a non-success code; both show the no-data state.
                     if (code == NetManager.Code_Success)
                         if (jsonObject.containsKey("obj")){
-                            JSONArray look = jsonObject.getJSONArray("obj");
-                            if (look == null || look.isEmpty()){
+                            JSONArray groupArray = jsonObject.getJSONArray("obj");
+                            if (groupArray == null || groupArray.isEmpty()){
                                 mLoadingView.notData(null);
                                 return;
                             }
 
                             // Groups without channels are dropped, so every listed platform has a
                             // first channel for updateChannelView.
-                            List<ChannelGroupBean> list = look.toJavaList(ChannelGroupBean.class);
+                            List<ChannelGroupBean> list = groupArray.toJavaList(ChannelGroupBean.class);
                             Iterator<ChannelGroupBean> iterator = list.iterator();
                             while (iterator.hasNext()){
-                                ChannelGroupBean T = iterator.next();  //分区
-                                if (T.getChannels() == null || T.getChannels().isEmpty()){
+                                ChannelGroupBean group = iterator.next();  //分区
+                                if (group.getChannels() == null || group.getChannels().isEmpty()){
                                     iterator.remove();
                                 }
                             }
@@ -207,15 +207,15 @@ public class HotPreviewAllProgramFragment extends BaseFragment {
                     super.successCallback(code, msg, jsonObject);
                     if (code == NetManager.Code_Success){
                         if (jsonObject.containsKey("obj")){
-                            JSONArray look = jsonObject.getJSONArray("obj");
+                            JSONArray programArray = jsonObject.getJSONArray("obj");
                             // An empty result, a missing "obj" or a non-success code all clear the
                             // program list and show the same toast.
-                            if (look == null || look.isEmpty()){
+                            if (programArray == null || programArray.isEmpty()){
                                 ToastUtil.toast(mContext,"暂无播放内容");
                                 mListView2Item.clearData();
                                 return;
                             }
-                            List<ProgramBean> list = look.toJavaList(ProgramBean.class);
+                            List<ProgramBean> list = programArray.toJavaList(ProgramBean.class);
                             mListView2Item.updateData(list);
                         }else{
                             ToastUtil.toast(mContext,"暂无播放内容");

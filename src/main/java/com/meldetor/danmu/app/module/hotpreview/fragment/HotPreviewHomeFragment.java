@@ -43,9 +43,9 @@ public class HotPreviewHomeFragment extends BaseFragment implements BaseRefresh,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initRefresh takes the inflated root directly, so it can run here, before
         // onActivityCreated, where initView looks up the other views.
-        View mV = inflater.inflate(R.layout.fragment_hot_preview_home, container, false);
-        initRefresh(mV);
-        return mV;
+        View view = inflater.inflate(R.layout.fragment_hot_preview_home, container, false);
+        initRefresh(view);
+        return view;
     }
 
     @Override
@@ -89,8 +89,8 @@ public class HotPreviewHomeFragment extends BaseFragment implements BaseRefresh,
         });
     }
 
-    private void initRefresh(View mV) {
-        mRefreshLayout = mV.findViewById(R.id.refreshLayout);
+    private void initRefresh(View view) {
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         // The second argument turns on load-more, which is what triggers
         // onBGARefreshLayoutBeginLoadingMore.
@@ -131,12 +131,12 @@ public class HotPreviewHomeFragment extends BaseFragment implements BaseRefresh,
                 // A non-success code, a missing "obj" key, a null body, a null bean or an empty
                 // item list all end in the no-data state. Only a non-empty list replaces the rows.
                 if (code == NetManager.Code_Success && obj.containsKey("obj")) {
-                    JSONObject mJSObj = obj.getJSONObject("obj");
-                    if (mJSObj == null) {
+                    JSONObject floorJson = obj.getJSONObject("obj");
+                    if (floorJson == null) {
                         mLoadingView.notData(null);
                         return;
                     }
-                    FloorBean floorBean = mJSObj.toJavaObject(FloorBean.class);
+                    FloorBean floorBean = floorJson.toJavaObject(FloorBean.class);
                     if (floorBean == null) {
                         mLoadingView.notData(null);
                         return;
@@ -191,11 +191,11 @@ public class HotPreviewHomeFragment extends BaseFragment implements BaseRefresh,
                 endLoadingMore();
                 if (code == NetManager.Code_Success) {
                     if (obj.containsKey("obj")) {
-                        JSONObject mJSObj = obj.getJSONObject("obj");
+                        JSONObject floorJson = obj.getJSONObject("obj");
                         // A null body leaves hasMoreData unchanged. A null bean or an empty list
                         // stops further loading.
-                        if (mJSObj == null) return;
-                        FloorBean floorBean = mJSObj.toJavaObject(FloorBean.class);
+                        if (floorJson == null) return;
+                        FloorBean floorBean = floorJson.toJavaObject(FloorBean.class);
                         if (floorBean == null) {
                             mListView.setHasMoreData(false);
                             return;

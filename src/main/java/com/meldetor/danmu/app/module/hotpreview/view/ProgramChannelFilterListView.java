@@ -65,13 +65,13 @@ public class ProgramChannelFilterListView extends ListView implements AdapterVie
         setOnItemClickListener(this);
     }
 
-    public void updateData(List<ChannelBean> s) {
+    public void updateData(List<ChannelBean> list) {
         // Resets to the first row because the old index may not exist in the new list. Concern
         // flags in the new data are used as given.
         preIndex = 0;
         mData.clear();
-        if (s != null) {
-            mData.addAll(s);
+        if (list != null) {
+            mData.addAll(list);
         }
         mAdapter.notifyDataSetChanged();
     }

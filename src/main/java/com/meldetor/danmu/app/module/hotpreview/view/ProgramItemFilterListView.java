@@ -63,10 +63,10 @@ public class ProgramItemFilterListView extends ListView implements AdapterView.O
     /**
      * A null list clears the rows, just as clearData does.
      */
-    public void updateData(List<ProgramBean> s) {
+    public void updateData(List<ProgramBean> list) {
         mData.clear();
-        if (s != null) {
-            mData.addAll(s);
+        if (list != null) {
+            mData.addAll(list);
         }
         mAdapter.notifyDataSetChanged();
     }
