@@ -58,7 +58,7 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
     private GPointBean gPointBean;
     private ListBottomPushMenu mCommentMenu;
     
-    private final int ACTION_COMMENT_TYPE = 1,ACTION_RECOVERY_TYPE = 2;
+    private final int ACTION_COMMENT_TYPE = 1,ACTION_REPLY_TYPE = 2;
     private int ACTION_TYPE = 1;
     
     private CommentReplyDialog commentReplyDialog;
@@ -190,7 +190,7 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
                     // menuStrings.
                     mCommentMenu.dismiss();
                     if(position == 0){
-                        onShowRecoveryOrCommentDialog(ACTION_RECOVERY_TYPE);
+                        onShowReplyOrCommentDialog(ACTION_REPLY_TYPE);
                     }else if(position == 1){
                         onReport();
                     }
@@ -230,7 +230,7 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
     public void onClick(View view){
         switch (view.getId()){
             case R.id.Btn_comment:
-                onShowRecoveryOrCommentDialog(ACTION_COMMENT_TYPE);
+                onShowReplyOrCommentDialog(ACTION_COMMENT_TYPE);
                 break;
             case R.id.Btn_like:
                 // Each toggle acts on the current local flag. The flag only flips after the server
@@ -458,9 +458,9 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
         }
     }
     
-    private void onShowRecoveryOrCommentDialog(final int type){
+    private void onShowReplyOrCommentDialog(final int type){
         // The reply dialog and its listener are built only once, so the listener's captured type
-        // is the first one ever used. commentOrRecovery reads this field instead, so it must be
+        // is the first one ever used. commentOrReply reads this field instead, so it must be
         // set on every call before the dialog opens.
         ACTION_TYPE = type;
         // Created once; later calls only change the hint and show it again.
@@ -470,9 +470,9 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
                 @Override
                 public void onSend(String comment) {
                     if(type == ACTION_COMMENT_TYPE){
-                        commentOrRecovery(comment);
-                    }else if(type == ACTION_RECOVERY_TYPE){
-                        commentOrRecovery(comment);
+                        commentOrReply(comment);
+                    }else if(type == ACTION_REPLY_TYPE){
+                        commentOrReply(comment);
                     }
                 }
             });
@@ -481,7 +481,7 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
         // person.
         if(type == ACTION_COMMENT_TYPE){
             commentReplyDialog.setReplyHint("评论内容");
-        }else if(type == ACTION_RECOVERY_TYPE){
+        }else if(type == ACTION_REPLY_TYPE){
             // A reply needs a target picked through onClickItem. Without one, no dialog is shown.
             if(gPointCommentBean == null){
                 return;
@@ -496,11 +496,11 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
         commentReplyDialog.show(getFragmentManager(), "CommentReplyDialog");
     }
     
-    private void commentOrRecovery(String content){
+    private void commentOrReply(String content){
         String tUid = null;
         // tUid stays null for a top-level comment. For a reply it is the target's uid, or "" when
         // the target comment carries no user.
-        if(ACTION_TYPE == ACTION_RECOVERY_TYPE){
+        if(ACTION_TYPE == ACTION_REPLY_TYPE){
             if(gPointCommentBean == null){
                 return;
             }
@@ -544,7 +544,7 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
                                     pointCommentBean.setUserBean(simpleUserBean);
                                     if(ACTION_TYPE == ACTION_COMMENT_TYPE){
                                         ToastUtil.toast(mContext,getResources().getString(R.string.msg_success,"评论"));
-                                    }else if(ACTION_TYPE == ACTION_RECOVERY_TYPE){
+                                    }else if(ACTION_TYPE == ACTION_REPLY_TYPE){
                                         ToastUtil.toast(mContext,getResources().getString(R.string.msg_success,"回复"));
                                         // Only replies carry a target user, taken from the comment
                                         // that was tapped.
