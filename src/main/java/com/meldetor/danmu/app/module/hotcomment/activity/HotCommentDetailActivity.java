@@ -59,7 +59,7 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
     private ListBottomPushMenu mCommentMenu;
     
     private final int ACTION_COMMENT_TYPE = 1,ACTION_REPLY_TYPE = 2;
-    private int ACTION_TYPE = 1;
+    private int actionType = 1;
     
     private CommentReplyDialog commentReplyDialog;
     private SharePanelMenuDialog sharePanelMenu = null;
@@ -462,7 +462,7 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
         // The reply dialog and its listener are built only once, so the listener's captured type
         // is the first one ever used. commentOrReply reads this field instead, so it must be
         // set on every call before the dialog opens.
-        ACTION_TYPE = type;
+        actionType = type;
         // Created once; later calls only change the hint and show it again.
         if(commentReplyDialog == null){
             commentReplyDialog = new CommentReplyDialog();
@@ -500,7 +500,7 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
         String tUid = null;
         // tUid stays null for a top-level comment. For a reply it is the target's uid, or "" when
         // the target comment carries no user.
-        if(ACTION_TYPE == ACTION_REPLY_TYPE){
+        if(actionType == ACTION_REPLY_TYPE){
             if(gPointCommentBean == null){
                 return;
             }
@@ -542,9 +542,9 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
                                         simpleUserBean.setUid(account.getUserid());
                                     }
                                     pointCommentBean.setUserBean(simpleUserBean);
-                                    if(ACTION_TYPE == ACTION_COMMENT_TYPE){
+                                    if(actionType == ACTION_COMMENT_TYPE){
                                         ToastUtil.toast(mContext,getResources().getString(R.string.msg_success,"评论"));
-                                    }else if(ACTION_TYPE == ACTION_REPLY_TYPE){
+                                    }else if(actionType == ACTION_REPLY_TYPE){
                                         ToastUtil.toast(mContext,getResources().getString(R.string.msg_success,"回复"));
                                         // Only replies carry a target user, taken from the comment
                                         // that was tapped.
