@@ -59,7 +59,7 @@ public class HotCommentDetailActivity extends BaseSwipeBackActivity implements V
     private ListBottomPushMenu mCommentMenu;
     
     private final int ACTION_COMMENT_TYPE = 1,ACTION_REPLY_TYPE = 2;
-    private int actionType = 1;
+    private int actionType = ACTION_COMMENT_TYPE;
     
     private CommentReplyDialog commentReplyDialog;
     private SharePanelMenuDialog sharePanelMenu = null;
