@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public class CommentReplyDialog extends DialogFragment {
         // inflated input row is visible.
         window = this.getDialog().getWindow();
         window.setDimAmount(0);
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.BOTTOM); //出现在底部
         // Inflated with a null parent, so the root's XML layout params are not applied; the
         // window's width and height are set in onResume instead.
