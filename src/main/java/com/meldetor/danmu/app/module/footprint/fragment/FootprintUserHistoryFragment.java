@@ -74,7 +74,7 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
             @Override
             public void onReload() {
                 // Reload reruns the first-page request; the loading state is not restarted.
-                getUserSubscription();
+                getUserHistory();
             }
         });
     }
@@ -82,7 +82,7 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
     @Override
     protected void initData() {
         mLoadingView.startLoading();
-        getUserSubscription();
+        getUserHistory();
     }
 
     private void initRefresh(View view) {
@@ -95,13 +95,13 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         Log.i(TAG, "--onBGARefreshLayoutBeginRefreshing--");
-        getUserSubscription();
+        getUserHistory();
     }
 
     /**
      * 获取我的历史记录节目信息
      */
-    private void getUserSubscription() {
+    private void getUserHistory() {
         // The page counter and more-data flag are reset so that refresh and reload always fetch
         // from the first page.
         mListView.setPageDefault();
