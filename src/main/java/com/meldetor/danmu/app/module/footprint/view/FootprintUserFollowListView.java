@@ -1,6 +1,7 @@
 package com.meldetor.danmu.app.module.footprint.view;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class FootprintUserFollowListView  extends BaseListView<ChannelBean> {
         init();
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public FootprintUserFollowListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.mContext = context;
