@@ -80,11 +80,11 @@ public class SearchActivity extends BaseSwipeBackActivity {
         hotSearch.setChildSpacingForLastRow(10);
 
         // These hot-search terms are fixed in code and not loaded from the cache or the network.
-        List<String> temp = new ArrayList<>();
-        temp.add("非诚勿扰");
-        temp.add("大戏看北京");
-        temp.add("我家那小子");
-        updateTxt(hotSearch, temp);
+        List<String> hotWords = new ArrayList<>();
+        hotWords.add("非诚勿扰");
+        hotWords.add("大戏看北京");
+        hotWords.add("我家那小子");
+        updateTxt(hotSearch, hotWords);
 
         historySearch = findViewById(R.id.History_Search);
         historySearch.setChildSpacing(15);
@@ -185,15 +185,15 @@ public class SearchActivity extends BaseSwipeBackActivity {
                     // Results count only when retCode is Code_Success and the "obj" key exists.
                     // Every other case shows the same "nothing found" toast.
                     if(retCode == NetManager.Code_Success && obj.containsKey("obj")){
-                        JSONArray jsObj = obj.getJSONArray("obj");
-                        if(jsObj != null && !jsObj.isEmpty()){
-                            List<SearchItemBean> sibs = jsObj.toJavaList(SearchItemBean.class);
-                            if(sibs != null && !sibs.isEmpty()){
+                        JSONArray results = obj.getJSONArray("obj");
+                        if(results != null && !results.isEmpty()){
+                            List<SearchItemBean> items = results.toJavaList(SearchItemBean.class);
+                            if(items != null && !items.isEmpty()){
                                 // The results are copied into an ArrayList because
                                 // SearchResultActivity.toActivity passes the list as a
                                 // Serializable extra.
                                 ArrayList<SearchItemBean> data = new ArrayList<>();
-                                data.addAll(sibs);
+                                data.addAll(items);
                                 //跳转下一个Activity并传参
                                 SearchResultActivity.toActivity(mActivity, data);
                             } else{
