@@ -167,7 +167,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
     private void init() {
         // Two columns, matching SpanCount, which the span lookup uses for full-width rows.
         setLayoutManager(new GridLayoutManager(mContext, SpanCount,GridLayoutManager.VERTICAL,false));
-        addItemDecoration(new SpaceItemDecoration(15 , 2));
+        addItemDecoration(new SpaceItemDecoration(15 , SpanCount));
         // mData and the adapter must exist before setAdapter, because the adapter reads mData for
         // its count and view types.
         mData = new ArrayList<>();
