@@ -41,11 +41,11 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_main_hot_comment, container, false);
+        View view = inflater.inflate(R.layout.fragment_main_hot_comment, container, false);
         // The refresh layout is wired from the inflated view here, before onActivityCreated runs
         // initView and initData.
-        initRefresh(mView);
-        return mView;
+        initRefresh(view);
+        return view;
     }
 
     @Override
