@@ -50,7 +50,7 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
     protected void initView() {
         initRefresh();
 
-        NavView nav = (NavView)findViewById(R.id.NavView);
+        NavView nav = findViewById(R.id.NavView);
         nav.setOnNavListener(new NavView.OnNavListener() {
             @Override
             public void onClick(NavView.NavBtnType type) {
@@ -61,7 +61,7 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
             }
         });
 
-        mListView = (AppMsgListView) findViewById(R.id.AppMsgListView);
+        mListView = findViewById(R.id.AppMsgListView);
         mListView.setOnMsgClickListener(new AppMsgListView.OnMsgClickListener() {
             @Override
             public void onClick(AppMessageBean data) {
@@ -69,7 +69,7 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -91,7 +91,7 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
      * 初始化下拉刷新
      */
     private void initRefresh(){
-        mRefreshLayout =(BGARefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
@@ -116,8 +116,8 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
             MsgService.getInstance().getAppMsgList(mContext, TAG,
                     mListView.getPage(), mListView.getPageSize(), new DefaultNetCallback(mContext) {
                         @Override
-                        public void successCallback(int code, String url, JSONObject object) {
-                            super.successCallback(code, url, object);
+                        public void successCallback(int code, String msg, JSONObject object) {
+                            super.successCallback(code, msg, object);
                             // Runs before the result code is checked, so the pull indicator stops
                             // for every response.
                             endRefreshing();
@@ -176,8 +176,8 @@ public class AppMsgActivity extends BaseSwipeBackActivity implements  BaseRefres
             MsgService.getInstance().getAppMsgList(mContext, TAG,
                     mListView.getNextPage(), mListView.getPageSize(), new DefaultNetCallback(mContext) {
                         @Override
-                        public void successCallback(int code, String url, JSONObject object) {
-                            super.successCallback(code, url, object);
+                        public void successCallback(int code, String msg, JSONObject object) {
+                            super.successCallback(code, msg, object);
                             // Called on every response path, and also in fail and in the catch
                             // block, so each started load-more is closed.
                             endLoadingMore();

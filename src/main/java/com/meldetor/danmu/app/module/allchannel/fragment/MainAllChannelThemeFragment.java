@@ -1,6 +1,5 @@
 package com.meldetor.danmu.app.module.allchannel.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -113,7 +112,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
 
     @Override
     protected void initView() {
-        themeBanner = (BGABanner) findViewById(R.id.ThemeBanner);
+        themeBanner = findViewById(R.id.ThemeBanner);
         themeBanner.setDelegate(new BGABanner.Delegate() {
             @Override
             public void onBannerItemClick(BGABanner banner, View itemView, @Nullable Object model, int position) {
@@ -132,7 +131,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
             public void fillBannerItem(BGABanner banner, ImageView itemView, String model, int position) {
                 // Every banner image gets rounded corners of 15 and the same default drawable
                 // while loading and on error.
-                Glide.with((Context) mContext)
+                Glide.with(mContext)
                         .load(model)
                         .apply(new RequestOptions()
                                 .centerInside()
@@ -144,13 +143,13 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
                         .into(itemView);
             }
         });
-        noticeActivityView = (NoticeActivityView) findViewById(R.id.NoticeActivityView);
+        noticeActivityView = findViewById(R.id.NoticeActivityView);
 
         //主题tab
         themeTabTitle = new ArrayList<>();
         mFragments = new ArrayList<>();
-        themeTabTool = (XTabLayout) findViewById(R.id.ThemeTabTool);
-        themeViewPager = (ViewPager) findViewById(R.id.ThemeViewPager);
+        themeTabTool = findViewById(R.id.ThemeTabTool);
+        themeViewPager = findViewById(R.id.ThemeViewPager);
         // This one-page "全部" placeholder gives the tab bar a tab before floors arrive.
         // updateViewPagerAndTabLayout replaces it once the tab floor loads.
         themeViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
@@ -174,7 +173,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
         themeViewPager.addOnPageChangeListener(new XTabLayout.TabLayoutOnPageChangeListener(themeTabTool));
         themeTabTool.setupWithViewPager(themeViewPager);
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -185,7 +184,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
     }
 
     private void initRefresh(View contentView) {
-        mRefreshLayout = (BGARefreshLayout) contentView.findViewById(R.id.refreshLayout);
+        mRefreshLayout = contentView.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(mContext, true));
     }
@@ -279,10 +278,10 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
                                         // keeps its previous content.
                                         updateThemeBannerView(bannerFloor);
 
-                                        //next:活动通知
+                                        //活动通知
                                         updateThemeActivityView(themeActivityFloor);
 
-                                        //next:更新tab程序列表
+                                        //更新tab程序列表
                                         updateThemeFloorOfFloorView(floorOfFloor);
 
                                         // The content is shown even when none of the three keys
@@ -324,7 +323,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
     List<FloorItemBean> bannerDatas = new ArrayList<>();
     List<String> tabKeys = new ArrayList<>();
 
-    //next:banner
+    //banner
     private void updateThemeBannerView(FloorBean floorBean) {
         // A null or empty floor leaves the current banner and bannerDatas untouched, keeping both
         // aligned.
@@ -348,7 +347,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
         themeBanner.setData(bgaImages, bgaTips);
     }
 
-    //next:indexThemeActivityFloor 活动通知
+    //indexThemeActivityFloor 活动通知
     private void updateThemeActivityView(FloorBean floorBean) {
         if (floorBean == null) {
             return;
@@ -360,7 +359,7 @@ public class MainAllChannelThemeFragment extends BaseFragment implements BaseRef
         noticeActivityView.setData(datas);
     }
 
-    //next:indexThemeFloorOfFloor 程序列表
+    //indexThemeFloorOfFloor 程序列表
     private void updateThemeFloorOfFloorView(FloorBean floorBean) {
         // A null or empty floor keeps the existing tabs.
         if (floorBean == null) {

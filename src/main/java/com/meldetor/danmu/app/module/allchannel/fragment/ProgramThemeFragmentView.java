@@ -60,10 +60,10 @@ public class ProgramThemeFragmentView extends BaseFragment implements BGARefresh
     /**
      * 设置当前的节目分栏ID
      */
-    public void setChannelCid(Integer c) {
+    public void setChannelCid(Integer cid) {
         // The value is sent as text with floor and advert requests. A null id is sent as "null",
         // and an id that was never set is sent as "0".
-        themeCid = c;
+        themeCid = cid;
     }
 
 
@@ -95,7 +95,7 @@ public class ProgramThemeFragmentView extends BaseFragment implements BGARefresh
 
     @Override
     protected void initView() {
-        mListView = (ProgramThemeRecyclerView) findViewById(R.id.ProgramRecyclerView);
+        mListView = findViewById(R.id.ProgramRecyclerView);
         mListView.setOnProgramClickListener(new ProgramThemeRecyclerView.OnProgramClickListener
                 () {
             @Override

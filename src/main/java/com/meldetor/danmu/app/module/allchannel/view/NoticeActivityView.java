@@ -74,11 +74,11 @@ public class NoticeActivityView extends LinearLayout {
         // calls below resolve within it.
         rootView = LayoutInflater.from(mContext).inflate(R.layout.view_notice_activity, this, true);
 
-        icon = (ImageView) findViewById(R.id.ImageView_icon);
-        contentAd = (TextViewAd) findViewById(R.id.TextView_content);
+        icon = findViewById(R.id.ImageView_icon);
+        contentAd = findViewById(R.id.TextView_content);
         contentAd.setDuration(1000);
         contentAd.setInterval(1000);
-        contentViewFlipper = (ViewFlipper) findViewById(R.id.ViewFlipper_content);
+        contentViewFlipper = findViewById(R.id.ViewFlipper_content);
 
     }
 
@@ -171,13 +171,13 @@ public class NoticeActivityView extends LinearLayout {
         return root;
     }
 
-    public interface NoticeClickLitener {
+    public interface NoticeClickListener {
         void onClick(FloorItemBean act);
     }
 
-    private NoticeClickLitener mListener;
+    private NoticeClickListener mListener;
 
-    public void setOnNoticeClickLitener(NoticeClickLitener listener) {
+    public void setOnNoticeClickListener(NoticeClickListener listener) {
         mListener = listener;
     }
 

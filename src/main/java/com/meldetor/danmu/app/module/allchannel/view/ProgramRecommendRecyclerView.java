@@ -167,7 +167,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
     private void init() {
         // Two columns, matching SpanCount, which the span lookup uses for full-width rows.
         setLayoutManager(new GridLayoutManager(mContext, SpanCount,GridLayoutManager.VERTICAL,false));
-        addItemDecoration(new SpaceItemDecoration(15 , 2));
+        addItemDecoration(new SpaceItemDecoration(15 , SpanCount));
         // mData and the adapter must exist before setAdapter, because the adapter reads mData for
         // its count and view types.
         mData = new ArrayList<>();
@@ -218,7 +218,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
                 View root = LayoutInflater.from(mContext).inflate(R.layout.view_all_channel_recommend_list_header, viewGroup, false);
                 holder = new HeaderViewHolder(root);
                 root.setOnClickListener(null);
-                ((HeaderViewHolder)holder).channelCategoryItemGridView.setOnChannelItemListener(new ChanneRecommendltemGridView.OnChannelItemListener() {
+                ((HeaderViewHolder)holder).recommendItemGridView.setOnChannelItemListener(new ChanneRecommendltemGridView.OnChannelItemListener() {
                     @Override
                     public void onAction(FloorItemBean item) {
                         // Items without data are ignored. A data value of "-1" marks the entry
@@ -236,7 +236,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
                         }
                     }
                 });
-                ((HeaderViewHolder)holder).noticeActivityView.setOnNoticeClickLitener(new NoticeActivityView.NoticeClickLitener() {
+                ((HeaderViewHolder)holder).noticeActivityView.setOnNoticeClickListener(new NoticeActivityView.NoticeClickListener() {
                     @Override
                     public void onClick(FloorItemBean item) {
                         if(null != mListener){
@@ -301,7 +301,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
 
                 HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
 
-                holder.channelCategoryItemGridView.updateView(recommendChannel);
+                holder.recommendItemGridView.updateView(recommendChannel);
                 if(noticeActivityData == null || noticeActivityData.isEmpty()){
                     holder.noticeActivityView.setVisibility(View.GONE);
                 }else{
@@ -428,14 +428,14 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
 
     class HeaderViewHolder extends RecyclerView.ViewHolder{
 
-        ChanneRecommendltemGridView channelCategoryItemGridView;
+        ChanneRecommendltemGridView recommendItemGridView;
         BGABanner mBGABanner;
         NoticeActivityView noticeActivityView;
 
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
-            channelCategoryItemGridView = itemView.findViewById(R.id.ChanneRecommendltemGridView);
-            mBGABanner = (BGABanner) itemView.findViewById(R.id.Banner);
+            recommendItemGridView = itemView.findViewById(R.id.ChanneRecommendltemGridView);
+            mBGABanner = itemView.findViewById(R.id.Banner);
             noticeActivityView = itemView.findViewById(R.id.NoticeActivityView);
         }
     }
@@ -443,7 +443,7 @@ public class ProgramRecommendRecyclerView extends BaseRecyclerView<FloorItemBean
         BGABanner banner;
         public AdvertViewHolder(@NonNull View itemView) {
             super(itemView);
-            banner = (BGABanner) itemView.findViewById(R.id.Banner);
+            banner = itemView.findViewById(R.id.Banner);
         }
     }
     class ViewHolder extends RecyclerView.ViewHolder{

@@ -61,7 +61,7 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
 
     @Override
     protected void initView() {
-        mListView = (FootprintUserHistoryListView) findViewById(R.id.FootprintUserHistoryListView);
+        mListView = findViewById(R.id.FootprintUserHistoryListView);
         mListView.setOnHistoryClickListener(new FootprintUserHistoryListView.OnHistoryClickListener() {
             @Override
             public void onClick( ProgramBean data) {
@@ -69,12 +69,12 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
                 // Reload reruns the first-page request; the loading state is not restarted.
-                getUserSubscription();
+                getUserHistory();
             }
         });
     }
@@ -82,11 +82,11 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
     @Override
     protected void initData() {
         mLoadingView.startLoading();
-        getUserSubscription();
+        getUserHistory();
     }
 
     private void initRefresh(View view) {
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         BGANormalRefreshViewHolder refreshViewHolder = new BGANormalRefreshViewHolder(mContext, true);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
@@ -95,13 +95,13 @@ public class FootprintUserHistoryFragment extends BaseFragment implements BaseRe
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         Log.i(TAG, "--onBGARefreshLayoutBeginRefreshing--");
-        getUserSubscription();
+        getUserHistory();
     }
 
     /**
      * 获取我的历史记录节目信息
      */
-    private void getUserSubscription() {
+    private void getUserHistory() {
         // The page counter and more-data flag are reset so that refresh and reload always fetch
         // from the first page.
         mListView.setPageDefault();

@@ -1,6 +1,7 @@
 package com.meldetor.danmu.app.module.footprint.view;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class FootprintUserHistoryListView  extends BaseListView<ProgramBean> imp
         init();
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public FootprintUserHistoryListView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.mContext = context;
@@ -111,9 +112,9 @@ public class FootprintUserHistoryListView  extends BaseListView<ProgramBean> imp
                 // rebound.
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.view_footprint_user_history_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.ImageView_icon);
-                viewHolder.titleTxt = (TextView) convertView.findViewById(R.id.TextView_title);
-                viewHolder.showTimeTxt = (TextView) convertView.findViewById(R.id.TextView_showTime);
+                viewHolder.icon = convertView.findViewById(R.id.ImageView_icon);
+                viewHolder.titleTxt = convertView.findViewById(R.id.TextView_title);
+                viewHolder.showTimeTxt = convertView.findViewById(R.id.TextView_showTime);
 
                 convertView.setTag(viewHolder);
             } else {

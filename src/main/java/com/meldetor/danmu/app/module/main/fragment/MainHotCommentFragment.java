@@ -41,11 +41,11 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_main_hot_comment, container, false);
+        View view = inflater.inflate(R.layout.fragment_main_hot_comment, container, false);
         // The refresh layout is wired from the inflated view here, before onActivityCreated runs
         // initView and initData.
-        initRefresh(mView);
-        return mView;
+        initRefresh(view);
+        return view;
     }
 
     @Override
@@ -57,8 +57,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
 
     @Override
     protected void initView() {
-        mListView = (HotCommentHomeListView) findViewById(R.id.HotCommentHomeListView);
-        mListView.setOnSubscriptionClickListener(new HotCommentHomeListView.OnSubscriptionClickListener() {
+        mListView = findViewById(R.id.HotCommentHomeListView);
+        mListView.setOnCommentClickListener(new HotCommentHomeListView.OnCommentClickListener() {
             @Override
             public void onClick(GPointBean item) {
                 HotCommentDetailActivity.toActivity(mActivity,item);
@@ -98,7 +98,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
             }
         });
 
-        mLoadingView = (LoadingFrameView) findViewById(R.id.LoadingFrameView);
+        mLoadingView = findViewById(R.id.LoadingFrameView);
         mLoadingView.setOnLoadingLayoutListener(new LoadingFrameView.OnLoadingLayoutListener() {
             @Override
             public void onReload() {
@@ -118,7 +118,7 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
     }
 
     private void initRefresh(View view) {
-        mRefreshLayout = (BGARefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         mRefreshLayout.setDelegate(this);
         mRefreshLayout.setRefreshViewHolder(new BGANormalRefreshViewHolder(mContext, true));
 
@@ -151,8 +151,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             // The refresh indicator is closed on every outcome: success, fail and
                             // the ServiceException path.
                             endRefreshing();
@@ -209,8 +209,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             endLoadingMore();
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 JSONArray jsonArray = object.getJSONArray("obj");
@@ -268,8 +268,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 // State is flipped and the list redrawn only when obj is true. A
                                 // false answer leaves the item unchanged.
@@ -309,8 +309,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 boolean obj = object.getBoolean("obj");
                                 if (obj) {
@@ -347,8 +347,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 boolean obj = object.getBoolean("obj");
                                 if (obj) {
@@ -385,8 +385,8 @@ public class MainHotCommentFragment extends BaseFragment implements BaseRefresh,
                         }
 
                         @Override
-                        public void successCallback(int statusCode, String code, JSONObject object) {
-                            super.successCallback(statusCode, code, object);
+                        public void successCallback(int statusCode, String msg, JSONObject object) {
+                            super.successCallback(statusCode, msg, object);
                             if (statusCode == NetManager.Code_Success && object.containsKey("obj")) {
                                 boolean obj = object.getBoolean("obj");
                                 if (obj) {
