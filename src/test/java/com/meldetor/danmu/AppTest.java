@@ -335,12 +335,10 @@ public abstract class AppTest {
             });
             if ("POST".equals(ex.getRequestMethod())) {
                 c.setDoOutput(true);
-                copy(ex.getRequestBody(), c.getOutputStream());
+                c.getOutputStream().write(DanmuServer.readAll(ex.getRequestBody()));
                 c.getOutputStream().close();
             }
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            copy(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), out);
-            byte[] reply = out.toByteArray();
+            byte[] reply = DanmuServer.readAll(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream());
             if (ex.getRequestURI().getPath().equals(path)) {
                 com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON.parseObject(new String(reply, "UTF-8"));
                 change.accept(json);
@@ -358,13 +356,6 @@ public abstract class AppTest {
         } finally {
             System.setProperty("danmu.server", server);
             proxy.stop(0);
-        }
-    }
-
-    private static void copy(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
         }
     }
 
